@@ -1,0 +1,148 @@
+package com.renvezo.radiobox;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.h2;
+import android.support.v4.app.w1;
+import android.support.v4.app.x1;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.onlineradiobox.app.R;
+
+import java.util.Map;
+
+public class FcmMessagingService extends FirebaseMessagingService {
+
+    private final static String CHANNEL_ID = "com.renvezo.radiobox.FcmMessagingService.CHANNEL_ID";
+
+    private h2 notificationManager;
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+
+        notificationManager = h2.a(this);
+
+        // Notification channels exist only on API 26 and up. Creating a channel with an existing
+        // id does not duplicate it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Message",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationManager mgr = getSystemService(NotificationManager.class);
+            if (mgr != null)
+                mgr.createNotificationChannel(channel);
+        }
+    }
+
+    @Override
+    public void a(RemoteMessage message) {
+
+        super.a(message);
+
+        Map data = message.b();
+        // A message without a data payload is logged and ignored.
+        if (data == null || data.isEmpty()) {
+            Log.i("FcmMessagingService", new StringBuilder()
+                    .append("onMessageReceived: ").append(message.c()).append(": empty data").toString()
+            );
+            return;
+        }
+
+        String type = (String) data.get("type");
+        // A message needs a type. Only "notification" builds anything; other types are only
+        // logged.
+        if (TextUtils.isEmpty(type)) {
+            Log.w("FcmMessagingService", "onMessageReceived: empty message type value");
+            return;
+        }
+
+        Log.v("FcmMessagingService", new StringBuilder().append("onMessageReceived: ").append(data.toString()).toString());
+
+        if ("notification".equals(type)) {
+
+            x1 builder = new x1(this, CHANNEL_ID);
+            builder.d(R.drawable.ic_notification);
+            builder.a("promo");
+            builder.e(1);
+            builder.a(0L);
+            builder.e(false);
+            builder.b(Notification.PRIORITY_HIGH);
+            builder.a(true);
+            builder.b((CharSequence) (String) data.get("title"));
+
+            // Every data entry is copied into the intent extras so MainActivity receives the whole
+            // payload. Values are cast to String.
+            Bundle intentExtras = new Bundle(data.size());
+            for (Object o : data.entrySet()) {
+                Map.Entry pair = (Map.Entry) o;
+                intentExtras.putString((String) pair.getKey(), (String) pair.getValue());
+            }
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtras(intentExtras);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+            // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent, so only
+            // the newest notification's extras stay valid.
+            builder.a(PendingIntent.getActivity(this, 0, intent,
+                    PendingIntent.FLAG_CANCEL_CURRENT));
+
+            String body = (String) data.get("body");
+            String text = (String) data.get("text");
+
+            // body takes precedence over text, and subtext is used only together with text.
+            if (!TextUtils.isEmpty(body)) {
+                builder.a((CharSequence) body);
+                w1 style = new w1();
+                style.a(body);
+                builder.a(style);
+                builder.c(1);
+            } else if (!TextUtils.isEmpty(text)) {
+                builder.a((CharSequence) text);
+                String subtext = (String) data.get("subtext");
+                if (!TextUtils.isEmpty(subtext))
+                    builder.c(subtext);
+            }
+            Notification notification = builder.a();
+
+            // The fixed tag and id mean each new notification replaces the one already shown.
+            notificationManager.a("news", 15, notification);
+        }
+    }
+
+    @Override
+    public void b(String token) {
+
+        super.b(token);
+        // A new token queues background work instead of doing it on the messaging thread.
+        JobService.enqueue(this, Worker.fcmTokenIntent());
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        Log.v("FcmMessagingService", "onDeletedMessages");
+    }
+
+    @Override
+    public void a(String messageId) {
+
+        super.a(messageId);
+        Log.v("FcmMessagingService", "onMessageSent: " + messageId);
+    }
+
+    @Override
+    public void a(String messageId, Exception e) {
+
+        super.a(messageId, e);
+        Log.w("FcmMessagingService", "onSendError: " + messageId, e);
+    }
+}

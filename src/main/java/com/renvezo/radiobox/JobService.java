@@ -1,0 +1,39 @@
+package com.renvezo.radiobox;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.renvezo.radiobox.util.BaseWorkService;
+
+public class JobService extends BaseWorkService {
+
+    private Worker intentHelper;
+
+    public static void enqueue(Context context, Intent work) {
+
+        try {
+            // Id 47 identifies this service's queued work. If enqueueing throws SecurityException,
+            // the work is logged and dropped.
+            BaseWorkService.enqueueWork(context, new ComponentName(context, JobService.class), 47, work);
+        }
+        catch (SecurityException e) {
+            Log.w("JobService", e.getMessage());
+        }
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+        // One Worker serves every intent handled by this service instance.
+        intentHelper = new Worker(this);
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+
+        intentHelper.handleIntent(intent);
+    }
+}

@@ -1,0 +1,10 @@
+package com.renvezo.radiobox.billing;
+
+@SuppressWarnings("serial")
+public class BillingException extends Exception{
+
+	public BillingException(String message) {
+		super(message);
+	}
+
+}

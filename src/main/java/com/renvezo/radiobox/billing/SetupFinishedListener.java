@@ -1,0 +1,5 @@
+package com.renvezo.radiobox.billing;
+
+public interface SetupFinishedListener {
+	public void onSetupFinished(BillingResult result);
+}

@@ -1,0 +1,19 @@
+package com.renvezo.radiobox.fragment;
+
+/**
+ * Keys of the request Bundle that AdapterLoaderFragment.isDataEqual compares.
+ */
+public enum StationListKey {
+
+	STATION_ID("STATION_ID"),
+	STATION("STATION"),
+	QUERY("QUERY");
+
+	public final String key;
+
+	StationListKey(String key) {
+		// Full key is the fixed prefix plus the name, e.g. QUERY becomes
+		// "...StationBaseListFragment.QUERY".
+		this.key = "com.renvezo.radiobox.fragment.StationBaseListFragment." + key;
+	}
+}

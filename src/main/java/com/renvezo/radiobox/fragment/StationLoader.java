@@ -1,0 +1,33 @@
+package com.renvezo.radiobox.fragment;
+
+import android.content.Context;
+
+import com.renvezo.radiobox.Worker;
+import com.renvezo.radiobox.util.AsyncDataLoader;
+
+/**
+ * Loads the stations for a given station id.
+ */
+class StationLoader extends AsyncDataLoader {
+	/**
+	 * Fixed at construction. Each run of v() calls fetchRegionStations on a new Worker with this
+	 * id.
+	 */
+	private final int stationId;
+
+	/**
+	 * Sole constructor.
+	 *
+	 * @param context Context
+	 * @param stationId Station _id
+	 */
+	public StationLoader(Context context, int stationId) {
+		super(context);
+		this.stationId = stationId;
+	}
+
+	@Override
+	protected Object v() {
+		return new Worker(d(), null).fetchRegionStations(stationId);
+	}
+}

@@ -1,0 +1,7 @@
+package com.renvezo.radiobox.listadapters;
+
+/**
+ * Marker interface.
+ */
+public interface MarkerInterface {
+}

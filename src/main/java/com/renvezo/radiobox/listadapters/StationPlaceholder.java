@@ -1,0 +1,7 @@
+package com.renvezo.radiobox.listadapters;
+
+/**
+ * Empty type with no state or behaviour.
+ */
+class StationPlaceholder {
+}

@@ -1,0 +1,30 @@
+package orm.schema;
+
+/**
+ * Создает ClassMapper только при первом оращении к нему.
+ *
+ */
+class LazyMapper {
+    private final Class modelClass;
+    private ClassMapper mapper;
+
+    LazyMapper(Database sheme, Class modelClass) {
+        this.modelClass = modelClass;
+    }
+
+    /**
+     * Builds the ClassMapper on the first call. The second null check, inside the lock, keeps two
+     * racing threads from each creating one.
+     */
+    ClassMapper getMapper() {
+        if (mapper == null) {
+            synchronized (this) {
+                if (mapper == null) {
+                    mapper = new ClassMapper(modelClass);
+                }
+            }
+        }
+
+        return mapper;
+    }
+}
