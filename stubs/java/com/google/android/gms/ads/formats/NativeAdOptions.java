@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads' NativeAdOptions (not served): no options are set.
+package com.google.android.gms.ads.formats;
+
+public class NativeAdOptions {
+}

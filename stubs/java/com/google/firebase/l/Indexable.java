@@ -1,0 +1,20 @@
+// Stand-in for Firebase App Indexing's Indexable (not served): an indexed page: its url and
+// properties.
+package com.google.firebase.l;
+
+import android.os.Bundle;
+
+public class Indexable {
+    public final String url;
+    public final Bundle properties;
+
+    public Indexable(String url, Bundle properties) {
+        this.url = url;
+        this.properties = properties;
+    }
+
+    @Override
+    public String toString() {
+        return url + " " + properties;
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Firebase's FirebaseMessagingService (not served): a Service that hands each intent it
+// is started with to the subclass's callbacks. ACTION_NEW_TOKEN (extra "token") goes to b(String);
+// any other intent is a message whose extra "message_type" picks the callback: none, a data message
+// for a(RemoteMessage); "deleted_messages" a(); "send_event" a(String) and "send_error"
+// a(String, Exception), with the id in "google.message_id" and the error text in "error".
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+public class FirebaseMessagingService extends Service {
+    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+            String type = extras.getString("message_type");
+            String id = extras.getString("google.message_id");
+            if (ACTION_NEW_TOKEN.equals(intent.getAction())) b(extras.getString("token"));
+            else if (type == null) a(new RemoteMessage(extras));
+            else if (type.equals("deleted_messages")) a();
+            else if (type.equals("send_event")) a(id);
+            else if (type.equals("send_error")) a(id, new Exception(extras.getString("error")));
+            else Log.w("FirebaseMessaging", "unknown message type: " + type);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    /** onMessageReceived */
+    public void a(RemoteMessage message) {
+    }
+
+    /** onNewToken */
+    public void b(String token) {
+    }
+
+    /** onDeletedMessages */
+    public void a() {
+    }
+
+    /** onMessageSent */
+    public void a(String messageId) {
+    }
+
+    /** onSendError */
+    public void a(String messageId, Exception e) {
+    }
+}
