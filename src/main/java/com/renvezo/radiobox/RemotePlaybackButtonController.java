@@ -6,23 +6,22 @@ import android.view.View;
 
 import a.b.k.e.b0;
 import a.b.k.e.c0;
-import a.b.k.e.l;
-import a.b.k.e.m;
+import android.support.v7.media.MediaRouteSelector;
 import a.b.k.e.n;
 import a.b.k.e.z;
 
 class RemotePlaybackButtonController extends n
 {
-	static final m selector;
+	static final MediaRouteSelector selector;
 	/**
 	 * Built once and shared by every instance, so the button and the visibility checks use the
 	 * same selector.
 	 */
 	static
 	{
-		l builder = new l();
-		builder.a("android.media.intent.category.REMOTE_PLAYBACK");
-		selector = builder.a();
+		MediaRouteSelector.Builder builder = new MediaRouteSelector.Builder();
+		builder.addControlCategory("android.media.intent.category.REMOTE_PLAYBACK");
+		selector = builder.build();
 	}
 
 	private final c0 router;

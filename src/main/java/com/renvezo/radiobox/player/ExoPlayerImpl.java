@@ -27,8 +27,7 @@ import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.w0;
 import com.google.android.exoplayer2.x0;
 
-import e.q0;
-import e.r0;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -137,12 +136,12 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
       dataSourceFactory =
           new com.google.android.exoplayer2.upstream.s(userAgent, 8000, 8000, true);
     } else {
-      q0 okHttpSslClientBuilder = new q0();
-      okHttpSslClientBuilder.a(8000, TimeUnit.MILLISECONDS);
-      okHttpSslClientBuilder.b(8000, TimeUnit.MILLISECONDS);
-      okHttpSslClientBuilder.c(8000, TimeUnit.MILLISECONDS);
+      OkHttpClient.Builder okHttpSslClientBuilder = new OkHttpClient.Builder();
+      okHttpSslClientBuilder.connectTimeout(8000, TimeUnit.MILLISECONDS);
+      okHttpSslClientBuilder.readTimeout(8000, TimeUnit.MILLISECONDS);
+      okHttpSslClientBuilder.writeTimeout(8000, TimeUnit.MILLISECONDS);
 
-      r0 okHttpClient = okHttpSslClientBuilder.a();
+      OkHttpClient okHttpClient = okHttpSslClientBuilder.build();
       dataSourceFactory = new com.google.android.exoplayer2.h1.a.b_2(okHttpClient, userAgent);
     }
 

@@ -2,8 +2,7 @@ package com.renvezo.radiobox.player;
 
 import a.b.k.e.b0;
 import a.b.k.e.c0;
-import a.b.k.e.l;
-import a.b.k.e.m;
+import android.support.v7.media.MediaRouteSelector;
 import a.b.k.e.n;
 import a.b.k.e.z;
 
@@ -20,7 +19,7 @@ import java.lang.ref.WeakReference;
 class MediaRouteManager extends n {
 
     private final c0 mediaRouter;
-    private final m selector;
+    private final MediaRouteSelector selector;
     private final WeakReference<PlaybackService> serviceRef;
 
     private boolean playingOnRoute;
@@ -29,9 +28,9 @@ class MediaRouteManager extends n {
 
     public MediaRouteManager(PlaybackService service, a1 session) {
         serviceRef = new WeakReference<>(service);
-        l selectorBuilder = new l();
-        selectorBuilder.a("android.media.intent.category.REMOTE_PLAYBACK");
-        selector = selectorBuilder.a();
+        MediaRouteSelector.Builder selectorBuilder = new MediaRouteSelector.Builder();
+        selectorBuilder.addControlCategory("android.media.intent.category.REMOTE_PLAYBACK");
+        selector = selectorBuilder.build();
         mediaRouter = c0.a(service);
         mediaRouter.a(session);
     }
