@@ -37,8 +37,8 @@ public class ContentProvider extends b_2 {
     }
 
     @Override
-    public c.b.a.j b() {
+    public lib.orm.schema.Schema b() {
 
-        return Db.getTables();
+        return Database.getTables();
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import orm.schema.ConflictAction;
 import orm.schema.ConstraintType;
-import lib.orm.schema.Entity;
+import orm.schema.base.Entity;
 import lib.orm.schema.Schema;
 
 import com.renvezo.radiobox.model.Category;
@@ -73,7 +73,7 @@ public class Database
 		return contentUri.buildUpon().appendPath(table).appendEncodedPath(String.valueOf(id)).build();
 	}
 
-	public static Entity fromCursor(Class entityClass, Cursor cursor)
+	public static <T extends Entity> T fromCursor(Class<T> entityClass, Cursor cursor)
 	{
 		return getTables().fromCursor(entityClass, cursor, 0);
 	}

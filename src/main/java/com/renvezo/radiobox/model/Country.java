@@ -13,7 +13,7 @@ public class Country extends Entity
     /**
      * Each entry names a field of Country.
      */
-    public static final List SYNC_KEYS = Arrays.asList("listUpdateTime", "listTimeStamp",
+    public static final List<String> SYNC_KEYS = Arrays.asList("listUpdateTime", "listTimeStamp",
             "rankUpdateTime", "rankTimeStamp", "genreIds", "catIds");
 
     public int _id;

@@ -292,7 +292,7 @@ public class Station extends Entity implements Parcelable
     {
         // Set before conversion so the ContentValues carry the new flag.
         this.starred = starred;
-        ContentValues cv = Database.getTables().toContentValues(this, null, null);
+        ContentValues cv = Database.getTables().toValues(this, null, null);
         ContentResolver cr = context.getContentResolver();
         Uri uri = Database.buildUri("station");
         Database.getTables().update(cr, uri, cv, null, new String[]{"starred"});
