@@ -12,8 +12,9 @@ public class BundleParser extends ResponseParser
     private static final String TAG = "SimpleParser";
 
     /**
-     * Each key is stored with a fixed type. Any IOException or IllegalStateException from the
-     * reader drops the partial bundle and returns null, so callers must handle null.
+     * Each key is stored with a fixed type. Any IOException, IllegalStateException or
+     * NumberFormatException from the reader drops the partial bundle and returns null, so callers
+     * must handle null.
      */
     @Override
     public Bundle parse(JsonStreamReader reader)
@@ -46,7 +47,7 @@ public class BundleParser extends ResponseParser
             }
             reader.endObject();
             return bundle;
-        } catch (IOException | IllegalStateException e) {
+        } catch (IOException | IllegalStateException | NumberFormatException e) {
             Log.w(TAG, e);
             return null;
         }

@@ -41,8 +41,8 @@ public class CountryParser extends ResponseParser
 
     /**
      * Scalar entries go into the returned Bundle. Countries, categories and genres only go into
-     * the lists. On IOException it returns null, but the lists keep whatever was added before the
-     * failure.
+     * the lists. On a read or type error it returns null, but the lists keep whatever was added
+     * before the failure.
      */
     @Override
     public Object parse(JsonStreamReader reader)
@@ -82,7 +82,7 @@ public class CountryParser extends ResponseParser
             }
             reader.endObject();
             return bundle;
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException | NumberFormatException e) {
             Log.w(TAG, e);
             return null;
         }

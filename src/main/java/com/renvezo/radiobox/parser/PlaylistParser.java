@@ -17,7 +17,7 @@ public class PlaylistParser extends ResponseParser
 
     private final List playlists = new ArrayList();    // Playlist
 
-    public Collection getPlaylists()
+    public Collection getPlaylist()
     {
         return playlists;
     }
@@ -51,7 +51,7 @@ public class PlaylistParser extends ResponseParser
             }
             reader.endObject();
             return bundle;
-        } catch (IOException | IllegalStateException e) {
+        } catch (IOException | IllegalStateException | NumberFormatException e) {
             Log.w(TAG, e);
             return null;
         }

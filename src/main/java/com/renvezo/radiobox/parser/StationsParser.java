@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import lib.support.util.text.IntJoiner;
+import support.common.text.util.IntJoiner;
 
 public class StationsParser extends ResponseParser {
     private final int countryId;
@@ -77,7 +77,7 @@ public class StationsParser extends ResponseParser {
                 }
             }
             reader.endObject();
-        } catch (IOException | IllegalStateException e) {
+        } catch (IOException | IllegalStateException | NumberFormatException e) {
             Log.w("StationsParser", e);
             // A read or structure error yields null, but anything parsed before it stays in the
             // lists.
