@@ -410,7 +410,7 @@ public class Worker extends ContextWrapper {
 
             // On a "renew" flag the FCM registration is queued again, but only if a token exists
             // already.
-            if (params.getBoolean("renew") && app.hasToken())
+            if (params.getBoolean("renew") && app.isFcmTokenSent())
                 JobService.enqueue(this, Worker.fcmTokenIntent());
 
             app.applyDiscovery(params);
@@ -472,7 +472,7 @@ public class Worker extends ContextWrapper {
             Station station = stations.iterator().next();
             Intent intent = new Intent(ACTION_UPDATE_STATION);
             intent.putExtra(KEY_STATION, station);
-            a.b.j.a.k.a(this).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             Bundle b = new Bundle(1);
             b.putParcelable(KEY_STATION, station);
             return b;
@@ -561,7 +561,7 @@ public class Worker extends ContextWrapper {
             // current track".
             if (trackId > 0)
                 intent.putExtra(KEY_TRACK_ID, trackId);
-            a.b.j.a.k.a(this).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             getContentResolver().notifyChange(uri, null);
             return params;
@@ -644,7 +644,7 @@ public class Worker extends ContextWrapper {
         if (countryId <= 0) {
             // Each source below is tried only while no code has been found. The order is
             // configured code, the lookup services, then the device locale.
-            String iso2Code = Config.countryCode;
+            String iso2Code = BuildSettings.FIXED_LOCATION;
             if (TextUtils.isEmpty(iso2Code)) {
                 try {
                     String ip = (String)fetch(new URL("https://geo.example/json/ip"), null, new PlainStringParser(), false);
@@ -719,7 +719,7 @@ public class Worker extends ContextWrapper {
             intent.putExtra(KEY_COUNTRY_ID, country._id);
             intent.putExtra(KEY_ASK_REGION, country.isPromoted());
             intent.putExtra(KEY_COUNTRY_NAME, country.getDisplayName());
-            a.b.j.a.k.a(this).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
         return updateCountryStations(countryId);
@@ -732,6 +732,7 @@ public class Worker extends ContextWrapper {
             return null;
         }
         if (!country.isListOutdated()) {
+            setLoadState(LoadState.DONE);
             return Bundle.EMPTY;
         }
 
@@ -1054,7 +1055,7 @@ public class Worker extends ContextWrapper {
     }
 
     private Bundle updateFavorites() {
-        if (!app.checkStarredStale(true))
+        if (!app.isStarredUpdateNeeded(true))
             return Bundle.EMPTY;
 
         Uri uri = Database.buildUri("station");
@@ -1162,7 +1163,7 @@ public class Worker extends ContextWrapper {
             // A result is always sent. KEY_PAIR_CODE carries the submitted code on success and 0
             // on any failure or when a pair token already exists.
             intent.putExtra(KEY_PAIR_CODE, resultCode);
-            a.b.j.a.k.a(this).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -1181,7 +1182,7 @@ public class Worker extends ContextWrapper {
     private void setLoadState(LoadState stationsState) {
         app.setStationsState(stationsState);
         Intent intent = new Intent(ACTION_LOADING_STATE);
-        a.b.j.a.k.a(this).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private Object fetch(URL url, byte[] postData,
