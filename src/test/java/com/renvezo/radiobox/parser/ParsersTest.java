@@ -16,14 +16,12 @@ import com.renvezo.radiobox.util.JsonStreamReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.StringReader;
 import java.util.Collections;
 
 /** Each parser on a response shaped as the server sends it, then on malformed and wrongly typed ones. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ParsersTest {
     private static Object parse(ResponseParser parser, String json) {
         return parser.parse(new JsonStreamReader(new StringReader(json.replace('\'', '"'))));
