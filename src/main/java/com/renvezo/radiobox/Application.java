@@ -39,7 +39,7 @@ public class Application extends android.app.Application {
     private static final String TAG = "Application";
     private static final long STARRED_SYNC_INTERVAL = DateUtils.HOUR_IN_MILLIS;
 
-    private Properties config;
+    private volatile Properties config;
     private SharedPreferences prefs;
     private volatile String api, trackServer, cdn;
     /** iso2Code -> _id and _id -> row of the stored countries, read by loadCountries(). */
