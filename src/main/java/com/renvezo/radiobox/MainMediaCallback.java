@@ -32,7 +32,7 @@ class MainMediaCallback extends MediaControllerCompat.Callback
 				if (stationId > 0)
 				{
 					activity.app.setStationSort(stationId);
-					activity.pagerAdapter.setCurrentStation(stationId);
+					activity.pagerAdapter.setFilterId(stationId);
 				}
 			}
 		}

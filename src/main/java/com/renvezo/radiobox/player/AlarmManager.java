@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.media.session.i0;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -293,7 +293,7 @@ public class AlarmManager extends BroadcastReceiver {
 
 
     public static void playAlarm(Context context, Intent intent,
-                                 i0 callback) {
+                                 MediaSessionCompat.Callback callback) {
         if (intent == null) {
             return;
         }
@@ -337,7 +337,7 @@ public class AlarmManager extends BroadcastReceiver {
                         station.writeToBundle(bundle, "com.renvezo.radiobox.player.PlaybackService.KEY_STATION.");
                     }
 
-                    callback.b(String.valueOf(stationId), bundle);
+                    callback.onPlayFromMediaId(String.valueOf(stationId), bundle);
 
                     // Repeating alarms stay enabled. A one-shot alarm disables boot restore, and
                     // its saved time, now past, makes it inactive.

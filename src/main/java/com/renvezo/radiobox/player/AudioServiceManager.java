@@ -74,19 +74,19 @@ class AudioServiceManager implements AudioManager.OnAudioFocusChangeListener {
         switch (focusChange) {
         case AudioManager.AUDIOFOCUS_GAIN:
             log(Log.VERBOSE, "AudioManager.AUDIOFOCUS_GAIN");
-            service.player.onAudioFocusGain();
+            service.player.resume();
             break;
         case AudioManager.AUDIOFOCUS_LOSS:
             log(Log.VERBOSE, "AudioManager.AUDIOFOCUS_LOSS");
-            service.player.onAudioFocusLoss();
+            service.player.stop();
             break;
         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             log(Log.VERBOSE, "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
-            service.player.onAudioFocusLossTransientCanDuck();
+            service.player.duck();
             break;
         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             log(Log.VERBOSE, "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
-            service.player.onAudioFocusLossTransient();
+            service.player.pause();
             break;
         default:
             log(Log.INFO, "Unsupported AudioManager.AUDIOFOCUS_* " + focusChange);

@@ -25,23 +25,23 @@ class BackgroundPingTask implements Runnable {
         if (service == null)
             return;
 
-        PlaybackStateCompat state = service.mediaSession.a().b();
+        PlaybackStateCompat state = service.mediaSession.getController().getPlaybackState();
         if (state == null)
             return;
-        // The chain ends when the session state lacks ACTION_PAUSE, or there is no station or user
-        // id. After that, only BackgroundTaskManager.start() begins it again.
-        if ((state.a() & PlaybackStateCompat.ACTION_PAUSE) == 0)
+        // The chain ends when the session state lacks ACTION_PAUSE, or there is no station or ping
+        // URL. After that, only BackgroundTaskManager.start() begins it again.
+        if ((state.getActions() & PlaybackStateCompat.ACTION_PAUSE) == 0)
             return;
 
         int stationId = service.getPlayingStationId();
         if (stationId <= 0)
             return;
-        String userId = service.getAndroidUuid();
-        if (TextUtils.isEmpty(userId))
+        String pingUrl = service.getPlayingStationUrl();
+        if (TextUtils.isEmpty(pingUrl))
             return;
 
         manager.log(Log.VERBOSE, "BackgroundTaskManager.ping()");
-        JobService.enqueue(service, Worker.pingIntent(stationId, userId));
+        JobService.enqueue(service, Worker.pingIntent(stationId, pingUrl));
 
         manager.handler.postDelayed(manager.pingTask, 5 * 60 * 1000L);
     }

@@ -46,7 +46,7 @@ public abstract class ExecutorAsyncTask extends AsyncTask {
     }
 
     @SafeVarargs
-    public final AsyncTask runOnPool(Object... args) {
+    public final AsyncTask start(Object... args) {
         return executeOnExecutor(EXECUTOR, args);
     }
 }

@@ -28,7 +28,6 @@ class FirstStationLoadTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] arg) {
-    String[] args = (String[]) arg;
     PlaybackService srv = (PlaybackService) serviceRef.get();
     if (srv != null) {
       // favorites
@@ -53,7 +52,7 @@ class FirstStationLoadTask extends AsyncTask {
           cursor.close();
         }
         // Null when there are no favorites, so the fallback station arrives without an id list.
-        int[] stationIds = station != null ? a.b.d.l.b_2.a(trackIds) : null;
+        int[] stationIds = station != null ? lib.common.util.arrays.IntArrays.toArray(trackIds) : null;
 
         // first station in the list
         if (station == null) {
@@ -79,7 +78,7 @@ class FirstStationLoadTask extends AsyncTask {
           City city = null;
           if (station.cityId > 0) {
             city = (City) Database.getTables()
-                .loadItem(Database.buildUriWithId("city", station.cityId), City.class, srv);
+                .get(Database.buildUriWithId("city", station.cityId), City.class, srv);
           }
           return Pair.create(Pair.create(station, city), stationIds);
         }

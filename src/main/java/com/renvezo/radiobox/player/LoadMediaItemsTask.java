@@ -8,9 +8,11 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
-import android.support.v4.media.u1;
-import android.support.v4.media.v0;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.support.v4.media.MediaDescriptionCompat;
 import android.text.TextUtils;
+
+import app.common.util.misc.Utils;
 
 import com.renvezo.radiobox.Application;
 import com.renvezo.radiobox.Database;
@@ -26,9 +28,9 @@ import java.util.List;
  */
 class LoadMediaItemsTask extends AsyncTask <Void, Void, List<MediaItem>> {
     private final WeakReference<PlaybackService> serviceRef;
-    private final v0 resultCallback;
+    private final MediaBrowserServiceCompat.Result<List<MediaItem>> resultCallback;
 
-    public LoadMediaItemsTask(PlaybackService service, v0 resultCallback) {
+    public LoadMediaItemsTask(PlaybackService service, MediaBrowserServiceCompat.Result<List<MediaItem>> resultCallback) {
         serviceRef = new WeakReference<>(service);
         this.resultCallback = resultCallback;
     }
@@ -36,24 +38,24 @@ class LoadMediaItemsTask extends AsyncTask <Void, Void, List<MediaItem>> {
     @NonNull
     private MediaItem toMediaItem(@NonNull Station station, @Nullable Bundle extras, Application app) {
         String id = String.valueOf(station._id);
-        u1 builder = new u1();
-        builder.a(id);
-        builder.a((CharSequence) station.description);
-        builder.c(station.name);
-        builder.a(extras);
+        MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
+        builder.setMediaId(id);
+        builder.setDescription(station.description);
+        builder.setTitle(station.name);
+        builder.setExtras(extras);
         String url = app.logoUrl(station);
         if (!TextUtils.isEmpty(url)) {
-            builder.a(Uri.parse(url));
+            builder.setIconUri(Uri.parse(url));
             // Runs on the background thread. Only the first bitmap is used, and it is skipped if
             // null or recycled; the icon URI is set either way.
-            List<Bitmap> bitmaps = c.d.a.c.c_2.a(url, c.d.a.b.g.b().a());
+            List<Bitmap> bitmaps = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(url, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
             if (!bitmaps.isEmpty()) {
                 Bitmap bitmap = bitmaps.get(0);
                 if (bitmap != null && !bitmap.isRecycled())
-                    builder.a(a.b.d.l.b_2.a(bitmap));
+                    builder.setIconBitmap(Utils.prepareIcon(bitmap));
             }
         }
-        return new MediaItem(builder.a(), MediaItem.FLAG_PLAYABLE);
+        return new MediaItem(builder.build(), MediaItem.FLAG_PLAYABLE);
     }
 
     @Override
@@ -100,6 +102,6 @@ class LoadMediaItemsTask extends AsyncTask <Void, Void, List<MediaItem>> {
         super.onPostExecute(mediaItems);
         // A null list means the service was gone. An empty list is still delivered.
         if (mediaItems != null)
-            resultCallback.b(mediaItems);
+            resultCallback.sendResult(mediaItems);
     }
 }

@@ -7,7 +7,7 @@ import a.b.k.e.n;
 import a.b.k.e.z;
 
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.a1;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +26,7 @@ class MediaRouteManager extends n {
     private boolean started;
     private b0 selectedRoute;
 
-    public MediaRouteManager(PlaybackService service, a1 session) {
+    public MediaRouteManager(PlaybackService service, MediaSessionCompat session) {
         serviceRef = new WeakReference<>(service);
         MediaRouteSelector.Builder selectorBuilder = new MediaRouteSelector.Builder();
         selectorBuilder.addControlCategory("android.media.intent.category.REMOTE_PLAYBACK");
@@ -58,7 +58,7 @@ class MediaRouteManager extends n {
 
         // Cast must be enabled in the app config. getActiveRoute checks it again, so a route
         // selected earlier is not returned once cast is disabled.
-        if (!service.app.getBoolean("CAST_ENABLED"))
+        if (!service.app.getBoolConfig("CAST_ENABLED"))
             return;
 
         if (started)
@@ -81,7 +81,7 @@ class MediaRouteManager extends n {
         if (selectedRoute != null &&
             selectedRoute.t() &&
             selectedRoute.a("android.media.intent.category.REMOTE_PLAYBACK") &&
-            service.app.getBoolean("CAST_ENABLED"))
+            service.app.getBoolConfig("CAST_ENABLED"))
             return selectedRoute;
 
         return null;
@@ -99,12 +99,12 @@ class MediaRouteManager extends n {
         log(Log.VERBOSE, "MRM.onRouteUnselected: " + route.h() + "; reason " + reason);
         PlaybackStateCompat state = service
             .mediaSession
-            .a()
-            .b();
+            .getController()
+            .getPlaybackState();
         // Records whether ACTION_PAUSE was allowed at unselect time. A missing state counts as 0,
         // meaning not playing. The flag holds until the next unselect.
         playingOnRoute =
-            ((state != null ? state.a() : 0L) & PlaybackStateCompat.ACTION_PAUSE) != 0;
+            ((state != null ? state.getActions() : 0L) & PlaybackStateCompat.ACTION_PAUSE) != 0;
     }
 
     @Override
@@ -119,7 +119,7 @@ class MediaRouteManager extends n {
         // Uses the flag from the previous unselect, so switching routes while playing restarts
         // playback on the new route.
         if (playingOnRoute)
-            service.playlist.restartPlayback();
+            service.playlist.replayStation();
     }
 
     @Override

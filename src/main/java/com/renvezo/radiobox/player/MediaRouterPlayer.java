@@ -18,7 +18,7 @@ import com.onlineradiobox.app.R;
  * Plays a source on a given route through an l1 player and reports states to the listener. Only
  * the player held in remotePlayer is live; replacing it always goes through stop().
  */
-public class MediaRouterPlayer implements PlaybackControl {
+public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackControl {
 
     final String contentId;
     PlaybackListener listener;
@@ -81,7 +81,7 @@ public class MediaRouterPlayer implements PlaybackControl {
      * Position and duration are passed through for every known state except the error states,
      * which report 0 for both.
      */
-    private void onStateChanged(a_2 itemStatus) {
+    void onStateChanged(a_2 itemStatus) {
         long positionMs = itemStatus.b();
         long durationMs = itemStatus.a();
         // maps the remote item's playback state to the player state
@@ -203,7 +203,7 @@ public class MediaRouterPlayer implements PlaybackControl {
         return player;
     }
 
-    private void startPlayback(l1 player,
+    void startPlayback(l1 player,
                                final String source,
                                final String contentId) {
         // Metadata is built only when some was supplied; otherwise null is sent. The album title
@@ -215,16 +215,16 @@ public class MediaRouterPlayer implements PlaybackControl {
             metadata.putString("android.media.metadata.ALBUM_TITLE",
                 context.getString(R.string.appTitle));
             metadata.putString(MediaMetadataCompat.METADATA_KEY_TITLE,
-                this.metadata.d(android.support.v4.media.MediaMetadataCompat
+                this.metadata.getString(android.support.v4.media.MediaMetadataCompat
                     .METADATA_KEY_DISPLAY_SUBTITLE));
             metadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST,
-                this.metadata.d(android.support.v4.media.MediaMetadataCompat
+                this.metadata.getString(android.support.v4.media.MediaMetadataCompat
                     .METADATA_KEY_TITLE));
             metadata.putString(MediaMetadataCompat.METADATA_KEY_ARTIST,
-                this.metadata.d(android.support.v4.media.MediaMetadataCompat
+                this.metadata.getString(android.support.v4.media.MediaMetadataCompat
                     .METADATA_KEY_TITLE));
             metadata.putString("android.media.metadata.ARTWORK_URI",
-                this.metadata.d(android.support.v4.media.MediaMetadataCompat
+                this.metadata.getString(android.support.v4.media.MediaMetadataCompat
                     .METADATA_KEY_DISPLAY_ICON_URI));
         }
 

@@ -26,6 +26,6 @@ class NoisyAudioReceiver extends BroadcastReceiver {
         manager.log(Log.VERBOSE, "_noisyAudioReceiver");
 
         if (service.player != null)
-            service.player.onBecomingNoisy();
+            service.player.pause();
     }
 }

@@ -8,7 +8,7 @@ import com.onlineradiobox.app.R;
 class PlaybackEventHandler implements PlaybackListener {
     final PlayerControl player;
 
-    PlaybackEventHandler(PlayerControl player, PlayerStateMapping playerStateMapping) {
+    PlaybackEventHandler(PlayerControl player) {
         this.player = player;
     }
 
@@ -28,13 +28,13 @@ class PlaybackEventHandler implements PlaybackListener {
         if (service == null) {
             return;
         }
-        player.reportError(source, message);
-        player.audioFocus.abandon();
-        player.audioFocus.clear();
+        player.notifyError(source, message);
+        player.audioFocus.abandonFocus();
+        player.audioFocus.unregisterNoisyReceiver();
         service.keepAlive.stop();
-        player.playerState.stop();
-        player.playerState.cancel();
-        player.playerState.clear();
+        player.playerState.releaseWakeLock();
+        player.playerState.releaseWifiLock();
+        player.playerState.pauseForeground();
         service.playbackNotification.updateNotification();
 
         int stationId = service.getPlayingStationId();
@@ -46,7 +46,7 @@ class PlaybackEventHandler implements PlaybackListener {
         // alarm is cleared when playback starts, so only an error before the alarm station
         // actually plays calls onAlarmError.
         if (player.alarm) {
-            player.onAlarmError();
+            player._startAlarmTone();
         }
     }
 
@@ -57,8 +57,8 @@ class PlaybackEventHandler implements PlaybackListener {
         if (service == null) {
             return;
         }
-        player.sendEvent(2, "onLoadRetry: " + repeatCount);
-        player.setRetryCount(repeatCount);
+        player._sendEvent(2, "onLoadRetry: " + repeatCount);
+        player.notifyBuffering(repeatCount);
         service.playbackNotification.updateNotification();
     }
 
@@ -68,12 +68,12 @@ class PlaybackEventHandler implements PlaybackListener {
         if (service == null) {
             return;
         }
-        player.sendEvent(2, "onSeek: seek: " + position + "; " + bufferedPosition);
+        player._sendEvent(2, "onSeek: seek: " + position + "; " + bufferedPosition);
         player.updatePosition(position, bufferedPosition);
 
         // The state is read after the position update. The notification is refreshed only while
         // playing, so its chronometer picks up the new position.
-        int state = PlaybackService.getPlaybackState(service);
+        int state = service.getPlaybackStateCode();
         player.notifyState(state);
 
         if (state == PlaybackStateCompat.STATE_PLAYING) {
@@ -87,7 +87,7 @@ class PlaybackEventHandler implements PlaybackListener {
         if (service == null) {
             return;
         }
-        player.sendEvent(2, "onStateChanged: " + newState.name() + "; seek: " + playingPosition + "; " + bufferedPosition);
+        player._sendEvent(2, "onStateChanged: " + newState.name() + "; seek: " + playingPosition + "; " + bufferedPosition);
         player.updatePosition(playingPosition, bufferedPosition);
 
         // Update playing status
@@ -106,7 +106,7 @@ class PlaybackEventHandler implements PlaybackListener {
                     player.alarm = false;
                     player.notifyState(PlaybackStateCompat.STATE_PLAYING);
                     s.keepAlive.start();
-                    player.playerState.start();
+                    player.playerState.startForegroundService();
                 }
                 break;
             case 2:
@@ -114,12 +114,12 @@ class PlaybackEventHandler implements PlaybackListener {
                 if (s != null) {
 
                     player.notifyState(PlaybackStateCompat.STATE_NONE);
-                    player.audioFocus.abandon();
-                    player.audioFocus.clear();
+                    player.audioFocus.abandonFocus();
+                    player.audioFocus.unregisterNoisyReceiver();
                     s.keepAlive.stop();
-                    player.playerState.stop();
-                    player.playerState.cancel();
-                    player.playerState.clear();
+                    player.playerState.releaseWakeLock();
+                    player.playerState.releaseWifiLock();
+                    player.playerState.pauseForeground();
                     s.playbackNotification.updateNotification();
                 }
                 break;
@@ -130,8 +130,8 @@ class PlaybackEventHandler implements PlaybackListener {
                 if (service != null) {
                     player.notifyState(PlaybackStateCompat.STATE_PAUSED);
                     service.keepAlive.stop();
-                    player.playerState.stop();
-                    player.playerState.cancel();
+                    player.playerState.releaseWakeLock();
+                    player.playerState.releaseWifiLock();
                     service.playbackNotification.updateNotification();
                 }
                 break;
@@ -140,8 +140,8 @@ class PlaybackEventHandler implements PlaybackListener {
                 if (service != null) {
                     player.notifyState(PlaybackStateCompat.STATE_STOPPED);
                     service.keepAlive.stop();
-                    player.playerState.stop();
-                    player.playerState.cancel();
+                    player.playerState.releaseWakeLock();
+                    player.playerState.releaseWifiLock();
                     service.playbackNotification.updateNotification();
                 }
                 break;

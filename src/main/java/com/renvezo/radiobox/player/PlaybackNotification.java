@@ -104,14 +104,14 @@ class PlaybackNotification {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "com.renvezo.radiobox.player.PlayerService.CHANNEL_ID");
-        notificationBuilder.d(R.drawable.ic_notification);
-        notificationBuilder.d(service.getString(R.string.appTitle));
-        notificationBuilder.a(Notification.CATEGORY_SERVICE);
-        notificationBuilder.e(1);
-        notificationBuilder.c(Notification.VISIBILITY_PUBLIC);
-        notificationBuilder.a(a.b.j.a.c_2.a(service, R.color.mainBlue));
-        notificationBuilder.b(true);
-        notificationBuilder.b(contentIntent);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+        notificationBuilder.setTicker(service.getString(R.string.appTitle));
+        notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        notificationBuilder.setColor(android.support.v4.content.ContextCompat.getColor(service, R.color.mainBlue));
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setDeleteIntent(contentIntent);
 
 
         MediaMetadataCompat metaData;
@@ -125,27 +125,27 @@ class PlaybackNotification {
         playbackState = controller.getPlaybackState();
         // With no playback state, stateActions is 0: isPlaying is false, no previous, next or
         // close action is added, and the one middle action is the browse action.
-        stateActions = playbackState != null ? playbackState.a() : 0L;
+        stateActions = playbackState != null ? playbackState.getActions() : 0L;
 
         // Playing is inferred from ACTION_PAUSE being offered, not from the state value.
         isPlaying = (stateActions & PlaybackStateCompat.ACTION_PAUSE) != 0L;
-        notificationBuilder.d(isPlaying);
-        notificationBuilder.a(controller.getSessionActivity());
+        notificationBuilder.setOngoing(isPlaying);
+        notificationBuilder.setContentIntent(controller.getSessionActivity());
 
 
         if (metaData != null) {
             MediaDescriptionCompat description = metaData.getDescription();
-            notificationBuilder.b(description.g());
+            notificationBuilder.setContentTitle(description.getSubtitle());
 
-            CharSequence contentText = PlaybackService.getStateText(service, playbackState, description.f());
+            CharSequence contentText = PlaybackService.getStateText(service, playbackState, description.getTitle());
             if (!TextUtils.isEmpty(contentText)) {
-                notificationBuilder.a(contentText);
+                notificationBuilder.setContentText(contentText);
             }
 
-            CharSequence subText = description.a();
+            CharSequence subText = description.getDescription();
             // The sub text is applied only on Lollipop and later.
             if (!TextUtils.isEmpty(subText) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.c(subText);
+                notificationBuilder.setSubText(subText);
             }
 
             // large icon from the media description
@@ -164,7 +164,7 @@ class PlaybackNotification {
         int index;
 
         if ((stateActions & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0L) {
-            notificationBuilder.b.add(previousAction);
+            notificationBuilder.addAction(previousAction);
             index = 1;
         } else {
             index = 0;
@@ -173,38 +173,38 @@ class PlaybackNotification {
         // A seekable stream gets pauseAction; any other stream gets stopAction.
         if (isPlaying) {
             if ((stateActions & PlaybackStateCompat.ACTION_SEEK_TO) != 0L) {
-                notificationBuilder.b.add(pauseAction);
+                notificationBuilder.addAction(pauseAction);
             } else {
-                notificationBuilder.b.add(stopAction);
+                notificationBuilder.addAction(stopAction);
             }
         } else {
             if ((stateActions & (PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PLAY_PAUSE)) != 0L) {
-                notificationBuilder.b.add(playAction);
+                notificationBuilder.addAction(playAction);
             } else {
                 // When neither play nor play/pause is allowed, this slot opens the session
                 // activity, so the compact view always has an entry at index.
-                notificationBuilder.b.add(new NotificationCompat.Action(R.drawable.ic_popup_notifocation, service.getString(R.string.browse), controller.getSessionActivity()));
+                notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_popup_notifocation, service.getString(R.string.browse), controller.getSessionActivity()));
             }
         }
         actionsIndices.add(index++);
 
         if ((stateActions & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0L) {
-            notificationBuilder.b.add(nextAction);
+            notificationBuilder.addAction(nextAction);
             actionsIndices.add(index++);
         }
 
         if ((stateActions & PlaybackStateCompat.ACTION_STOP) != 0L) {
-            notificationBuilder.b.add(closeAction);
+            notificationBuilder.addAction(closeAction);
             // index is not incremented because close is always last.
             actionsIndices.add(index);
         }
 
-        android.support.v4.media.h2.a_2 mediaStyle = new android.support.v4.media.h2.a_2();
-        mediaStyle.a(service.getSessionToken());
-        mediaStyle.a(a.b.d.l.b_2.a(actionsIndices));
+        android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setMediaSession(service.getSessionToken());
+        mediaStyle.setShowActionsInCompactView(lib.common.util.arrays.IntArrays.toArray(actionsIndices));
         if (!isPlaying) {
-            mediaStyle.a(true);
-            mediaStyle.a(contentIntent);
+            mediaStyle.setShowCancelButton(true);
+            mediaStyle.setCancelButtonIntent(contentIntent);
         }
 
         notificationBuilder.setStyle(mediaStyle);
@@ -215,25 +215,25 @@ class PlaybackNotification {
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // playbackState is non-null here because the ACTION_SEEK_TO bit can only be set when
             // stateActions came from a state.
-            long position = playbackState.h();
-            long updateTime = playbackState.e();
+            long position = playbackState.getPosition();
+            long updateTime = playbackState.getLastPositionUpdateTime();
 
-            notificationBuilder.f(true);
+            notificationBuilder.setShowWhen(true);
             // updateTime is on the elapsedRealtime clock, so it is converted to wall-clock time at
             // position 0. Example: now 100000, 2000 ms since the update, position 30000 gives a
             // base of 68000.
-            notificationBuilder.a(System.currentTimeMillis() - (SystemClock.elapsedRealtime() - updateTime) - position);
-            notificationBuilder.e(true);
+            notificationBuilder.setWhen(System.currentTimeMillis() - (SystemClock.elapsedRealtime() - updateTime) - position);
+            notificationBuilder.setUsesChronometer(true);
         } else {
-            notificationBuilder.a(0L);
-            notificationBuilder.e(false);
+            notificationBuilder.setWhen(0L);
+            notificationBuilder.setUsesChronometer(false);
         }
 
         Notification notification=null;
         // A NullPointerException from building is logged and reported as source 5, and null is
         // returned instead of being thrown.
         try {
-            notification = notificationBuilder.a();
+            notification = notificationBuilder.build();
         } catch (NullPointerException e) {
             Log.w("PlaybackService", e);
             reportError(5, e.getMessage());

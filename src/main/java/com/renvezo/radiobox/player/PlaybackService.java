@@ -69,8 +69,8 @@ public class PlaybackService extends MediaBrowserServiceCompat {
     MediaRouteManager mediaSessionCallback;
     PlayerControl player;
     PlaybackSessionCallback playlist;
-    PlaybackNotification trackInfoUpdater;
-    BackgroundTaskManager pollScheduler;
+    PlaybackNotification playbackNotification;
+    BackgroundTaskManager keepAlive;
     String trackTitle;
     Pair iconCache;
     Bundle extras;
@@ -91,8 +91,8 @@ public class PlaybackService extends MediaBrowserServiceCompat {
 
         player = new PlayerControl(this);
         playlist = new PlaybackSessionCallback(this);
-        trackInfoUpdater = new PlaybackNotification(this);
-        pollScheduler = new BackgroundTaskManager(this);
+        playbackNotification = new PlaybackNotification(this);
+        keepAlive = new BackgroundTaskManager(this);
 
         long timerEndTime = player.getTimerEnd();
         // buildPlaybackState writes into extras, so the bundle has to exist before the call below.
@@ -138,15 +138,15 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             stopSelf();
             return;
         }
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.a(playlist);
-        mediaSession.a(stateBuilder.a());
-        mediaSession.a(activityPendingIntent);
-        mediaSession.c(1);
-        mediaSession.a(sessionExtras);
+        mediaSession.setCallback(playlist);
+        mediaSession.setPlaybackState(stateBuilder.build());
+        mediaSession.setSessionActivity(activityPendingIntent);
+        mediaSession.setRatingType(RatingCompat.RATING_HEART);
+        mediaSession.setExtras(sessionExtras);
 
-        a(mediaSession.c());
+        setSessionToken(mediaSession.getSessionToken());
 
         mediaSessionCallback = new MediaRouteManager(this, mediaSession);
     }
@@ -159,7 +159,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
     PlaybackStateCompat.Builder buildPlaybackState(long timerEndTime) {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 
-        stateBuilder.a(PlaybackStateCompat.ACTION_PLAY
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY
                 | PlaybackStateCompat.ACTION_PLAY_PAUSE
                 | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
                 | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
@@ -167,12 +167,12 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 | PlaybackStateCompat.ACTION_PREPARE_FROM_SEARCH
         );
         if (mediaSession != null) {
-            PlaybackStateCompat state = mediaSession.a().b();
+            PlaybackStateCompat state = mediaSession.getController().getPlaybackState();
             if (state != null) {
-                stateBuilder.a(state.a());
-                stateBuilder.a(state.i(), state.h(),
-                        state.f(), state.e());
-                stateBuilder.a(state.b(), state.c());
+                stateBuilder.setActions(state.getActions());
+                stateBuilder.setState(state.getState(), state.getPosition(),
+                        state.getPlaybackSpeed(), state.getLastPositionUpdateTime());
+                stateBuilder.setErrorMessage(state.getErrorCode(), state.getErrorMessage());
             }
         }
 
@@ -184,16 +184,16 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         // listed before the presets.
         if (timerEndTime > 0) {
             extras.putLong(KEY_TIMER_END_TIME, timerEndTime);
-            stateBuilder.a(extras);
+            stateBuilder.setExtras(extras);
             PlaybackStateCompat.CustomAction.Builder disableTimerAction = new PlaybackStateCompat.CustomAction.Builder(ACTION_TIMER_CLEAR,
                     getString(R.string.timer) + ": " + getString(R.string.disable),
                     R.drawable.ic_timer_off)
-                    .a(hideExtras);
-            stateBuilder.a(disableTimerAction.a());
+                    .setExtras(hideExtras);
+            stateBuilder.addCustomAction(disableTimerAction.build());
         } else {
             extras.remove(KEY_TIMER_END_TIME);
             // A null bundle is set instead of an empty one when no key is left.
-            stateBuilder.a(extras.isEmpty() ? null : extras);
+            stateBuilder.setExtras(extras.isEmpty() ? null : extras);
         }
 
         // Presets follow in falling order, 2 h, 90, 60, 30 and 15 min, matching the seconds in the
@@ -201,28 +201,28 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         PlaybackStateCompat.CustomAction.Builder twoHoursTimerAction = new PlaybackStateCompat.CustomAction.Builder(ACTION_TIMER_7200,
                 getString(R.string.timer) + ": " + getString(R.string.twoHours),
                 R.drawable.ic_timer_2h)
-                .a(hideExtras);
-        stateBuilder.a(twoHoursTimerAction.a());
+                .setExtras(hideExtras);
+        stateBuilder.addCustomAction(twoHoursTimerAction.build());
         PlaybackStateCompat.CustomAction.Builder ninetyMinutesTimerAction = new PlaybackStateCompat.CustomAction.Builder(ACTION_TIMER_5400,
                 getString(R.string.timer) + ": " + getString(R.string.minutesLeft, 90),
                 R.drawable.ic_timer_90)
-                .a(hideExtras);
-        stateBuilder.a(ninetyMinutesTimerAction.a());
+                .setExtras(hideExtras);
+        stateBuilder.addCustomAction(ninetyMinutesTimerAction.build());
         PlaybackStateCompat.CustomAction.Builder oneHourTimerAction = new PlaybackStateCompat.CustomAction.Builder(ACTION_TIMER_3600,
                 getString(R.string.timer) + ": " + getString(R.string.oneHour),
                 R.drawable.ic_timer_1h)
-                .a(hideExtras);
-        stateBuilder.a(oneHourTimerAction.a());
+                .setExtras(hideExtras);
+        stateBuilder.addCustomAction(oneHourTimerAction.build());
         PlaybackStateCompat.CustomAction.Builder thirtyMinutesTimerAction = new PlaybackStateCompat.CustomAction.Builder(ACTION_TIMER_1800,
                 getString(R.string.timer) + ": " + getString(R.string.minutesLeft, 30),
                 R.drawable.ic_timer_30)
-                .a(hideExtras);
-        stateBuilder.a(thirtyMinutesTimerAction.a());
+                .setExtras(hideExtras);
+        stateBuilder.addCustomAction(thirtyMinutesTimerAction.build());
         PlaybackStateCompat.CustomAction.Builder fifteenMinutesTimerAction = new PlaybackStateCompat.CustomAction.Builder(ACTION_TIMER_900,
                 getString(R.string.timer) + ": " + getString(R.string.minutesLeft, 15),
                 R.drawable.ic_timer_15)
-                .a(hideExtras);
-        stateBuilder.a(fifteenMinutesTimerAction.a());
+                .setExtras(hideExtras);
+        stateBuilder.addCustomAction(fifteenMinutesTimerAction.build());
         return stateBuilder;
     }
 
@@ -238,7 +238,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         // non-empty and the state is paused, playing, stopped or none; any other case falls back
         // to a text for the state. With no description and STATE_NONE, or any state without a
         // case, the result is null.
-        int stateCode = (state != null ? state.i()
+        int stateCode = (state != null ? state.getState()
                 : PlaybackStateCompat.STATE_NONE);
         if (TextUtils.isEmpty(description)
                 || (stateCode != PlaybackStateCompat.STATE_PAUSED
@@ -262,10 +262,10 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                     case PlaybackStateCompat.STATE_BUFFERING:
                     case PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS:
                     case PlaybackStateCompat.STATE_SKIPPING_TO_NEXT:
-                        // The retry text with its count appears only while setPlaybackState has
+                        // The retry text with its count appears only while notifyPlayback has
                         // put KEY_RETRY_COUNT into the extras; otherwise the plain loading text is
                         // used.
-                        Bundle stateExtras = (state != null ? state.d() : null);
+                        Bundle stateExtras = (state != null ? state.getExtras() : null);
                         return (stateExtras != null
                                 && stateExtras.containsKey(KEY_RETRY_COUNT)
                                 ? context.getString(R.string.stateRetry, stateExtras.getInt(KEY_RETRY_COUNT))
@@ -282,12 +282,12 @@ public class PlaybackService extends MediaBrowserServiceCompat {
      * Publishes a new playback state. The actions offered are derived from the state, from whether
      * the current station is external, and from whether the playlist has a neighbour.
      */
-    void setPlaybackState(int state, long position, long duration, long updateTime, int retryCount,
+    void notifyPlayback(int state, long position, long duration, long updateTime, int retryCount,
                           int errorCode, CharSequence errorMessage) {
-        MediaMetadataCompat metadata = mediaSession.a().a();
-        // KEY_IS_EXTERNAL is stored as 1 or 0 by setStationMetadata, and missing metadata counts
+        MediaMetadataCompat metadata = mediaSession.getController().getMetadata();
+        // KEY_IS_EXTERNAL is stored as 1 or 0 by startStation, and missing metadata counts
         // as not external.
-        boolean isExternal = metadata != null && metadata.c(KEY_IS_EXTERNAL) != 0;
+        boolean isExternal = metadata != null && metadata.getLong(KEY_IS_EXTERNAL) != 0;
 
         // available actions depend on the state and on whether the stream is external
         long actions = PlaybackStateCompat.ACTION_SET_RATING
@@ -337,9 +337,9 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 }
                 break;
         }
-        stateBuilder.a(actions);
-        stateBuilder.a(state, position, 1.0F, updateTime);
-        stateBuilder.a(errorCode, errorMessage);
+        stateBuilder.setActions(actions);
+        stateBuilder.setState(state, position, 1.0F, updateTime);
+        stateBuilder.setErrorMessage(errorCode, errorMessage);
         // A retry count of 0 or less removes the key, which switches getStateText back to the
         // plain loading text.
         if (retryCount > 0) {
@@ -347,17 +347,17 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         } else {
             extras.remove(KEY_RETRY_COUNT);
         }
-        stateBuilder.a(extras.isEmpty() ? null : extras);
-        mediaSession.a(stateBuilder.a());
+        stateBuilder.setExtras(extras.isEmpty() ? null : extras);
+        mediaSession.setPlaybackState(stateBuilder.build());
         // Returning to none or stopped drops any track title and shows the station title again.
         if (state == PlaybackStateCompat.STATE_NONE || state == PlaybackStateCompat.STATE_STOPPED) {
             updateMetadataTrack(null);
         }
     }
 
-    void updateTimer(long timerEndTime) {
+    void setTimerEnd(long timerEndTime) {
         stateBuilder = buildPlaybackState(timerEndTime);
-        mediaSession.a(stateBuilder.a());
+        mediaSession.setPlaybackState(stateBuilder.build());
     }
 
     /**
@@ -365,38 +365,38 @@ public class PlaybackService extends MediaBrowserServiceCompat {
      * station's value. For example, KEY_PLAYLIST_STR stays unchanged when stationsList is null,
      * and KEY_TRACK_INFO_URL is never reset here.
      */
-    void setStationMetadata(Station station, City city, long duration, int[] stationsList) {
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(station._id));
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, station.name);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ARTIST, station.name);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_GENRE, station.genres);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, station.description);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_USER_RATING, RatingCompat.a(station.starred));
-        metadataBuilder.a(KEY_PODCAST_ID, station.getPodcastId());
-        metadataBuilder.a(KEY_QUALITY, station.getQuality());
-        metadataBuilder.a(KEY_IS_EXTERNAL, (long) (station.isExternal() ? 1 : 0));
+    void startStation(Station station, City city, long duration, int[] stationsList) {
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(station._id));
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, station.name);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, station.name);
+        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, station.genres);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, station.description);
+        metadataBuilder.putRating(MediaMetadataCompat.METADATA_KEY_USER_RATING, RatingCompat.newHeartRating(station.starred));
+        metadataBuilder.putLong(KEY_PODCAST_ID, station.getPodcastId());
+        metadataBuilder.putString(KEY_QUALITY, station.getQuality());
+        metadataBuilder.putLong(KEY_IS_EXTERNAL, (long) (station.isHls() ? 1 : 0));
         if (stationsList != null) {
             // For example, stations {3, 7, 12} become "3,7,12".
-            metadataBuilder.a(KEY_PLAYLIST_STR, Utils.join((CharSequence) ",", stationsList));
+            metadataBuilder.putString(KEY_PLAYLIST_STR, support.common.text.util.IntJoiner.join((CharSequence) ",", stationsList));
         }
         if (city != null) {
             // Without a city, trackTitle is null, and updateMetadataTrack then has no station
             // title to fall back on.
-            trackTitle = city.name + station.getDetails(", ");
+            trackTitle = city.name + station.getFrequencyText(", ");
         } else {
             trackTitle = null;
         }
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitle);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, trackTitle);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitle);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, trackTitle);
 
-        String iconUrl = app.getIconUrl(station);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, iconUrl);
+        String iconUrl = app.logoUrl(station);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, iconUrl);
         Pair cachedIcon = iconCache;
         // Reuses the already prepared icon when the URL matches the last one, so prepareIcon is
         // not run again for the same station.
         if (cachedIcon != null && TextUtils.equals((CharSequence) cachedIcon.first, iconUrl)) {
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, (Bitmap) iconCache.second);
+            metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, (Bitmap) iconCache.second);
         } else {
             // only an icon already held in the image loader's memory cache is used
             List cachedBitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(iconUrl, ImageLoader.getInstance().getMemoryCache());
@@ -407,45 +407,45 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                     Bitmap icon = Utils.prepareIcon(bitmap);
                     iconCache = Pair.create(iconUrl, icon);
-                    metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, icon);
+                    metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, icon);
                 } else {
-                    metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, (Bitmap) null);
+                    metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, (Bitmap) null);
                 }
             } else {
-                metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, (Bitmap) null);
+                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, (Bitmap) null);
             }
         }
 
         Intent stationIntent = new Intent(this, StationPagesActivity.class);
         stationIntent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", station._id);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
-        stackBuilder.a(StationPagesActivity.class);
-        stackBuilder.a(stationIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(StationPagesActivity.class);
+        stackBuilder.addNextIntent(stationIntent);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so its station id extra always
         // matches this station.
-        PendingIntent stationPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_CANCEL_CURRENT);
-        mediaSession.a(stationPendingIntent);
-        mediaSession.a(metadataBuilder.a());
+        PendingIntent stationPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+        mediaSession.setSessionActivity(stationPendingIntent);
+        mediaSession.setMetadata(metadataBuilder.build());
     }
 
-    void updateQueue(List queue) {
+    void setStationCache(List queue) {
         clearState();
     }
 
     void updateRating(boolean starred) {
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_USER_RATING, RatingCompat.a(starred));
-        mediaSession.a(metadataBuilder.a());
+        metadataBuilder.putRating(MediaMetadataCompat.METADATA_KEY_USER_RATING, RatingCompat.newHeartRating(starred));
+        mediaSession.setMetadata(metadataBuilder.build());
     }
 
     void updateDuration(long duration) {
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
-        mediaSession.a(metadataBuilder.a());
+        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+        mediaSession.setMetadata(metadataBuilder.build());
     }
 
     int getPlaybackStateCode() {
-        PlaybackStateCompat state = mediaSession.a().b();
+        PlaybackStateCompat state = mediaSession.getController().getPlaybackState();
         // 0 is the value of STATE_NONE, returned when the session has no state yet.
-        return state == null ? 0 : state.i();
+        return state == null ? 0 : state.getState();
     }
 
     String getPlayingStationUrl() {
@@ -460,11 +460,11 @@ public class PlaybackService extends MediaBrowserServiceCompat {
      * station, under the same matching rule as getPlayingStationUrl. With no metadata the result
      * is null.
      */
-    String getTrackInfoUrl() {
-        MediaMetadataCompat mediaMetadata = mediaSession.a().a();
+    String getStatusUrl() {
+        MediaMetadataCompat mediaMetadata = mediaSession.getController().getMetadata();
         String url = null;
         if (mediaMetadata != null) {
-            String trackInfoUrl = mediaMetadata.d(KEY_TRACK_INFO_URL);
+            String trackInfoUrl = mediaMetadata.getString(KEY_TRACK_INFO_URL);
             if (!TextUtils.isEmpty(trackInfoUrl)) {
                 url = trackInfoUrl;
             } else {
@@ -497,17 +497,17 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             case ROOT_ID: {
                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_favorites_grey);
                 MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
-                        .a(STARRED_ID)
-                        .c(getString(R.string.pageStarred))
-                        .a(icon)
-                        .a();
+                        .setMediaId(STARRED_ID)
+                        .setTitle(getString(R.string.pageStarred))
+                        .setIconBitmap(icon)
+                        .build();
                 mediaItems = new ArrayList<>(1);
                 mediaItems.add(new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
                 break;
             }
             case STARRED_ID:
-                result.a();
+                result.detach();
                 // The task delivers the starred items later. Returning here skips the immediate
                 // reply below.
                 new LoadMediaItemsTask(this, result).execute();
@@ -515,16 +515,16 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         }
 
         // An unknown parentId gets a null list.
-        result.b(mediaItems);
+        result.sendResult(mediaItems);
     }
 
     final int getPlayingStationId() {
-        MediaMetadataCompat mediaMetadata = mediaSession.a().a();
+        MediaMetadataCompat mediaMetadata = mediaSession.getController().getMetadata();
         if (mediaMetadata == null) {
             return 0;
         }
 
-        String stationId = mediaMetadata.d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+        String stationId = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
         // The media id is written from station._id with String.valueOf, so it parses as an int.
         // Missing metadata or an empty id gives 0.
         return (TextUtils.isEmpty(stationId) ? 0 : Integer.parseInt(stationId));
@@ -558,10 +558,10 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             }
         }
 
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_TITLE, track);
-        metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, track);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, track);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, track);
 
-        mediaSession.a(metadataBuilder.a());
+        mediaSession.setMetadata(metadataBuilder.build());
     }
 
     @Override
@@ -574,7 +574,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             player.release();
             player.cancelTimer();
 
-            mediaSession.e();
+            mediaSession.release();
         }
 
         super.onDestroy();
@@ -596,7 +596,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         }
 
         if (mediaSession != null) {
-            if (MediaButtonReceiver.a(mediaSession, startIntent) != null) {
+            if (MediaButtonReceiver.handleIntent(mediaSession, startIntent) != null) {
                 player.releaseState();
             }
             AlarmManager.playAlarm(this, startIntent, playlist);

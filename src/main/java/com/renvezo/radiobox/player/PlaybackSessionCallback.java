@@ -21,7 +21,7 @@ import java.util.List;
  * Handles media session commands for the service, which is held weakly. Keeps the current station,
  * its source and the playlist of station ids used for skipping.
  */
-class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
+class PlaybackSessionCallback extends android.support.v4.media.session.MediaSessionCompat.Callback {
     private final WeakReference<PlaybackService> serviceRef;
     @Nullable
     private FirstStationLoadTask currentSearchTask;
@@ -31,7 +31,7 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
     private Station station;
     private int[] playlist;
 
-    PlaybackSessionCallback(@NonNull PlaybackService service, @NonNull PlayerStateMapping stateMapping) {
+    PlaybackSessionCallback(@NonNull PlaybackService service) {
         serviceRef = new WeakReference<>(service);
     }
 
@@ -60,7 +60,7 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
     private void log(int level, @Nullable String message) {
         PlaybackService service = serviceRef.get();
         if (service != null)
-            PlaybackService.log(service, level, message);
+            service.log(level, message);
     }
 
     /**
@@ -98,14 +98,14 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
         if (station != null && station._id == stationId)
             service.player.play(station, source, playlist, keepServiceOnPause);
         else {
-            service.player.reset();
+            service.player.stop();
             currentPlayTask = new StationLoadTask(service, true, playlist, keepServiceOnPause);
             currentPlayTask.execute(stationId);
         }
     }
 
     @Override
-    public void b(@NonNull String mediaId, @Nullable Bundle extras) {
+    public void onPlayFromMediaId(@NonNull String mediaId, @Nullable Bundle extras) {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
@@ -126,19 +126,19 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
     }
 
     @Override
-    public void c(@NonNull String query, @Nullable Bundle extras) {
+    public void onPlayFromSearch(@NonNull String query, @Nullable Bundle extras) {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
         log(Log.VERBOSE, "onPlayFromSearch: " + query);
         cancelTasks();
-        service.player.reset();
+        service.player.stop();
         currentSearchTask = new FirstStationLoadTask(service, service.app.getCountryId());
         currentSearchTask.execute(query);
     }
 
     @Override
-    public void d(@NonNull String mediaId, @Nullable Bundle extras) {
+    public void onPrepareFromMediaId(@NonNull String mediaId, @Nullable Bundle extras) {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
@@ -151,22 +151,22 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
     }
 
     @Override
-    public void e(@NonNull String query, @Nullable Bundle extras) {
+    public void onPrepareFromSearch(@NonNull String query, @Nullable Bundle extras) {
         log(Log.VERBOSE, "onPrepareFromSearch: " + query);
     }
 
     @Override
-    public void f() {
+    public void onPlay() {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
         log(Log.VERBOSE, "onPlay");
         cancelTasks();
-        service.player.play(station, source);
+        service.player.playOrResume(station, source);
     }
 
     @Override
-    public void r() {
+    public void onStop() {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
@@ -176,7 +176,7 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
     }
 
     @Override
-    public void e() {
+    public void onPause() {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
@@ -186,7 +186,7 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
     }
 
     @Override
-    public void o() {
+    public void onSkipToNext() {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
@@ -200,7 +200,7 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
     }
 
     @Override
-    public void p() {
+    public void onSkipToPrevious() {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
@@ -212,7 +212,7 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
     }
 
     @Override
-    public void a(long pos) {
+    public void onSeekTo(long pos) {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
@@ -221,12 +221,12 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
     }
 
     @Override
-    public void a(RatingCompat rating) {
+    public void onSetRating(RatingCompat rating) {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
         log(Log.VERBOSE, "onSetRating: " + rating);
-        if (rating.c() != 1) // heart rating
+        if (rating.getRatingStyle() != 1) // heart rating
             return;
         int stationId = service.getPlayingStationId();
         if (stationId <= 0)
@@ -234,13 +234,13 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
         // The in-memory station is passed only if it is the one being rated; otherwise RatingTask
         // updates by id.
         Station cached = station == null || station._id != stationId ? null : station;
-        new RatingTask(service, stationId, cached, null).execute(rating.e());
+        new RatingTask(service, stationId, cached).execute(rating.hasHeart());
         if (service.app.isSyncEnabled())
-            JobService.schedule(service, Worker.starredJob(stationId, rating.e()));
+            JobService.enqueue(service, Worker.toggleStarredIntent(stationId, rating.hasHeart()));
     }
 
     @Override
-    public void a(RatingCompat rating, Bundle extras) {
+    public void onSetRating(RatingCompat rating, Bundle extras) {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
@@ -248,7 +248,7 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
         // A non-numeric media id throws NumberFormatException.
         if (extras == null)
             return;
-        if (rating.c() != 1) // heart rating
+        if (rating.getRatingStyle() != 1) // heart rating
             return;
         String mediaId = extras.getString("android.media.metadata.MEDIA_ID");
         if (TextUtils.isEmpty(mediaId))
@@ -257,13 +257,13 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
         if (stationId <= 0)
             return;
         Station cached = station == null || station._id != stationId ? null : station;
-        new RatingTask(service, stationId, cached, null).execute(rating.e());
+        new RatingTask(service, stationId, cached).execute(rating.hasHeart());
         if (service.app.isSyncEnabled())
-            JobService.schedule(service, Worker.starredJob(stationId, rating.e()));
+            JobService.enqueue(service, Worker.toggleStarredIntent(stationId, rating.hasHeart()));
     }
 
     @Override
-    public void a(@NonNull String command, @Nullable Bundle extras) {
+    public void onCustomAction(@NonNull String command, @Nullable Bundle extras) {
         @Nullable PlaybackService service = serviceRef.get();
         if (service == null)
             return;
@@ -285,20 +285,20 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
             }
         } else if (command.startsWith("com.renvezo.radiobox.player.PlaybackService.ACTION_TIMER")) {
             // the rest of the action name holds the timer value
-            String subCommand = command.substring(59);
+            String subCommand = command.substring(PlaybackService.ACTION_TIMER_CLEAR.length());
             int timer = TextUtils.isEmpty(subCommand) ? 0 : Integer.parseInt(subCommand);
             if (timer > 0)
                 service.player.setSleepTimer(timer);
             else
-                service.player.cancelSleepTimer();
+                service.player.clearTimer();
         } else if ("com.renvezo.radiobox.player.PlaybackService.ACTION_QUALITY".equals(command)) {
             if (extras != null && station != null) {
                 extras.getString("com.renvezo.radiobox.player.PlaybackService.KEY_QUALITY");
-                station.onQualityRead();
-                PlaybackStateCompat state = service.mediaSession.a().b();
+                station.setQuality();
+                PlaybackStateCompat state = service.mediaSession.getController().getPlaybackState();
                 // A null state counts as no actions. The station is replayed only when the
                 // reported actions include ACTION_PAUSE.
-                long actions = state != null ? state.a() : 0;
+                long actions = state != null ? state.getActions() : 0;
                 if ((actions & PlaybackStateCompat.ACTION_PAUSE) != 0)
                     replayStation();
             }
@@ -318,11 +318,11 @@ class PlaybackSessionCallback extends android.support.v4.media.session.i0 {
         this.source = source;
     }
 
-    public boolean hasPlaylist() {
+    public boolean hasPrevious() {
         return playlist != null && playlist.length > 1;
     }
 
-    public boolean hasQueue() {
+    public boolean hasNext() {
         return playlist != null && playlist.length > 1;
     }
 

@@ -25,7 +25,7 @@ import com.renvezo.radiobox.model.Station;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import support.cast.media.router.CastRoute;
+import a.b.k.e.b0;
 import support.common.text.util.IntJoiner;
 
 /**
@@ -36,13 +36,13 @@ class PlayerControl {
 
     private static final int DUCK_VALUE = 20;
 
-    final AudioFocusManager audioFocus;
+    final AudioServiceManager audioFocus;
     final ServiceController playerState;
-    final WeakReference serviceRef;
+    final WeakReference<PlaybackService> serviceRef;
 
     private final ConnectivityManager connectivityManager;
 
-    private final PlaybackErrorHandler errorNotifier = new PlaybackErrorHandler(this);
+    private final PlaybackEventHandler errorNotifier = new PlaybackEventHandler(this);
 
     PlaybackControl player;
     float volume = 1;
@@ -64,14 +64,14 @@ class PlayerControl {
     private final Handler timerHandler = new Handler();
     private final Runnable timerRunnable = new SleepTimerTask(this);
 
-    PlayerControl(PlaybackService owner, PlayerStateMapping playerStateMapping) {
-        serviceRef = new WeakReference(owner);
-        audioFocus = new AudioFocusManager(owner);
+    PlayerControl(PlaybackService owner) {
+        serviceRef = new WeakReference<>(owner);
+        audioFocus = new AudioServiceManager(owner);
         playerState = new ServiceController(owner);
         connectivityManager = (ConnectivityManager) owner.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    private void _sendEvent(int level, String message) {
+    void _sendEvent(int level, String message) {
         PlaybackService owner = (PlaybackService) serviceRef.get();
         if (owner != null) {
             owner.log(level, message);
@@ -86,7 +86,7 @@ class PlayerControl {
             // out, and zero means no fade task is posted. A second fadeOut() while a fade-out is
             // already running, or one made at zero volume, stops playback at once.
             if (volume > 0 && fadeStep >= 0) {
-                int volumeStep = owner.app.getInt("VOLUME_STEP_TIMER");
+                int volumeStep = owner.app.getIntConfig("VOLUME_STEP_TIMER");
                 if (volumeStep > 0) {
                     // The fade task is posted only when none is running. If a fade-in is running,
                     // flipping the sign below reverses it in place. For example, VOLUME_STEP_TIMER
@@ -163,7 +163,7 @@ class PlayerControl {
                         alarmRingtone.play();
                         setSleepTimer(60);
                         notifyState(3);
-                        owner.trackInfoUpdater.start();
+                        owner.playbackNotification.updateNotification();
                     } catch (SecurityException e) {
                         Log.w("PlaybackService", e);
                         _sendEvent(5, e.getMessage());
@@ -173,7 +173,7 @@ class PlayerControl {
         }
     }
 
-    private void setVolume(float volume) {
+    void setVolume(float volume) {
         this.volume = volume;
         PlaybackControl player = this.player;
         if (player != null) {
@@ -196,7 +196,7 @@ class PlayerControl {
         // A fade-in that is already running is left alone. A running fade-out is turned around by
         // making the step positive.
         if (fadeStep <= 0) {
-            int volumeStep = owner.app.getInt(alarm ? "VOLUME_STEP_ALARM" : "VOLUME_STEP_NORMAL");
+            int volumeStep = owner.app.getIntConfig(alarm ? "VOLUME_STEP_ALARM" : "VOLUME_STEP_NORMAL");
             if (volumeStep > 0) {
                 // This re-applies the current volume so a newly created player starts from the
                 // level the fade works from.
@@ -215,7 +215,7 @@ class PlayerControl {
         PlaybackService owner = (PlaybackService) serviceRef.get();
         PlaybackControl player = null;
         if (owner != null) {
-            CastRoute castRoute = owner.mediaSessionCallback.getCastRoute();
+            b0 castRoute = owner.mediaSessionCallback.getActiveRoute();
             int streamType = station.streamType;
             // Cast takes priority whenever a route exists. The MIME type follows the stream type:
             // 2 gives m4a, 5 gives HLS, and anything else gives MPEG.
@@ -224,14 +224,14 @@ class PlayerControl {
                     String mimeType = streamType != 2
                             ? (streamType != 5 ? "audio/mpeg" : "application/x-mpegURL")
                             : "audio/m4a";
-                    player = new ChromeCastPlayer(owner, castRoute, metadata, mimeType);
+                    player = new MediaRouterPlayer(owner, castRoute, metadata, mimeType);
                     Bundle bundle = new Bundle();
                     bundle.putString("content_type", "castCreate");
                     bundle.putString("item_id", String.valueOf(station._id));
                     owner.app.getAnalytics().logEvent("select_content", bundle);
                 } else {
                     ExoPlayerImpl exoPlayer = new ExoPlayerImpl(owner);
-                    String userAgent = owner.app.getString("PLAYER_USER_AGENT");
+                    String userAgent = owner.app.getStringConfigDefault("PLAYER_USER_AGENT");
                     if (!TextUtils.isEmpty(userAgent)) {
                         exoPlayer.setUserAgentName(userAgent);
                     }
@@ -243,7 +243,7 @@ class PlayerControl {
                     // setting is unset, which is the null case.
                     Boolean disableOkHttp = owner.app.getDisableOkHttpSetting();
                     if (disableOkHttp == null) {
-                        disableOkHttp = owner.app.getBoolean("DISABLE_OK_HTTP");
+                        disableOkHttp = owner.app.getBoolConfig("DISABLE_OK_HTTP");
                     }
                     _sendEvent(2, "ExoPlayer: disable OkHttp: " + disableOkHttp);
 
@@ -251,7 +251,7 @@ class PlayerControl {
 
                     Integer loopCount = owner.app.getLoopCountSetting();
                     if (loopCount == null) {
-                        loopCount = owner.app.getInt("PLAYER_LOOP_COUNT");
+                        loopCount = owner.app.getIntConfig("PLAYER_LOOP_COUNT");
                     }
                     _sendEvent(2, "ExoPlayer: loop count: " + loopCount);
                     exoPlayer.setLoopCount(loopCount);
@@ -292,7 +292,7 @@ class PlayerControl {
         audioFocus.unregisterNoisyReceiver();
         audioFocus.abandonFocus();
 
-        owner.pollScheduler.stop();
+        owner.keepAlive.stop();
 
         playerState.releaseWifiLock();
         playerState.releaseWakeLock();
@@ -324,7 +324,7 @@ class PlayerControl {
             playerState.acquireWakeLock();
             playerState.acquireWifiLock();
 
-            if (owner.app.getInt("VOLUME_STEP_NORMAL") > 0) {
+            if (owner.app.getIntConfig("VOLUME_STEP_NORMAL") > 0) {
                 setVolume(0.2f);
             }
             player.resume();
@@ -377,7 +377,7 @@ class PlayerControl {
                 playerState.acquireWakeLock();
                 playerState.acquireWifiLock();
 
-                if (owner.app.getInt("VOLUME_STEP_NORMAL") > 0) {
+                if (owner.app.getIntConfig("VOLUME_STEP_NORMAL") > 0) {
                     setVolume(0.2f);
                 }
                 player.resume();
@@ -386,7 +386,7 @@ class PlayerControl {
             Pair<Integer, int[]> stationNPlaylist = null;
             if (station != null) {
                 play(station, city, null, false);
-            } else if (owner.app.getBoolean("MEDIA_BUTTON_AUTOPLAY")) {
+            } else if (owner.app.getBoolConfig("MEDIA_BUTTON_AUTOPLAY")) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(owner);
                 // An id of 0 means no station has been saved. The playlist string is the
                 // comma-separated list written by play().
@@ -405,8 +405,8 @@ class PlayerControl {
                     }
                 }
                 if (stationNPlaylist != null) {
-                    owner.playlist.setQueue(stationNPlaylist.second);
-                    owner.playlist.play(stationNPlaylist.first, stationNPlaylist.second, false);
+                    owner.playlist.setPlaylist(stationNPlaylist.second);
+                    owner.playlist.playStation(stationNPlaylist.first, stationNPlaylist.second, false);
                     Bundle bundle = new Bundle();
                     bundle.putString("content_type", "mediaButtonAutoplay");
                     bundle.putString("item_id", String.valueOf(stationNPlaylist.first));
@@ -450,9 +450,9 @@ class PlayerControl {
                         activeNetwork.getType();
                     }
                 }
-                // selectQuality() may still leave the quality null, so it is checked again before
+                // setQuality() may still leave the quality null, so it is checked again before
                 // it is appended.
-                station.selectQuality();
+                station.setQuality();
             }
             if (station.getQuality() != null) {
                 // The URL already contains '?', so the quality is added with '&'.
@@ -494,7 +494,7 @@ class PlayerControl {
         player.setSource(url);
         // When a fade step is configured, playback starts almost silent at 0.05 and is meant to be
         // raised by fading. Otherwise only the field is set to full volume.
-        if (owner.app.getInt(alarm ? "VOLUME_STEP_ALARM" : "VOLUME_STEP_NORMAL") > 0) {
+        if (owner.app.getIntConfig(alarm ? "VOLUME_STEP_ALARM" : "VOLUME_STEP_NORMAL") > 0) {
             setVolume(0.05f);
         } else {
             volume = 1;
@@ -508,7 +508,7 @@ class PlayerControl {
         // With a null playlist the previously saved playlist string is kept beside the new station
         // id.
         if (playlist != null) {
-            int max = owner.app.getInt("LIST_PREFETCH_SIZE");
+            int max = owner.app.getIntConfig("LIST_PREFETCH_SIZE");
             // The saved playlist is capped at LIST_PREFETCH_SIZE entries. For example, a max of 3
             // with [5, 8, 9, 12] stores "5,8,9".
             if (playlist.length > max) {
@@ -600,7 +600,7 @@ class PlayerControl {
         }
 
         playerState.stopService();
-        owner.trackInfoUpdater.stop();
+        owner.playbackNotification.cancelNotification();
     }
 
     public void clearTimer() {

@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Polls the track-info URL and updates the track title. It reschedules itself through the
- * service's pollScheduler.
+ * service's keepAlive.
  */
 class PollingTask extends ExecutorAsyncTask {
     /**
@@ -109,20 +109,20 @@ class PollingTask extends ExecutorAsyncTask {
                 // Post-increment: counts 0 to 4 retry, so five retries happen. The sixth empty
                 // result in a row shows the station title again and stops polling.
                 if (emptyPolls++ < 5) {
-                    service.pollScheduler.scheduleRetry();
+                    service.keepAlive.schedulePollingRestart();
                 } else {
                     service.updateMetadataTrack(null);
-                    service.trackInfoUpdater.update();
+                    service.playbackNotification.updateNotification();
                 }
             } else {
                 emptyPolls = 0;
                 String title = streams.getString("title");
                 service.updateMetadataTrack(title);
-                service.trackInfoUpdater.update();
+                service.playbackNotification.updateNotification();
                 // A missing "updated" reads as 0, which ends polling until a new task is started.
                 lastUpdate = streams.getLong("updated");
                 if (lastUpdate > 0) {
-                    service.pollScheduler.scheduleNext();
+                    service.keepAlive.restartPolling();
                 }
             }
         }

@@ -16,7 +16,7 @@ class RatingTask extends AsyncTask<Boolean, Void, Boolean> {
     private final int stationId;
     private final Station station;
 
-    RatingTask(PlaybackService service, int stationId, Station station, PlayerStateMapping stateMapping) {
+    RatingTask(PlaybackService service, int stationId, Station station) {
         serviceRef = new WeakReference<>(service);
         this.stationId = stationId;
         this.station = station;
@@ -47,7 +47,7 @@ class RatingTask extends AsyncTask<Boolean, Void, Boolean> {
             service.playlist.setStarred(stationId, value);
             // The notification is updated only if the rated station is still playing.
             if (service.getPlayingStationId() == stationId)
-                PlaybackService.notifyStarred(service, value);
+                service.updateRating(value);
         }
     }
 }

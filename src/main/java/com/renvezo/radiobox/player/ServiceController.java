@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.x1;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +50,7 @@ class ServiceController {
     private void log(int priority, String message) {
         PlaybackService service = serviceRef.get();
         if (service != null)
-            PlaybackService.log(service, priority, message);
+            service.log(priority, message);
     }
 
     /**
@@ -60,9 +60,9 @@ class ServiceController {
     private void ensureForeground(@NonNull PlaybackService service) {
         if (foreground == null || !foreground) {
             log(Log.VERBOSE, "ServiceManager._startForeground");
-            Notification notification = service.trackInfoUpdater.buildNotification();
+            Notification notification = service.playbackNotification.buildNotification();
             if (notification == null)
-                notification = new x1(service, "com.renvezo.radiobox.player.PlayerService.CHANNEL_ID").a(); // Empty
+                notification = new NotificationCompat.Builder(service, "com.renvezo.radiobox.player.PlayerService.CHANNEL_ID").build(); // Empty
             // On NullPointerException the state is left unchanged, so the next call tries
             // startForeground again.
             try {
@@ -72,7 +72,7 @@ class ServiceController {
                 log(Log.WARN, e.getMessage());
             }
         } else {
-            service.trackInfoUpdater.update();
+            service.playbackNotification.updateNotification();
         }
     }
 
@@ -119,7 +119,7 @@ class ServiceController {
             log(Log.VERBOSE, "ServiceManager.start: startForegroundService");
             Intent intent = new Intent(service, PlaybackService.class);
             intent.setAction("com.renvezo.radiobox.player.PlaybackService.ACTION_START_SERVICE");
-            a.b.j.a.c_2.a(service, intent);
+            android.support.v4.content.ContextCompat.startForegroundService(service, intent);
         }
         ensureForeground(service);
     }

@@ -13,7 +13,8 @@ class SleepTimerTask implements Runnable {
     @Override
     public void run() {
         // Runs once and does not reschedule itself.
-        player.sendEvent(2, "Timer: stop");
+        player._sendEvent(2, "Timer: stop");
         player.clearTimer();
+        player.fadeOut();
     }
 }

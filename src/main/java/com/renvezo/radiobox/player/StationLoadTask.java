@@ -35,20 +35,19 @@ class StationLoadTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] arg) {
-    // params[0] must be the Integer station id, passed as a real Integer[], or the cast throws.
-    Integer[] args = (Integer[]) arg;
+    // arg[0] must be the Integer station id.
     PlaybackService srv = (PlaybackService) serviceRef.get();
     if (srv != null) {
-      int stationId = args[0];
+      int stationId = (Integer) arg[0];
       Uri stationUri = Database.buildUriWithId("station", stationId);
       Station station = (Station) Database.getTables()
-          .loadItem(stationUri, Station.class, srv);
+          .get(stationUri, Station.class, srv);
       if (station != null) {
         // The play count is incremented and written back only for starred stations.
         if (station.starred) {
           station.played++;
           ContentValues values = Database.getTables()
-              .toContentValues(station, null, Collections.singletonList("played"));
+              .toValues(station, null, Collections.singletonList("played"));
           srv.getContentResolver().update(stationUri, values, null, null);
         }
       } else {
@@ -62,7 +61,7 @@ class StationLoadTask extends AsyncTask {
       // A cityId of 0 or below skips the lookup, and city stays null.
       if (station.cityId > 0) {
         city = (City) Database.getTables()
-            .loadItem(Database.buildUriWithId("city", station.cityId), City.class, srv);
+            .get(Database.buildUriWithId("city", station.cityId), City.class, srv);
       }
       return Pair.create(station, city);
     }

@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSession;
 class TrustAllHostnameVerifier implements HostnameVerifier {
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    TrustAllHostnameVerifier(StreamConnection connection) {
+    TrustAllHostnameVerifier() {
     }
 
     @Override

@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager;
 class TrustAllManager implements X509TrustManager {
     private final X509TrustManager platformManager;
 
-    TrustAllManager(StreamConnection connection) {
+    TrustAllManager() {
         platformManager = platformTrustManager();
     }
 
