@@ -1,13 +1,13 @@
 package com.renvezo.radiobox;
 
-import a.b.j.a.d_2;
-import a.b.j.a.g;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.n1;
-import android.support.v4.app.o1;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.app.LoaderManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +19,7 @@ import com.renvezo.radiobox.model.City;
 import com.renvezo.radiobox.model.Region;
 import com.onlineradiobox.app.R;
 
-public class CitiesActivity extends android.support.v7.app.u implements n1, AdapterView.OnItemClickListener {
+public class CitiesActivity extends android.support.v7.app.AppCompatActivity implements LoaderCallbacks, AdapterView.OnItemClickListener {
 
     Application app;
     int countryId;
@@ -27,7 +27,7 @@ public class CitiesActivity extends android.support.v7.app.u implements n1, Adap
     private Region region;
     private ProgressBar progressBar;
     private ResourceCursorAdapter adapter;
-    private o1 loaderManager;
+    private LoaderManager loaderManager;
 
     /**
      * The spinner stays visible while the adapter holds zero or one row and hides only once it
@@ -45,15 +45,15 @@ public class CitiesActivity extends android.support.v7.app.u implements n1, Adap
      * Loads only the cities of regionId, sorted by name.
      */
     @Override
-    public g a(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
 
-        return new d_2(this, Db.buildUri("city"), Db.getColumnNames(City.class),
+        return new CursorLoader(this, Database.buildUri("city"), Database.getColumnNames(City.class),
                 "regionId = ?", new String[] {String.valueOf(regionId)},
                 "name");
     }
 
     @Override
-    public void a(g loader) {
+    public void onLoaderReset(Loader loader) {
 
         // changeCursor closes the old cursor, so the adapter never keeps a cursor the loader has
         // reset.
@@ -62,7 +62,7 @@ public class CitiesActivity extends android.support.v7.app.u implements n1, Adap
     }
 
     @Override
-    public void a(g loader, Object cursor) {
+    public void onLoadFinished(Loader loader, Object cursor) {
 
         swapCursor((Cursor)cursor);
     }
@@ -92,7 +92,7 @@ public class CitiesActivity extends android.support.v7.app.u implements n1, Adap
         if (countryId <= 0 || regionId <= 0)
             return;
 
-        region = (Region) Db.getTables().a(Db.buildUriWithId("region", regionId), Region.class, this);
+        region = (Region) Database.getTables().get(Database.buildUriWithId("region", regionId), Region.class, this);
         // The region must exist and belong to the given country; otherwise setup stops with an
         // empty screen.
         if (region == null || region.countryId != countryId)
@@ -100,11 +100,11 @@ public class CitiesActivity extends android.support.v7.app.u implements n1, Adap
 
         progressBar = (ProgressBar)findViewById(R.id.progress);
 
-        android.support.v7.app.d_2 actionBar = q();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             String title = region.name;
             if (!TextUtils.isEmpty(title))
-                actionBar.b(title);
+                actionBar.setTitle(title);
         }
 
         adapter = new CitiesAdapter(this, this,
@@ -114,10 +114,10 @@ public class CitiesActivity extends android.support.v7.app.u implements n1, Adap
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        loaderManager = o1.a(this);
+        loaderManager = LoaderManager.getInstance(this);
         // Loader id 6 keys this query in the loader manager; the same id reconnects to an existing
         // loader.
-        loaderManager.a(6, null, this);
+        loaderManager.initLoader(6, null, this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class CitiesActivity extends android.support.v7.app.u implements n1, Adap
         if (position <= 0) {
 
             // A city id of 0 selects the whole region rather than one city.
-            app.setCountry(countryId, regionId, 0);
+            app.setLocation(countryId, regionId, 0);
 
             Intent intent = new Intent(this, MainActivity.class);
             // Clearing the task makes MainActivity the only activity left, so Back does not return
@@ -144,8 +144,8 @@ public class CitiesActivity extends android.support.v7.app.u implements n1, Adap
         }
 
         // Every row after the first maps to a city read from the cursor at that position.
-        City item = (City) Db.fromCursor(City.class, (Cursor) parent.getItemAtPosition(position));
-        app.setCountry(item.countryId, item.regionId, item._id);
+        City item = (City) Database.fromCursor(City.class, (Cursor) parent.getItemAtPosition(position));
+        app.setLocation(item.countryId, item.regionId, item._id);
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

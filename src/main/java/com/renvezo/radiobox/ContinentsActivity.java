@@ -11,7 +11,7 @@ import com.onlineradiobox.app.R;
 
 import java.util.List;
 
-public class ContinentsActivity extends android.support.v7.app.u implements AdapterView.OnItemClickListener {
+public class ContinentsActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
 
     /**
      * The list is static and shared, so findContinent works without this activity existing.

@@ -1,13 +1,13 @@
 package com.renvezo.radiobox;
 
-import a.b.j.a.d_2;
-import a.b.j.a.g;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.n1;
-import android.support.v4.app.o1;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.app.LoaderManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,43 +15,43 @@ import android.widget.ListView;
 import com.renvezo.radiobox.model.Country;
 import com.onlineradiobox.app.R;
 
-public class CountriesActivity extends android.support.v7.app.u implements AdapterView.OnItemClickListener,
-    n1 {
+public class CountriesActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener,
+    LoaderCallbacks {
 
     private Application app;
     private int continentId;
     private CountryCursorAdapter adapter;
-    private o1 loaderManager;
+    private LoaderManager loaderManager;
 
     /**
      * A positive continentId matches countries on either continent column. Otherwise every country
      * is listed. Rows sort by localized name, and iso2Code breaks ties.
      */
     @Override
-    public g a(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
 
         if (continentId > 0) {
             String continentIdStr = String.valueOf(continentId);
-            return new d_2(this, Db.buildUri("country"), Db.getColumnNames(Country.class),
+            return new CursorLoader(this, Database.buildUri("country"), Database.getColumnNames(Country.class),
                     "continentId = ? OR continentId2 = ?",
                     new String[]{continentIdStr, continentIdStr},
                     "nameLocalized, iso2Code");
         }
         else {
-            return new d_2(this, Db.buildUri("country"), Db.getColumnNames(Country.class),
+            return new CursorLoader(this, Database.buildUri("country"), Database.getColumnNames(Country.class),
                     null, null,
                     "nameLocalized, iso2Code");
         }
     }
 
     @Override
-    public void a(g loader) {
+    public void onLoaderReset(Loader loader) {
 
         adapter.changeCursor(null);
     }
 
     @Override
-    public void a(g loader, Object cursor) {
+    public void onLoadFinished(Loader loader, Object cursor) {
 
         swapCursor((Cursor)cursor);
     }
@@ -76,13 +76,13 @@ public class CountriesActivity extends android.support.v7.app.u implements Adapt
         // A missing extra defaults to 0, which lists every country without a filter.
         continentId = intent.getIntExtra("com.renvezo.radiobox.CountriesActivity.KEY_CONTINENT_ID", 0);
 
-        android.support.v7.app.d_2 actionBar = q();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The title is set only when the id matches a known continent. Otherwise the default
             // title stays.
             ContinentItem continent = ContinentsActivity.findContinent(continentId);
             if (continent != null)
-                actionBar.b(continent.titleRes);
+                actionBar.setTitle(continent.titleRes);
         }
 
         adapter = new CountryCursorAdapter(this,
@@ -92,15 +92,15 @@ public class CountriesActivity extends android.support.v7.app.u implements Adapt
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        loaderManager = o1.a(this);
+        loaderManager = LoaderManager.getInstance(this);
         // Loader id 4 keys this query; reusing the id reconnects to an existing loader.
-        loaderManager.a(4, null, this);
+        loaderManager.initLoader(4, null, this);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Country country = (Country) Db.fromCursor(Country.class, (Cursor) parent.getItemAtPosition(position));
+        Country country = (Country) Database.fromCursor(Country.class, (Cursor) parent.getItemAtPosition(position));
 
         // An enabled country drills down into its regions, and a list update is queued before
         // RegionsActivity opens.

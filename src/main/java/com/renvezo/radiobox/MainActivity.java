@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.k1;
+import android.support.design.widget.TabLayout.OnTabSelectedListener;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -65,7 +65,7 @@ public class MainActivity
                SearchView.OnSuggestionListener,
                SearchView.OnCloseListener,
                View.OnClickListener,
-               k1,
+               OnTabSelectedListener,
                SetupFinishedListener
 {
 	private static final String TAG = "MainActivity";
@@ -100,7 +100,7 @@ public class MainActivity
 		countryChosenFilter =
 			new IntentFilter(ACTION_COUNTRY_CHOSEN);
 		countryChosenReceiver = new MainActivityReceiver(this);
-		mediaCallback = new MainMediaCallback(this, null);
+		mediaCallback = new MainMediaCallback(this);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class MainActivity
 
 		if (countryId > 0) {
 			// Continents > Countries
-			int continentId = app.getContinentId();
+			int continentId = app.getCountryContinent();
 			Intent intent2 = new Intent(this, CountriesActivity.class);
 			intent2.putExtra(
 				"com.renvezo.radiobox.CountriesActivity.KEY_CONTINENT_ID", continentId);
@@ -140,7 +140,7 @@ public class MainActivity
 	 * state at once instead of waiting for the next change. On RemoteException mediaController
 	 * stays null.
 	 */
-	void onMediaBrowserConnected()
+	void onBrowserConnected()
 	{
 		if (mediaController != null) {
 			mediaController.unregisterCallback(mediaCallback);
@@ -161,7 +161,7 @@ public class MainActivity
 	 * Ignored once finishing. Acts only on the country-chosen action, once the pager exists and
 	 * the app has a country. An empty name keeps the old titles.
 	 */
-	void _onReceiveBroadcast(Intent intent)
+	void handleBroadcast(Intent intent)
 	{
 		if (isFinishing())
 			return;
@@ -260,7 +260,7 @@ public class MainActivity
 			{
 				PlaybackStateCompat playbackState = mediaController.getPlaybackState();
 				if (playbackState != null)
-					rawState = playbackState.i();
+					rawState = playbackState.getState();
 			}
 			switch (rawState)
 			{
@@ -292,7 +292,7 @@ public class MainActivity
 			fab.setVisibility(View.INVISIBLE);
 		}
 		else {
-			fab.setBackgroundTintList(ContextCompat.b(this, color));
+			fab.setBackgroundTintList(ContextCompat.getColorStateList(this, color));
 			fab.setVisibility(View.VISIBLE);
 		}
 		// loadingIcon exists only below API 21. There a separate view spins over the FAB. On newer
@@ -345,17 +345,17 @@ public class MainActivity
 				title = metadata.getString(
 						MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE);
 				if (!TextUtils.isEmpty(title)) {
-					actionBar.b(title);
+					actionBar.setTitle(title);
 					title = PlaybackService.getStateText(
 							this, playbackState, metadata.getString(
 							MediaMetadataCompat.METADATA_KEY_TITLE));
-					actionBar.a(title);
+					actionBar.setSubtitle(title);
 					return;
 				}
 			}
 		}
-		actionBar.b(R.string.appTitle);
-		actionBar.a((CharSequence) null);
+		actionBar.setTitle(R.string.appTitle);
+		actionBar.setSubtitle((CharSequence) null);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class MainActivity
 		mediaBrowser = new MediaBrowserCompat(
 				this, new ComponentName(
                 this, PlaybackService.class),
-                new MainConnectionCallbacks(this, null),
+                new MainConnectionCallbacks(this),
                 null);
 
 		//region: setup actionBar
@@ -405,13 +405,13 @@ public class MainActivity
 		TabLayout slidingTabLayout =
 				(TabLayout) findViewById(R.id.slidingTabs);
 		slidingTabLayout.setupWithViewPager(viewPager);
-		slidingTabLayout.a(this);
+		slidingTabLayout.addOnTabSelectedListener(this);
 		// Index 1 is Favorites. It is opened by default only with starred stations, no deep link,
 		// no country-page request and the setting on.
 		if (app.getStarredCount() > 0 && intent != null &&
 				!Intent.ACTION_VIEW.equals(intent.getAction()) &&
 				!intent.getBooleanExtra("com.renvezo.radiobox.MainActivity.KEY_COUNTRY_PAGE", false) &&
-				app.getBooleanSetting("STARRED_BY_DEFAULT"))
+				app.getBoolConfig("STARRED_BY_DEFAULT"))
 			viewPager.setCurrentItem(1);//Favorites
 		//endregion
 
@@ -446,9 +446,9 @@ public class MainActivity
 					// changes nothing. Three or more segments set only the country.
 					List<String> path = data.getPathSegments();
 					if (path != null && path.size() >= 1) {
-						int countryId = app.findCountryId(path.get(0));
+						int countryId = app.getCountryIdByCode(path.get(0));
 						if (countryId > 0) {
-							app.setCountryId(countryId);
+							app.selectCountry(countryId);
 							if (path.size() == 2)
 							{
 								String param = path.get(1);
@@ -560,12 +560,12 @@ public class MainActivity
 		String countryName = null;
 		if (app.getCountryId() > 0)
 		{
-			Country country = (Country) Database.getInstance().queryModel(
+			Country country = (Country) Database.getTables().get(
 				Database.buildUriWithId("country", app.getCountryId()),
 				Country.class, this);
 			if (country != null)
 			{
-				String name = country.getName();
+				String name = country.getDisplayName();
 				if (name != null && !name.isEmpty())
 				{
 					countryName = name;
@@ -574,14 +574,14 @@ public class MainActivity
 			}
 		}
 		if (app.getCityId() > 0) {
-			City city = (City) Database.getInstance().queryModel(
+			City city = (City) Database.getTables().get(
 				Database.buildUriWithId("city", app.getCityId()),
 				City.class, this);
 			if (city != null)
 				pagerAdapter.setTitle(city.name);
 		}
 		else if (app.getRegionId() > 0) {
-			Region region = (Region) Database.getInstance().queryModel(
+			Region region = (Region) Database.getTables().get(
 				Database.buildUriWithId("region", app.getRegionId()),
 				Region.class, this);
 			if (region != null)
@@ -605,7 +605,7 @@ public class MainActivity
             FragmentTransaction transaction =
                     fragmentManager.beginTransaction();
 			transaction.add(discoveryFragment, DISCOVERY_FRAGMENT_TAG);
-			transaction.a();
+			transaction.commit();
 		} else
 			discoveryFragment.setRouteSelector(mediaRouteSelector);
 	}
@@ -648,12 +648,12 @@ public class MainActivity
 		}
 
 		// Purchase shows only when a SKU is configured and the app is not ad-free.
-		if (!TextUtils.isEmpty(app.getStringSetting("PRODUCT_NOAD_SKU")) &&
-			!app.isAdFree())
+		if (!TextUtils.isEmpty(app.getStringConfigDefault("PRODUCT_NOAD_SKU")) &&
+			!app.isNoAd())
 			menu.findItem(R.id.actionPurchase).setVisible(true);
 
 		// The menu item must declare a MediaRouteActionProvider, or this cast fails.
-		if (app.getBooleanSetting("CAST_ENABLED")) {
+		if (app.getBoolConfig("CAST_ENABLED")) {
 			MenuItem mediaRouteMenuItem = menu.findItem(R.id.media_route_menu_item);
 			mediaRouteMenuItem.setVisible(true);
 			ActionProvider menuItemActionProvider =
@@ -710,18 +710,18 @@ public class MainActivity
 	}
 
 	/**
-	 * On IllegalStateException it logs, then calls b() and a() once. A second failure propagates.
+	 * On IllegalStateException it logs, then calls disconnect() and connect() once. A second failure propagates.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
 		try {
-			mediaBrowser.a();
+			mediaBrowser.connect();
 		} catch (IllegalStateException e) {
 			Log.w(TAG, e);
 			Crashlytics.logException(e);
-			mediaBrowser.b();
-			mediaBrowser.a();
+			mediaBrowser.disconnect();
+			mediaBrowser.connect();
 		}
 	}
 
@@ -737,7 +737,7 @@ public class MainActivity
 			mediaController = null;
 		}
 		try {
-			mediaBrowser.b();
+			mediaBrowser.disconnect();
 		}
 		catch (RuntimeException e) {
 			Log.w(TAG, e);
@@ -747,22 +747,22 @@ public class MainActivity
 	}
 
 	@Override
-	public void a(TabLayout.Tab tab) {
-		Log.v(TAG, "onTabReselected: #" + tab.c() + ": " + tab.d());
+	public void onTabReselected(TabLayout.Tab tab) {
+		Log.v(TAG, "onTabReselected: #" + tab.getPosition() + ": " + tab.getText());
 		Bundle params = new Bundle();
 		params.putString("content_type", "reSlidingTabs");
-		params.putString("item_id", String.valueOf(tab.c()));
+		params.putString("item_id", String.valueOf(tab.getPosition()));
 		app.getAnalytics().logEvent("select_content", params);
 	}
 
 	@Override
-	public void b(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 
 	@Override
-	public void c(TabLayout.Tab tab) {
-		int position = tab.c();
-		Log.v(TAG, "onTabSelected: #" + position + ": " + tab.d());
+	public void onTabSelected(TabLayout.Tab tab) {
+		int position = tab.getPosition();
+		Log.v(TAG, "onTabSelected: #" + position + ": " + tab.getText());
 		viewPager.setCurrentItem(position);
 		// Index 1 is Favorites, refreshed as in onCreate.
 		if (position == 1 &&
@@ -895,7 +895,7 @@ public class MainActivity
 				Intent intent = new Intent(this, StationPagesActivity.class);
 				intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", stationId);
 				intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_AUTO_START",
-								app.getBooleanSetting("START_AUTO_PLAY"));
+								app.getBoolConfig("START_AUTO_PLAY"));
 				startActivity(intent);
 			}
 			else

@@ -153,7 +153,7 @@ public class RegionsActivity extends AppCompatActivity
             return;
         // These early returns skip receiver registration, which is why onDestroy checks
         // broadcastManager for null.
-        country = (Country)Database.getInstance().getItem(
+        country = (Country)Database.getTables().get(
                 Database.buildUriWithId("country", countryId),
                 Country.class, this);
         if(country == null)
@@ -164,14 +164,14 @@ public class RegionsActivity extends AppCompatActivity
         {
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                String name = country.getName();
+                String name = country.getDisplayName();
                 if (!TextUtils.isEmpty(name))
                     supportActionBar.setTitle(name);
             }
         }
         // The cities-only flag picks the adapter. The adapter type then picks both the loader and
         // the click handling.
-        if (country.hasCitiesOnly())
+        if (country.hasCitiesOnly(this))
             adapter = new RegionCitiesAdapter(this, this,
                     android.R.layout.simple_list_item_1, null, false);
         else
@@ -223,7 +223,7 @@ public class RegionsActivity extends AppCompatActivity
             startActivity(intent);
         } else if (adapter instanceof RegionCitiesAdapter) {
             City city = Database.fromCursor(City.class, cursor);
-            app.setCountry(city.countryId, 0, city._id);
+            app.setLocation(city.countryId, 0, city._id);
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("com.renvezo.radiobox.MainActivity.KEY_COUNTRY_PAGE", true);

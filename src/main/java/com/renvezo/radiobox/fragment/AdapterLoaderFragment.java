@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.model.Station;
-import com.renvezo.radiobox.util.LineDividerDecoration;
+import com.renvezo.radiobox.util.DrawableDividerDecoration;
 import com.onlineradiobox.app.R;
 
 /**
@@ -137,7 +137,7 @@ public abstract class AdapterLoaderFragment extends Fragment implements LoaderMa
 
         recyclerView = (RecyclerView) view.findViewById(R.id.stationListView);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new LineDividerDecoration(getContext(), R.drawable.line_divider));
+        recyclerView.addItemDecoration(new DrawableDividerDecoration(getContext(), R.drawable.line_divider));
         recyclerView.setAdapter(adapter);
 
         noResultsView = (TextView) view.findViewById(R.id.noResults);

@@ -37,7 +37,7 @@ public class SearchPageFragment extends AdapterLoaderFragment implements PageFra
     private Application app;
     private LocalBroadcastManager broadcastManager;
     /**
-     * Registered in onCreate and unregistered in C(), so it follows the fragment rather than its
+     * Registered in onCreate and unregistered in onDestroy(), so it follows the fragment rather than its
      * view.
      */
     private final BroadcastReceiver countryReceiver = new SearchReceiver(this);
@@ -61,21 +61,21 @@ public class SearchPageFragment extends AdapterLoaderFragment implements PageFra
         Bundle arguments = getArguments();
         if (arguments != null)
             countryName = arguments.getString(KEY_COUNTRY_NAME);
-        broadcastManager = LocalBroadcastManager.getInstance(L());
+        broadcastManager = LocalBroadcastManager.getInstance(requireContext());
         broadcastManager.registerReceiver(countryReceiver, intentFilter);
     }
 
     @Override
-    public void C() {
+    public void onDestroy() {
         broadcastManager.unregisterReceiver(countryReceiver);
-        super.C();
+        super.onDestroy();
     }
 
     @Override
     protected Loader createLoader(Bundle args) {
         // With no args the query is empty and onlyCountry is false. With args but no scope key,
         // onlyCountry defaults to true.
-        return new SearchLoader(L(), args != null ? args.getString(StationListKey.QUERY.key, "") : "",
+        return new SearchLoader(requireContext(), args != null ? args.getString(StationListKey.QUERY.key, "") : "",
                 args != null && args.getBoolean(KEY_ONLY_COUNTRY, true));
     }
 
@@ -117,7 +117,7 @@ public class SearchPageFragment extends AdapterLoaderFragment implements PageFra
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        app = (Application) L().getApplicationContext();
+        app = (Application) requireContext().getApplicationContext();
     }
 
     @Override
@@ -128,11 +128,11 @@ public class SearchPageFragment extends AdapterLoaderFragment implements PageFra
             Chip chip = (Chip) group.getChildAt(i);
             if (chip.getId() == checkedId) {
                 chip.setClickable(false);
-                chip.setTextColor(ContextCompat.getColor(L(), R.color.firstTextDark));
+                chip.setTextColor(ContextCompat.getColor(requireContext(), R.color.firstTextDark));
                 chip.setTypeface(Typeface.DEFAULT_BOLD);
             } else {
                 chip.setClickable(true);
-                chip.setTextColor(ContextCompat.getColor(L(), R.color.mainBlue));
+                chip.setTextColor(ContextCompat.getColor(requireContext(), R.color.mainBlue));
                 chip.setTypeface(Typeface.DEFAULT);
             }
         }
@@ -194,7 +194,7 @@ public class SearchPageFragment extends AdapterLoaderFragment implements PageFra
         Log.v("SearchPageFragment", "onItem #" + position);
         int[] ids = ((StationSelection) adapter).getStationIds();
         Station station = ((StationArrayAdapter) adapter).getItem(position);
-        Intent intent = new Intent(L(), StationPagesActivity.class);
+        Intent intent = new Intent(requireContext(), StationPagesActivity.class);
         // This key carries the list position, not a station id. ids gives the playlist in adapter
         // order.
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", position);

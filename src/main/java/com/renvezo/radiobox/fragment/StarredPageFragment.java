@@ -88,7 +88,7 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
         Cursor cursor = (Cursor) data;
         super.onLoadFinished(loader, cursor);
         //starred loader gives the updated starred count
-        if (loader instanceof CursorLoader && ((CursorLoader) loader).v() == null && cursor != null)
+        if (loader instanceof CursorLoader && ((CursorLoader) loader).getSelectionArgs() == null && cursor != null)
             app.setStarredCount(cursor.getCount());
     }
 
@@ -118,7 +118,7 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
     public void onItemClick(int position) {
         Log.v("StarredPageFragment", "onItem #" + position);
         int[] ids = ((StationSelection) adapter).getStationIds();
-        Intent intent = new Intent(L(), StationPagesActivity.class);
+        Intent intent = new Intent(requireContext(), StationPagesActivity.class);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", position);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_AUTO_START", app.getBoolConfig("START_AUTO_PLAY"));
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_PLAY_LIST", ids);
@@ -148,7 +148,7 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
             String[] selectionArgs = args2.toArray(new String[args2.size()]);
             pair = Pair.create(selection, selectionArgs);
         }
-        return new CursorLoader(L(), Database.buildUri("station"), Database.getColumnNames(Station.class),
+        return new CursorLoader(requireContext(), Database.buildUri("station"), Database.getColumnNames(Station.class),
                 pair.first, pair.second, "played DESC, name");
     }
 

@@ -13,7 +13,7 @@ public enum StationListKey {
 
 	StationListKey(String key) {
 		// Full key is the fixed prefix plus the name, e.g. QUERY becomes
-		// "...StationBaseListFragment.QUERY".
-		this.key = "com.renvezo.radiobox.fragment.StationBaseListFragment." + key;
+		// "...AdapterLoaderFragment.QUERY", the same key AdapterLoaderKind builds.
+		this.key = "com.renvezo.radiobox.fragment.AdapterLoaderFragment." + key;
 	}
 }

@@ -50,7 +50,7 @@ public class StationListPageFragment extends AdapterLoaderFragment
         Bundle args = new Bundle(2);
         args.putInt(KEY_SELECTED_ID, defaultId);
         final StationListPageFragment fragment = new StationListPageFragment();
-        fragment.h(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,23 +77,23 @@ public class StationListPageFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(L());
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(requireContext());
 
-        c(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // This call is forced, so an adapter with no rows yet is not shown as EMPTY before the
         // first load.
         updateEmptyState(true);
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        // Paired with unregisterReceiver in E().
+        // Paired with unregisterReceiver in onDestroyView().
         broadcastManager.registerReceiver(receiver, filter);
     }
 
@@ -114,19 +114,19 @@ public class StationListPageFragment extends AdapterLoaderFragment
     }
 
     @Override
-    protected void setState(ContentState newState) {
+    protected void setState(ListState newState) {
         // An EMPTY result with no query is replaced by the stations state. Ordinal 1 shows ERROR
         // and ordinal 2 shows LOADING; any other ordinal keeps EMPTY.
-        if (newState == ContentState.EMPTY) {
+        if (newState == ListState.EMPTY) {
             Bundle data = this.data;
             if (data == null || TextUtils.isEmpty(data.getString(AdapterLoaderKind.QUERY.key))) {
                 // stations state is compared by its declaration order
                 switch (app.getStationsState().ordinal()) {
                     case 1:
-                        newState = ContentState.ERROR;
+                        newState = ListState.ERROR;
                         break;
                     case 2:
-                        newState = ContentState.LOADING;
+                        newState = ListState.LOADING;
                         break;
                 }
             }
@@ -147,17 +147,17 @@ public class StationListPageFragment extends AdapterLoaderFragment
             // stations state is compared by its declaration order
             switch (app.getStationsState().ordinal()) {
                 case 2:
-                    setState(ContentState.LOADING);
+                    setState(ListState.LOADING);
                     break;
                 case 1:
                 case 3:
-                    setState(ContentState.ERROR);
+                    setState(ListState.ERROR);
                     break;
             }
         } else if (app.getCountryId() <= 0) {
-            setEmptyHint(R.string.chooseCountry, R.drawable.b_globe_gray);
+            showMessage(R.string.chooseCountry, R.drawable.b_globe_gray);
         } else if (adapter.getItemCount() <= 0 && !forced) {
-            setState(ContentState.EMPTY);
+            setState(ListState.EMPTY);
         }
     }
 
@@ -187,19 +187,19 @@ public class StationListPageFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void E() {
+    public void onDestroyView() {
         broadcastManager.unregisterReceiver(receiver);
 
-        super.E();
+        super.onDestroyView();
     }
 
     @Override
     protected DataAdapter createAdapter() {
-        Bundle args = n();
+        Bundle args = getArguments();
         // A missing argument selects id 0.
         int selectedId = args != null ? args.getInt(KEY_SELECTED_ID) : 0;
 
-        return new StationCursorAdapter2(o(), this, selectedId);
+        return new StationCursorAdapter2(getContext(), this, selectedId);
     }
 
     @Override
@@ -277,14 +277,14 @@ public class StationListPageFragment extends AdapterLoaderFragment
         Pair<String, String[]> filtering = Pair.create(builder.toString(), terms);
         // Rows are ranked by listeners * 2 + rank, so 10 listeners and rank 5 score 25. The _id
         // breaks ties.
-        return new CursorLoader(L(), uri, Database.getColumnNames(Station.class),
+        return new CursorLoader(requireContext(), uri, Database.getColumnNames(Station.class),
                 filtering.first, filtering.second, "listeners * 2 + rank DESC, _id");
     }
 
     // the location filter must match too
     @Override
-    protected boolean isSameData(Bundle args) {
-        if (!super.isSameData(args)) {
+    protected boolean isDataEqual(Bundle args) {
+        if (!super.isDataEqual(args)) {
             return false;
         }
         // getInt returns 0 for a missing key, so an absent id compares equal to 0.
@@ -303,7 +303,7 @@ public class StationListPageFragment extends AdapterLoaderFragment
         // The adapter's station ids are passed along as the playlist.
         int[] stationIds = ((StationSelection) adapter).getStationIds();
 
-        Intent intent = new Intent(L(), StationPagesActivity.class);
+        Intent intent = new Intent(requireContext(), StationPagesActivity.class);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", position);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_AUTO_START", app.getBoolConfig("START_AUTO_PLAY"));
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_PLAY_LIST", stationIds);
@@ -320,15 +320,15 @@ public class StationListPageFragment extends AdapterLoaderFragment
                 final List<String> countryCodes = app.getCountryCodes();
 
                 if (countryCodes.isEmpty()) {
-                    WorkService.enqueue(L(), Worker.loadFullIntent());
-                    setState(ContentState.LOADING);
+                    WorkService.enqueue(requireContext(), Worker.loadFullIntent());
+                    setState(ListState.LOADING);
                 } else if (app.getCountryId() <= 0) {
-                    startActivity(new Intent(o(), ContinentsActivity.class));
+                    startActivity(new Intent(getContext(), ContinentsActivity.class));
                 } else if (adapter.getItemCount() <= 0) {
                     final Bundle data = this.data;
                     if (data == null || TextUtils.isEmpty(data.getString(AdapterLoaderKind.QUERY.key))) {
-                        WorkService.enqueue(L(), Worker.updateListIntent(app.getCountryId()));
-                        setState(ContentState.LOADING);
+                        WorkService.enqueue(requireContext(), Worker.updateListIntent(app.getCountryId()));
+                        setState(ListState.LOADING);
                     }
                 }
                 break;

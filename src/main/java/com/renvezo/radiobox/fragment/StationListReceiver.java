@@ -16,7 +16,7 @@ class StationListReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Activity activity = owner.k();
+        final Activity activity = owner.getActivity();
         // Broadcasts that arrive with no activity, or with a finishing one, are ignored.
         if (activity != null && !activity.isFinishing()) {
             String action = intent.getAction();

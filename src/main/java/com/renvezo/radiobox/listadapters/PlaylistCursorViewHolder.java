@@ -59,14 +59,14 @@ class PlaylistCursorViewHolder extends RecyclerView.ViewHolder implements View.O
             // null trackId never matches.
             itemView.setBackgroundResource(R.color.currentStationItemBg);
             nameView.setTypeface(null, Typeface.BOLD);
-            timeView.setTextColor(a.b.j.a.c_2.a(itemView.getContext(), R.color.mainOrange));
+            timeView.setTextColor(android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.mainOrange));
         }
         else {
             // Both branches set background, typeface and colour because holders are reused, so a
             // recycled row must not keep an old highlight.
             itemView.setBackgroundResource(android.R.color.transparent);
             nameView.setTypeface(null, Typeface.NORMAL);
-            timeView.setTextColor(a.b.j.a.c_2.a(itemView.getContext(), R.color.secondTextDark));
+            timeView.setTextColor(android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.secondTextDark));
         }
     }
 

@@ -36,13 +36,13 @@ public class PlaylistItemViewHolder extends RecyclerView.ViewHolder {
             itemView.setBackgroundResource(R.color.currentStationItemBg);
             nameView.setTypeface(null, Typeface.BOLD);
 
-            timeView.setTextColor(a.b.j.a.c_2.a(itemView.getContext(), R.color.mainOrange));
+            timeView.setTextColor(android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.mainOrange));
         }
         else {
             itemView.setBackgroundResource(android.R.color.transparent);
             nameView.setTypeface(null, Typeface.NORMAL);
 
-            timeView.setTextColor(a.b.j.a.c_2.a(itemView.getContext(), R.color.secondTextDark));
+            timeView.setTextColor(android.support.v4.content.ContextCompat.getColor(itemView.getContext(), R.color.secondTextDark));
         }
     }
 }

@@ -52,7 +52,7 @@ public class StarredListAdapter extends StationCursorAdapter2 {
     public void onClick(View view) {
         if (view.getId() == R.id.pair) {
             if (pairListener != null)
-                ((StarredPageFragment)pairListener).startLoading();
+                ((StarredPageFragment)pairListener).onPairClick();
         } else
             super.onClick(view);
     }

@@ -1,6 +1,6 @@
 package com.renvezo.radiobox.listadapters;
 
-import android.support.v4.view.n0;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 
 import com.renvezo.radiobox.Application;
@@ -15,7 +15,7 @@ import com.onlineradiobox.app.R;
  * Two pages: 0 is the country list, or search results while external search is active, and 1 is
  * the starred list.
  */
-public class StationPagerAdapter2 extends FragmentPagerBase implements n0 {
+public class StationPagerAdapter2 extends FragmentPagerBase implements OnPageChangeListener {
     private static final int[] pageTitles = new int[] {
         R.string.pageCountry,
         R.string.pageStarred
@@ -30,7 +30,7 @@ public class StationPagerAdapter2 extends FragmentPagerBase implements n0 {
 
     private String title;
 
-    public StationPagerAdapter2(android.support.v4.app.z fm, ViewPager pager, String query) {
+    public StationPagerAdapter2(android.support.v4.app.FragmentManager fm, ViewPager pager, String query) {
         super(fm);
 
         //noinspection ConstantConditions
@@ -38,12 +38,12 @@ public class StationPagerAdapter2 extends FragmentPagerBase implements n0 {
         this.pager = pager;
         this.query = query;
 
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override
-    public android.support.v4.app.o createFragment(int position) {
-        android.support.v4.app.o result;
+    public android.support.v4.app.Fragment createFragment(int position) {
+        android.support.v4.app.Fragment result;
 
         PageFragmentCallback f;
         switch (position) {
@@ -85,7 +85,7 @@ public class StationPagerAdapter2 extends FragmentPagerBase implements n0 {
         return result;
     }
 
-    public void setSearchText(String searchText) {
+    public void setCountryName(String searchText) {
         this.searchText = searchText;
     }
 
@@ -105,7 +105,7 @@ public class StationPagerAdapter2 extends FragmentPagerBase implements n0 {
         }
 
         int selectedPage = pager.getCurrentItem();
-        PageFragmentCallback f = (PageFragmentCallback) a(pager, selectedPage);
+        PageFragmentCallback f = (PageFragmentCallback) findFragment(pager, selectedPage);
         if (f != null) {
             f.setQuery(query, app, force);
             if (isExternalSearchChanged) {
@@ -151,7 +151,7 @@ public class StationPagerAdapter2 extends FragmentPagerBase implements n0 {
     public void setFilterId(int filterId) {
         this.filterId = filterId;
         int selectedPage = pager.getCurrentItem();
-        PageFragmentCallback f = (PageFragmentCallback) a(pager, selectedPage);
+        PageFragmentCallback f = (PageFragmentCallback) findFragment(pager, selectedPage);
         if (f != null) {
             f.setFilterId(filterId);
         }
@@ -190,7 +190,7 @@ public class StationPagerAdapter2 extends FragmentPagerBase implements n0 {
 
     @Override
     public void onPageSelected(int position) {
-        PageFragmentCallback page = (PageFragmentCallback) a(pager, position);
+        PageFragmentCallback page = (PageFragmentCallback) findFragment(pager, position);
         if (page != null) {
             // Not forced when the user just switches pages.
             page.setQuery(query, app, false);

@@ -1,6 +1,10 @@
 package com.renvezo.radiobox.model;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.text.TextUtils;
+
+import com.renvezo.radiobox.Database;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +85,28 @@ public class Country extends Entity
     public String getDisplayName()
     {
         return localizeCountryName(iso2Code, nameLocalized);
+    }
+
+    /**
+     * A country whose cities belong to no region: its stored cities are listed directly. A country
+     * with nothing stored yet is not cities-only, so its regions show once they load.
+     */
+    public boolean hasCitiesOnly(Context context)
+    {
+        return countRows(context, "region") == 0 && countRows(context, "city") > 0;
+    }
+
+    private int countRows(Context context, String table)
+    {
+        Cursor cursor = context.getContentResolver().query(Database.buildUri(table),
+                new String[]{"_id"}, "countryId = ?", new String[]{String.valueOf(_id)}, null);
+        if (cursor == null)
+            return 0;
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     public boolean isListOutdated()
