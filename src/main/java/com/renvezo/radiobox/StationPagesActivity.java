@@ -15,9 +15,9 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.k1;
+import android.support.design.widget.TabLayout.OnTabSelectedListener;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.u0;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -26,11 +26,11 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.RatingCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.y;
-import android.support.v4.media.x;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.app.MediaRouteDiscoveryFragment;
-import android.support.v7.app.d_2;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -69,7 +69,7 @@ import com.onlineradiobox.app.R;
 import java.util.Calendar;
 import java.util.List;
 
-public class StationPagesActivity extends android.support.v7.app.u implements k1, View.OnClickListener,
+public class StationPagesActivity extends android.support.v7.app.AppCompatActivity implements OnTabSelectedListener, View.OnClickListener,
         LoaderManager.LoaderCallbacks<Cursor>, android.support.v4.view.ViewPager.OnPageChangeListener,
         DialogInterface.OnClickListener {
     private static final String TAG = "StationPagesActivity";
@@ -98,7 +98,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
     Application app;
     private LoaderManager loaderManager;
     Station station;
-    private d_2 actionBar;
+    private ActionBar actionBar;
     private ImageView loadingIcon;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -116,8 +116,8 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
      * Reposts itself through updateTimerText until the timer ends. It is removed in onStop.
      */
     final Runnable timerTick = () -> updateTimerText();
-    x mediaBrowser;
-    y mediaController;
+    MediaBrowserCompat mediaBrowser;
+    MediaControllerCompat mediaController;
     boolean playStarted;
     private AdListener admobListener;
     InterstitialAd admobInterstitial;
@@ -163,28 +163,28 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
         app = (Application) getApplication();
 
         ComponentName serviceComponent = new ComponentName(this, PlaybackService.class);
-        mediaBrowser = new x(this, serviceComponent, new StationPagesConnectionCallbacks(this), null);
+        mediaBrowser = new MediaBrowserCompat(this, serviceComponent, new StationPagesConnectionCallbacks(this), null);
 
         handler = new Handler();
 
-        actionBar = q();
+        actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.a(0f);
+            actionBar.setElevation(0f);
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout = (TabLayout) findViewById(R.id.slidingTabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
         if (null != actionBar) {
-            actionBar.c(true);
-            actionBar.a(R.layout.actionbar_custom);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.actionbar_custom);
 
-            View customActionBar = actionBar.b();
+            View customActionBar = actionBar.getCustomView();
             if (app.getBoolConfig("TIMER_ALARM_ENABLED")) {
                 timerText = (TextView) customActionBar.findViewById(R.id.timer);
                 timerContainer = (ViewGroup) customActionBar.findViewById(R.id.timerContainer);
@@ -204,16 +204,16 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
 
                 castHelper = new RemotePlaybackButtonController(this, mediaRouteButton);
 
-                android.support.v4.app.z supFragmentManager = k();
+                android.support.v4.app.FragmentManager supFragmentManager = getSupportFragmentManager();
                 MediaRouteDiscoveryFragment mediaRouteDiscoveryFragment = (MediaRouteDiscoveryFragment) supFragmentManager
-                    .a("com.renvezo.radiobox.StationPagesActivity.DiscoveryFragment");
+                    .findFragmentByTag("com.renvezo.radiobox.StationPagesActivity.DiscoveryFragment");
                 if (null == mediaRouteDiscoveryFragment) {
                     mediaRouteDiscoveryFragment = new MediaRouteDiscoveryFragment();
                     mediaRouteDiscoveryFragment.setRouteSelector(RemotePlaybackButtonController.selector);
 
-                    u0 transaction = supFragmentManager.a();
-                    transaction.a(mediaRouteDiscoveryFragment, "com.renvezo.radiobox.StationPagesActivity.DiscoveryFragment");
-                    transaction.a();
+                    FragmentTransaction transaction = supFragmentManager.beginTransaction();
+                    transaction.add(mediaRouteDiscoveryFragment, "com.renvezo.radiobox.StationPagesActivity.DiscoveryFragment");
+                    transaction.commit();
                 } else {
                     mediaRouteDiscoveryFragment.setRouteSelector(RemotePlaybackButtonController.selector);
                 }
@@ -299,7 +299,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            if (null != mediaController && mediaController.a(event)) return true;
+            if (null != mediaController && mediaController.dispatchMediaButtonEvent(event)) return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -311,11 +311,11 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
     @Override
     protected void onStop() {
         if (null != mediaController) {
-            mediaController.b(mediaCallback);
+            mediaController.unregisterCallback(mediaCallback);
             mediaController = null;
         }
         try {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         } catch (RuntimeException e) {
             Log.w(TAG, e);
             Crashlytics.logException(e);
@@ -344,7 +344,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
 
     /**
      * One-shot. autoStart is cleared before the playback state is checked, so a session that is
-     * already playable does not cause a later retry. This is called from both onBrowserConnect and
+     * already playable does not cause a later retry. This is called from both onBrowserConnected and
      * updateStation, and whichever comes last while the conditions hold does the start.
      */
     final void tryAutoStart() {
@@ -356,8 +356,8 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
         if (station != null && station.isHls()) return;
 
         autoStart = false;
-        PlaybackStateCompat state = mediaController.b();
-        if (state != null && 0 != (state.a() & PlaybackStateCompat.ACTION_PAUSE)) return;
+        PlaybackStateCompat state = mediaController.getPlaybackState();
+        if (state != null && 0 != (state.getActions() & PlaybackStateCompat.ACTION_PAUSE)) return;
 
         startPlayback();
     }
@@ -369,12 +369,12 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
         // If the first call throws IllegalStateException, b() is called and a() is tried once
         // more. A second exception is not caught.
         try {
-            mediaBrowser.a();
+            mediaBrowser.connect();
         } catch (IllegalStateException e) {
             Log.w(TAG, e);
             Crashlytics.logException(e);
-            mediaBrowser.b();
-            mediaBrowser.a();
+            mediaBrowser.disconnect();
+            mediaBrowser.connect();
         }
         if (null != castHelper) castHelper.register();
 
@@ -524,7 +524,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
     private void populate(Station station, boolean resetPage) {
         Log.v(TAG, "_populate: " + station._id);
         if (null != actionBar) {
-            actionBar.b(station.name);
+            actionBar.setTitle(station.name);
             updateTitle(station);
         }
         boolean tabsShown = station.isBlocked()
@@ -539,7 +539,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
         refreshPlayState();
 
         if (null == pagerAdapter) {
-            pagerAdapter = new StationPagerAdapter(k(), viewPager, station);
+            pagerAdapter = new StationPagerAdapter(getSupportFragmentManager(), viewPager, station);
             viewPager.setAdapter(pagerAdapter);
         } else {
             if (resetPage) {
@@ -620,7 +620,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
     /**
      * The page is reset to the first tab only when no station was shown before.
      */
-    private void updateStation(Station station) {
+    void updateStation(Station station) {
         boolean appIndexed = isAppIndexingEnabled();
         Station oldStation = this.station;
         this.station = station;
@@ -633,16 +633,16 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
         if (!appIndexed && isAppIndexingEnabled()) {
             com.google.firebase.l.m.a_2 builder = new com.google.firebase.l.i();
             String name = this.station.name;
-            a.b.d.l.b_2.b((Object) name);
+            android.support.v4.util.Preconditions.checkNotNull((Object) name);
             builder.a("name", name);
             builder.a(this.station.getWebsiteUrl());
 
             String description = this.station.description + "\n" + this.station.searchText;
-            a.b.d.l.b_2.b((Object) description);
+            android.support.v4.util.Preconditions.checkNotNull((Object) description);
             builder.a("description", description);
             String image = app.logoUrl(this.station);
             if (!TextUtils.isEmpty(image)) {
-                a.b.d.l.b_2.b((Object) image);
+                android.support.v4.util.Preconditions.checkNotNull((Object) image);
                 builder.a("image", image);
             }
 
@@ -672,19 +672,19 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
      * Drops any previous controller's callback before making a new one, so callbacks are never
      * registered twice.
      */
-    private void onBrowserConnect() {
+    void onBrowserConnected() {
         if (null != mediaController) {
-            mediaController.b(mediaCallback);
+            mediaController.unregisterCallback(mediaCallback);
             mediaController = null;
         }
         try {
-            MediaSessionCompat.Token token = mediaBrowser.c();
-            mediaController = new y(this, token);
-            mediaController.a(mediaCallback);
-            y.a(this, mediaController);
+            MediaSessionCompat.Token token = mediaBrowser.getSessionToken();
+            mediaController = new MediaControllerCompat(this, token);
+            mediaController.registerCallback(mediaCallback);
+            MediaControllerCompat.setMediaController(this, mediaController);
             // push the current metadata and playback state to the callback
-            mediaCallback.a(mediaController.a());
-            mediaCallback.a(mediaController.b());
+            mediaCallback.onMetadataChanged(mediaController.getMetadata());
+            mediaCallback.onPlaybackStateChanged(mediaController.getPlaybackState());
             tryAutoStart();
         } catch (RemoteException e) {
             Crashlytics.log(Log.WARN, TAG, "_onBrowserConnect: RemoteException: " + e.getMessage());
@@ -769,7 +769,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
     final void refreshPlayState() {
         Pair<MediaMetadataCompat, PlaybackStateCompat> playback = getPlaybackPair(stationId);
         if (null != playback) {
-            updateMainFab(playback.second.i());
+            updateMainFab(playback.second.getState());
         } else {
             updateMainFab(PlaybackStateCompat.STATE_NONE);
         }
@@ -782,11 +782,11 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
     private Pair<MediaMetadataCompat, PlaybackStateCompat> getPlaybackPair(int stationId) {
         if (mediaController == null) return null;
 
-        MediaMetadataCompat metadata = mediaController.a();
-        PlaybackStateCompat state = mediaController.b();
+        MediaMetadataCompat metadata = mediaController.getMetadata();
+        PlaybackStateCompat state = mediaController.getPlaybackState();
         if (null == metadata || null == state) return null;
 
-        String mediaId = metadata.d("android.media.metadata.MEDIA_ID");
+        String mediaId = metadata.getString("android.media.metadata.MEDIA_ID");
         if (TextUtils.isEmpty(mediaId)) return null;
 
         int castStationId = Integer.parseInt(mediaId);
@@ -800,23 +800,23 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
      * cached for a single city; a different city clears the title and loads the city in the
      * background.
      */
-    private void updateTitle(Station station) {
+    void updateTitle(Station station) {
         Pair<MediaMetadataCompat, PlaybackStateCompat> playback = getPlaybackPair(station._id);
         if (null != playback) {
             CharSequence titleText = PlaybackService.getStateText(this, playback.second,
-                playback.first.d("android.media.metadata.TITLE"));
-            actionBar.a(titleText);
+                playback.first.getString("android.media.metadata.TITLE"));
+            actionBar.setSubtitle(titleText);
             return;
         }
 
         if (cityId == station.cityId) {
             if (!TextUtils.isEmpty(cityName)) {
-                actionBar.a(cityName + station.getFrequencyText(", "));
+                actionBar.setSubtitle(cityName + station.getFrequencyText(", "));
             } else {
-                actionBar.a((CharSequence) null);
+                actionBar.setSubtitle((CharSequence) null);
             }
         } else {
-            actionBar.a((CharSequence) null);
+            actionBar.setSubtitle((CharSequence) null);
             new CityLoadTask(this).execute(station.cityId);
         }
     }
@@ -825,7 +825,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
      * Drops a result whose city no longer matches the current station, for example after the
      * station changed while the load ran.
      */
-    private void applyCity(City city) {
+    void onCityLoaded(City city) {
         if (city == null || station == null) return;
         if (station.cityId != city._id) return;
 
@@ -882,20 +882,20 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
      * Dims a tab to the same 0.64 alpha that populate gives unselected tabs.
      */
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         TextView tabTextView = (TextView) tab.getCustomView();
         if (tabTextView != null) tabTextView.setAlpha(0.64f);
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
      * Selects the matching page and makes the tab opaque.
      */
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         viewPager.setCurrentItem(tab.getPosition());
         TextView tabTextView = (TextView) tab.getCustomView();
         if (tabTextView != null) tabTextView.setAlpha(1f);
@@ -954,10 +954,10 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
                 PlaybackStateCompat state = playback.second;
                 // Counts as playing when the session offers ACTION_PAUSE, and only for this page's
                 // station.
-                isPlaying = (state != null) && (0 != (state.a() & PlaybackStateCompat.ACTION_PAUSE));
+                isPlaying = (state != null) && (0 != (state.getActions() & PlaybackStateCompat.ACTION_PAUSE));
             }
             if (isPlaying) {
-                if (mediaController != null) mediaController.d().c();
+                if (mediaController != null) mediaController.getTransportControls().stop();
                 contentType = "stopFab";
             } else if ((station != null) && station.isHls()) {
                 //open externaly
@@ -992,7 +992,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
             // instead.
             if (!stateSaved && !isFinishing()) {
                 TimerPickerFragment dialog = new TimerPickerFragment();
-                dialog.a(k(), "timer");
+                dialog.show(getSupportFragmentManager(), "timer");
             }
             break;
         case R.id.alarmContainer:
@@ -1041,7 +1041,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
         if (null != playList) {
             bundle.putIntArray("com.renvezo.radiobox.player.PlaybackService.KEY_PLAYLIST", playList);
         }
-        mediaController.d().a(String.valueOf(stationId), bundle);
+        mediaController.getTransportControls().playFromMediaId(String.valueOf(stationId), bundle);
 
         updateMainFab(PlaybackStateCompat.STATE_BUFFERING);
     }
@@ -1081,7 +1081,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
      * Missing hour or minute, stored as -1, hides the time but keeps the alarm marked active. Only
      * the time of day is shown, so the calendar date does not matter.
      */
-    private void updateAlarmViews(Bundle intent) {
+    void updateAlarmViews(Bundle intent) {
         if (AlarmManager.isAlarmActive(intent)) {
             int hour = intent.getInt("com.renvezo.radiobox.player.AlarmManager.KEY_HOUR", -1);
             int minute = intent.getInt("com.renvezo.radiobox.player.AlarmManager.KEY_MINUTE", -1);
@@ -1148,7 +1148,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
 
     private boolean stateSaved;
 
-    private static void log(int priority, String message) {
+    static void log(int priority, String message) {
         Crashlytics.log(priority, TAG, message);
     }
 
@@ -1204,7 +1204,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
     /**
      * Starting from NONE makes the chain begin at the first configured entry.
      */
-    private void tryInterstitial() {
+    void onPlaying() {
         if (app.canShowInterstitial()) {
             onInterstitialAdFailedToLoad(InterstitialType.NONE.key, 0, "loading...");
         }
@@ -1214,7 +1214,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
      * NONE marks the end of a chain with nothing shown, so it is not recorded as a shown
      * interstitial.
      */
-    private void onInterstitialAdShow(String order) {
+    void onInterstitialAdShow(String order) {
         Crashlytics.log(Log.VERBOSE, TAG, "_onInterstitialAdShow: " + order);
         if (InterstitialType.NONE.key.equals(order)) return;
 
@@ -1225,7 +1225,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
         }
     }
 
-    private void onInterstitialAdClosed(String order) {
+    void onInterstitialAdClosed(String order) {
         Crashlytics.log(Log.VERBOSE, TAG, "_onInterstitialAdClosed: " + order);
     }
 
@@ -1271,7 +1271,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
      * Maps the value returned by InterstitialActivity back to the interstitialOrder entry whose
      * config value equals it. If no entry matches, it falls back to the type's own key.
      */
-    private String findOrderByType(InterstitialType nextInterstitialType, String interstitial) {
+    String findOrderByType(InterstitialType nextInterstitialType, String interstitial) {
         for (String popup : interstitialOrder) {
             try {
                 if (InterstitialType.fromValue(popup) != nextInterstitialType) continue;
@@ -1405,8 +1405,8 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
         if (station == null) return;
 
         if (getPlaybackPair(stationId) != null) {
-            RatingCompat rating = RatingCompat.a(!station.starred);
-            mediaController.d().a(rating);
+            RatingCompat rating = RatingCompat.newHeartRating(!station.starred);
+            mediaController.getTransportControls().setRating(rating);
         } else {
             // Captures the current station so a later change of this.station does not affect the
             // write.
@@ -1415,7 +1415,7 @@ public class StationPagesActivity extends android.support.v7.app.u implements k1
                 boolean starred = !station.starred;
                 station.setStarred(starred, this);
                 if (app.isSyncEnabled()) {
-                    JobService.enqueue(this, Worker.updateStarredIntent(station._id, starred));
+                    JobService.enqueue(this, Worker.toggleStarredIntent(station._id, starred));
                 }
             };
             new Thread(runnable).start();

@@ -17,7 +17,7 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
 
     @Override
     protected DataAdapter createAdapter() {
-        return new StationCursorAdapter2(o(), this, 0);
+        return new StationCursorAdapter2(getContext(), this, 0);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
 
     @Override
     public void onItemClick(int id) {
-        final StationPagesActivity activity = (StationPagesActivity) k();
+        final StationPagesActivity activity = (StationPagesActivity) getActivity();
         if (activity != null) {
             activity.gotoSubstation(id);
         }
@@ -82,7 +82,7 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
             // the country condition goes in front of the whole selection
             selection.insert(0, " AND ").insert(0, station.countryId).insert(0, "countryId = ");
         }
-        return new CursorLoader(L(), Database.buildUri("station"), Database.getColumnNames(Station.class),
+        return new CursorLoader(requireContext(), Database.buildUri("station"), Database.getColumnNames(Station.class),
                 selection.toString(), null, "name");
     }
 

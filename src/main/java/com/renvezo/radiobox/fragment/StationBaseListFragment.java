@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.n1;
-import android.support.v4.app.o1;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -29,54 +29,54 @@ import com.onlineradiobox.app.R;
 /**
  * A fragment showing the playlist of a station.
  */
-public class StationBaseListFragment extends android.support.v4.app.o implements StationActionListener,
-		n1 {
-	private o1 loaderManager;
+public class StationBaseListFragment extends android.support.v4.app.Fragment implements StationActionListener,
+		LoaderManager.LoaderCallbacks {
+	private LoaderManager loaderManager;
 	protected RecyclerView stationList;
 	private RecyclerView.LayoutManager layoutManager;
 	private TextView emptyText;
 	private ProgressBar progressBar;
 	/**
-	 * True from the activity-created callback until E(). While it is false, updateData only stores
+	 * True from the activity-created callback until onDestroyView(). While it is false, updateData only stores
 	 * the data and leaves the loader alone.
 	 */
 	private boolean isActivityCreated;
 	protected Bundle stationData;
 	/**
-	 * The receiver is registered with this filter in a(Bundle) and unregistered in E().
+	 * The receiver is registered with this filter in onActivityCreated and unregistered in onDestroyView.
 	 */
 	private final IntentFilter filter = new IntentFilter("com.renvezo.radiobox.Worker.ACTION_PLAYLIST");
 	private final BroadcastReceiver trackReceiver = new TrackUpdateReceiver(this);
-	private a.b.j.a.k broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 
 	private static final int LOADER_ID = 14;
 
 	PlaylistCursorAdapter adapter;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Log.v("StationBaseListFragment", "onCreate: #" + LOADER_ID);
 
-		loaderManager = o1.a(this);
+		loaderManager = LoaderManager.getInstance(this);
 		// The adapter starts with no cursor. The load-finished callback supplies one.
-		adapter = new PlaylistCursorAdapter(o(), null);
-		broadcastManager = a.b.j.a.k.a(L());
+		adapter = new PlaylistCursorAdapter(getContext(), null);
+		broadcastManager = LocalBroadcastManager.getInstance(requireContext());
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_station_list_page, container,
 				false);
 
-		layoutManager = new LinearLayoutManager(o());
+		layoutManager = new LinearLayoutManager(getContext());
 
 		stationList = (RecyclerView) view.findViewById(R.id.stationListView);
 		stationList.setLayoutManager(layoutManager);
 
-		stationList.addItemDecoration(new DrawableDividerDecoration(o(), R.drawable.line_divider));
+		stationList.addItemDecoration(new DrawableDividerDecoration(getContext(), R.drawable.line_divider));
 
 		emptyText = (TextView) view.findViewById(R.id.noResults);
 
@@ -89,13 +89,13 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		stationList.setAdapter(adapter);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		Log.v("StationBaseListFragment", "onActivityCreated: #" + LOADER_ID);
 
@@ -105,7 +105,7 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 		if (stationData == null && savedInstanceState != null)
 			stationData = savedInstanceState.getBundle("com.renvezo.radiobox.fragment.StationBaseListFragment.KEY_DATA");
 
-		Bundle args = n();
+		Bundle args = getArguments();
 		if (args != null) {
 			Bundle stationBundle = args.getBundle("com.renvezo.radiobox.fragment.StationBaseListFragment.KEY_DATA");
 			// Stored data wins over the argument bundle, so a station chosen later is not reset to
@@ -121,22 +121,22 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 		if (savedInstanceState != null)
 			adapter.setCurrentTrackId(savedInstanceState.getLong("com.renvezo.radiobox.fragment.StationPlaylistFragment.KEY_TRACK_ID"));
 		// Registered after the saved track id is restored, so a later broadcast can override it.
-		broadcastManager.a(trackReceiver, filter);
+		broadcastManager.registerReceiver(trackReceiver, filter);
 	}
 
 	@Override
-	public void E() {
-		broadcastManager.a(trackReceiver);
+	public void onDestroyView() {
+		broadcastManager.unregisterReceiver(trackReceiver);
 
 		Log.v("StationBaseListFragment", "onDestroyView: #" + LOADER_ID);
 
 		isActivityCreated = false;
 
-		super.E();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void d(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// stationData may be null here. The layout state is saved only once a view has been
 		// created.
 		outState.putBundle("com.renvezo.radiobox.fragment.StationBaseListFragment.KEY_DATA", stationData);
@@ -146,8 +146,8 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 
 		if (savedInstanceState != null)
 			layoutManager.onRestoreInstanceState(savedInstanceState.getParcelable("com.renvezo.radiobox.fragment.StationBaseListFragment.KEY_STATE"));
@@ -157,7 +157,7 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 	 * False if either bundle is null. Only keys present in newData are compared, and the first
 	 * mismatch stops the loop. STATION compares only _id, and a missing parcel counts as
 	 * different. Example: stored {STATION_ID: 5} and new {STATION_ID: 5} match, while new
-	 * {CITY_ID: "x"} does not, because the stored city is null.
+	 * {QUERY: "x"} does not, because the stored query is null.
 	 */
 	protected boolean isSameData(Bundle newData) {
 		boolean isSame = (stationData != null && newData != null);
@@ -168,7 +168,7 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 						case STATION_ID:
 							isSame = (stationData.getInt(key.key) == newData.getInt(key.key));
 							break;
-						case CITY_ID:
+						case QUERY:
 							isSame = TextUtils.equals(stationData.getString(key.key), newData.getString(key.key));
 							break;
 						case STATION:
@@ -195,13 +195,13 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 		if (isActivityCreated) {
 			// The keys compared are those of the previous bundle, checked against the new data.
 			// The loading state is shown only on this branch.
-			if (loaderManager.a(LOADER_ID) != null && !isSameData(prevData)) {
+			if (loaderManager.getLoader(LOADER_ID) != null && !isSameData(prevData)) {
 				// if loader exists and old & new data have different values
 				showState(ListState.LOADING);
-				loaderManager.b(LOADER_ID, data, this);
+				loaderManager.restartLoader(LOADER_ID, data, this);
 			} else
 				// no loader yet, or old & new data are the same
-				loaderManager.a(LOADER_ID, data, this);
+				loaderManager.initLoader(LOADER_ID, data, this);
 		}
 	}
 
@@ -241,12 +241,12 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 		Bundle args = new Bundle(1);
 		args.putInt(StationListKey.STATION_ID.key, station._id);
 
-		// Other argument entries are kept. KEY_DATA is only stored here and is read by a(Bundle).
-		Bundle stationBundle = n();
+		// Other argument entries are kept. KEY_DATA is only stored here and is read by onActivityCreated.
+		Bundle stationBundle = getArguments();
 		if (stationBundle == null)
 			stationBundle = new Bundle(1);
 		stationBundle.putBundle("com.renvezo.radiobox.fragment.StationBaseListFragment.KEY_DATA", args);
-		h(stationBundle);
+		setArguments(stationBundle);
 	}
 
 	@Override
@@ -257,13 +257,13 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 		// queued. Re-selecting the same station does not refetch.
 		if (adapter != null && !isSameData(args)) {
 			adapter.setCurrentTrackId(0L);
-			WorkService.enqueue(L(), Worker.playlistIntent(station._id, station));
+			WorkService.enqueue(requireContext(), Worker.playlistIntent(station._id, station));
 		}
 		updateData(args);
 	}
 
 	@Override
-	public a.b.j.a.g a(int loaderId, Bundle args) {
+	public android.support.v4.content.Loader onCreateLoader(int loaderId, Bundle args) {
 		// Without arguments, station 0 is queried. The id is concatenated into the selection, and
 		// no selection args are used.
 		int stationId = 0;
@@ -272,16 +272,16 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 
 		Log.v("StationPlaylistFragment", "onCreateLoader: #" + loaderId + "; station " + stationId);
 
-		return new a.b.j.a.d_2(o(), Database.buildUri("playlist"),
+		return new android.support.v4.content.CursorLoader(getContext(), Database.buildUri("playlist"),
 							Database.getColumnNames(Playlist.class),
 							"stationId = " + stationId, null,
 							"created DESC");
 	}
 
 	@Override
-	public void a(a.b.j.a.g loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
-		Log.v("StationPlaylistFragment", "onLoadFinished: #" + loader.e());
+		Log.v("StationPlaylistFragment", "onLoadFinished: #" + loader.getId());
 
 		adapter.swapCursor(cursor);
 
@@ -293,8 +293,8 @@ public class StationBaseListFragment extends android.support.v4.app.o implements
 	}
 
 	@Override
-	public void a(a.b.j.a.g loader) {
-		Log.v("StationPlaylistFragment", "onLoaderReset: #" + loader.e());
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
+		Log.v("StationPlaylistFragment", "onLoaderReset: #" + loader.getId());
 
 		// The cursor is dropped, and the loading state stays until the next load.
 		adapter.swapCursor(null);

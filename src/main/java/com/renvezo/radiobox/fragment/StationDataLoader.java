@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.renvezo.radiobox.Worker;
 import com.renvezo.radiobox.model.Station;
-import com.renvezo.radiobox.util.BackgroundLoader;
+import com.renvezo.radiobox.util.BaseLoader;
 
-class StationDataLoader extends BackgroundLoader {
+class StationDataLoader extends BaseLoader {
     final private Station station;
 
 
@@ -19,7 +19,7 @@ class StationDataLoader extends BackgroundLoader {
     @Override
     protected Object loadInBackground() {
         // A null station yields null without any fetch.
-        return station != null ? new Worker(d(), null).fetchPlaylist(station) : null;
+        return station != null ? new Worker(getAppContext(), null).fetchPlaylist(station) : null;
     }
 
 }

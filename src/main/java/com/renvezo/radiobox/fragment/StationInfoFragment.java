@@ -45,11 +45,11 @@ public class StationInfoFragment extends Fragment
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.v("StationInfoFragment", "onCreate: savedInstanceState: " + savedInstanceState);
 
-        app = (Application) L().getApplicationContext();
+        app = (Application) requireContext().getApplicationContext();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class StationInfoFragment extends Fragment
             // network name.
             String string = app.getStringConfig("STATION_ADS_ORDER", "SGA_");
             String[] adsOrder = string != null ? string.split(",") : new String[0];
-            adsLoader = new StationAdsLoader(this, L(), adsOrder, bannerContainer, progressBar);
+            adsLoader = new StationAdsLoader(this, requireContext(), adsOrder, bannerContainer, progressBar);
         } else {
             bannerContainer.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -84,14 +84,14 @@ public class StationInfoFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.v("StationInfoFragment", "onActivityCreated: savedInstanceState: " + savedInstanceState);
 
         // This must be set before the populate call below, which returns early while inactive.
         isActive = true;
 
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args != null) {
             Station station = args.getParcelable(KEY_STATION);
             if (station != null)
@@ -107,7 +107,7 @@ public class StationInfoFragment extends Fragment
     }
 
     @Override
-    public void E() {
+    public void onDestroyView() {
         Log.v("StationInfoFragment", "onDestroyView");
 
         if (adsLoader != null)
@@ -116,7 +116,7 @@ public class StationInfoFragment extends Fragment
         // layout.
         isActive = false;
 
-        super.E();
+        super.onDestroyView();
     }
 
     /**
@@ -127,16 +127,16 @@ public class StationInfoFragment extends Fragment
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onPause() {
+        super.onPause();
 
         if (adsLoader != null)
             adsLoader.pause();
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
 
         if (adsLoader != null)
             adsLoader.resume();
@@ -148,7 +148,7 @@ public class StationInfoFragment extends Fragment
      */
     @Override
     public void onStationStarred(Station station) {
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args == null) {
             if (station != null) {
                 args = new Bundle(1);
@@ -164,7 +164,7 @@ public class StationInfoFragment extends Fragment
             }
         }
 
-        h(args);
+        setArguments(args);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class StationInfoFragment extends Fragment
 
         Log.v("StationInfoFragment", "_populate: " + station._id);
 
-        c.d.a.b.g.b().a(app.logoUrl(station), logoView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(app.logoUrl(station), logoView);
         genresView.setText(station.getGenresText());
         rankView.setText(NumberFormat.getInstance().format(station.rank));
         listenersView.setText(NumberFormat.getInstance().format(station.listeners));
@@ -205,7 +205,7 @@ public class StationInfoFragment extends Fragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.starredIcon:
-                final StationPagesActivity activity = (StationPagesActivity) k();
+                final StationPagesActivity activity = (StationPagesActivity) getActivity();
                 if (activity != null) {
                     activity.toggleStarred();
                 }

@@ -3,14 +3,14 @@ package com.renvezo.radiobox.fragment;
 import android.content.Context;
 
 import com.renvezo.radiobox.Worker;
-import com.renvezo.radiobox.util.AsyncDataLoader;
+import com.renvezo.radiobox.util.BaseLoader;
 
 /**
  * Loads the stations for a given station id.
  */
-class StationLoader extends AsyncDataLoader {
+class StationLoader extends BaseLoader {
 	/**
-	 * Fixed at construction. Each run of v() calls fetchRegionStations on a new Worker with this
+	 * Fixed at construction. Each run of loadInBackground() calls fetchRegionStations on a new Worker with this
 	 * id.
 	 */
 	private final int stationId;
@@ -27,7 +27,7 @@ class StationLoader extends AsyncDataLoader {
 	}
 
 	@Override
-	protected Object v() {
-		return new Worker(d(), null).fetchRegionStations(stationId);
+	protected Object loadInBackground() {
+		return new Worker(getAppContext(), null).fetchRegionStations(stationId);
 	}
 }

@@ -7,7 +7,7 @@ import com.renvezo.radiobox.StationPagesActivity;
 import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.listadapters.StationActionListener;
 import com.renvezo.radiobox.listadapters.StationClickListener;
-import com.renvezo.radiobox.adapter.StationCursorAdapter3;
+import com.renvezo.radiobox.listadapters.StationArrayAdapter;
 import com.renvezo.radiobox.model.Station;
 
 /**
@@ -19,7 +19,7 @@ public class StationPagesFragment extends AdapterLoaderFragment
 
     @Override
     protected DataAdapter createAdapter() {
-        return new StationCursorAdapter3(this, 0);
+        return new StationArrayAdapter(this, 0);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class StationPagesFragment extends AdapterLoaderFragment
 
     @Override
     public void onItemClick(int id) {
-        final StationPagesActivity activity = (StationPagesActivity) k();
+        final StationPagesActivity activity = (StationPagesActivity) getActivity();
         if (activity != null) {
             activity.gotoSubstation(id);
         }
@@ -53,7 +53,7 @@ public class StationPagesFragment extends AdapterLoaderFragment
     protected Loader createLoader(Bundle args) {
         // Without args, the loader gets parent id 0.
         int parentId = args != null ? args.getInt(AdapterLoaderKind.STATION_ID.key) : 0;
-        return new StationIdLoader(L(), parentId);
+        return new StationIdLoader(requireContext(), parentId);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class StationPagesFragment extends AdapterLoaderFragment
         // Args must not be null. A missing id reads as 0 and becomes the selected id.
         int selectedId = args.getInt(AdapterLoaderKind.STATION_ID.key);
 
-        ((StationCursorAdapter3) adapter).setSelectedId(selectedId);
+        ((StationArrayAdapter) adapter).setSelectedId(selectedId);
         super.updateData(args);
     }
 }

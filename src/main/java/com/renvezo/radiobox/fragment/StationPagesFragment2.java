@@ -3,7 +3,7 @@ package com.renvezo.radiobox.fragment;
 import android.os.Bundle;
 
 import com.renvezo.radiobox.StationPagesActivity;
-import com.renvezo.radiobox.listadapters.CommonAdapter;
+import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.listadapters.StationActionListener;
 import com.renvezo.radiobox.listadapters.StationClickListener;
 import com.renvezo.radiobox.listadapters.StationListAdapter;
@@ -21,17 +21,17 @@ public class StationPagesFragment2 extends AdapterLoaderFragment
     }
 
     @Override
-    protected CommonAdapter createAdapter() {
+    protected DataAdapter createAdapter() {
         return new StationListAdapter(this);
     }
 
     @Override
-    protected a.b.j.a.g createLoader(Bundle args) {
+    protected android.support.v4.content.Loader createLoader(Bundle args) {
         // Without arguments, station 0 is loaded.
         int stationId = 0;
         if (args != null)
             stationId = args.getInt(AdapterLoaderKind.STATION_ID.key);
-        return new StationLoader(L(), stationId);
+        return new StationLoader(requireContext(), stationId);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class StationPagesFragment2 extends AdapterLoaderFragment
     public void onItemClick(int position) {
         // The position is passed on unchanged. The cast fails if the host is not a
         // StationPagesActivity.
-        StationPagesActivity activity = (StationPagesActivity) k();
+        StationPagesActivity activity = (StationPagesActivity) getActivity();
         if (activity != null)
             activity.gotoSubstation(position);
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.renvezo.radiobox.Application;
-import com.renvezo.radiobox.listadapters.CommonAdapter;
+import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.listadapters.ItemLongClickListener;
 import com.renvezo.radiobox.listadapters.PlaylistArrayAdapter;
 import com.renvezo.radiobox.listadapters.StationActionListener;
@@ -35,17 +35,17 @@ public class StationPlaylistExtFragment extends AdapterLoaderFragment
     }
 
     @Override
-    protected CommonAdapter createAdapter() {
-        return new PlaylistArrayAdapter(L(), this);
+    protected DataAdapter createAdapter() {
+        return new PlaylistArrayAdapter(requireContext(), this);
     }
 
     @Override
-    protected a.b.j.a.g createLoader(Bundle args) {
+    protected android.support.v4.content.Loader createLoader(Bundle args) {
         // With no arguments the loader is built with a null station.
         Station station = null;
         if (args != null)
             station = args.getParcelable(AdapterLoaderKind.STATION.key);
-        return new StationDataLoader(L(), station);
+        return new StationDataLoader(requireContext(), station);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class StationPlaylistExtFragment extends AdapterLoaderFragment
     }
 
     private void logSelectContent(String itemId) {
-        // Nothing is logged when o() returns null.
-        Context context = o();
+        // Nothing is logged when getContext() returns null.
+        Context context = getContext();
         if (context == null) return;
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "clipboard");
@@ -79,7 +79,7 @@ public class StationPlaylistExtFragment extends AdapterLoaderFragment
     public boolean showCopyDialog(String text) {
         Log.v("StationPlaylistExtFrag", "onLongClick: " + text);
         clickedText = text;
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getContext())
                 .setMessage(text)
                 .setNegativeButton(android.R.string.cancel, this)
                 .setPositiveButton(android.R.string.copy, this)
@@ -99,8 +99,8 @@ public class StationPlaylistExtFragment extends AdapterLoaderFragment
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Context context = o();
-        // When o() is null, neither the copy nor the logging happens.
+        Context context = getContext();
+        // When getContext() is null, neither the copy nor the logging happens.
         if (context == null) return;
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.renvezo.radiobox.Database;
 import com.renvezo.radiobox.StationPagesActivity;
-import com.renvezo.radiobox.listadapters.CommonAdapter;
+import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.listadapters.StationActionListener;
 import com.renvezo.radiobox.listadapters.StationClickListener;
 import com.renvezo.radiobox.listadapters.StationCursorAdapter;
@@ -23,12 +23,12 @@ public class StationSiblingsFragment extends AdapterLoaderFragment
 	}
 
 	@Override
-	protected CommonAdapter createAdapter() {
-		return new StationCursorAdapter(o(), this);
+	protected DataAdapter createAdapter() {
+		return new StationCursorAdapter(getContext(), this);
 	}
 
 	@Override
-	protected a.b.j.a.g createLoader(Bundle args) {
+	protected android.support.v4.content.Loader createLoader(Bundle args) {
 		Station station = null;
 		if (args != null)
 			station = args.getParcelable(AdapterLoaderKind.STATION.key);
@@ -61,7 +61,7 @@ public class StationSiblingsFragment extends AdapterLoaderFragment
 				+ " AND station._id != "
 				+ stationId;
 
-		return new a.b.j.a.d_2(L(), uri, projection, selection, null,
+		return new android.support.v4.content.CursorLoader(requireContext(), uri, projection, selection, null,
 									 "city.name");
 	}
 
@@ -91,7 +91,7 @@ public class StationSiblingsFragment extends AdapterLoaderFragment
 
 	@Override
 	public void onItemClick(int position) {
-		StationPagesActivity activity = (StationPagesActivity) k();
+		StationPagesActivity activity = (StationPagesActivity) getActivity();
 		if (activity != null)
 			activity.gotoSubstation(position);
 	}

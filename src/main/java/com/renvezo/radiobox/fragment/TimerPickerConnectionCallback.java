@@ -2,7 +2,7 @@ package com.renvezo.radiobox.fragment;
 
 import android.util.Log;
 
-class TimerPickerConnectionCallback extends android.support.v4.media.f_2 {
+class TimerPickerConnectionCallback extends android.support.v4.media.MediaBrowserCompat.ConnectionCallback {
 	final TimerPickerFragment picker;
 
 	/**
@@ -13,18 +13,18 @@ class TimerPickerConnectionCallback extends android.support.v4.media.f_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onConnected() {
 		Log.v("TimerPickerFragment", "onConnected");
-		TimerPickerFragment.access$2300(picker);
+		TimerPickerFragment.onBrowserConnected(picker);
 	}
 
 	@Override
-	public void b() {
+	public void onConnectionFailed() {
 		Log.v("TimerPickerFragment", "onConnectionFailed");
 	}
 
 	@Override
-	public void c() {
+	public void onConnectionSuspended() {
 		Log.v("TimerPickerFragment", "onConnectionSuspended");
 	}
 }

@@ -69,54 +69,54 @@ public class TimerPickerFragment extends DialogFragment implements View.OnClickL
         // The old controller's callback is unregistered first, so callbacks from a previous
         // session stop.
         if (controller != null) {
-            controller.b(fragment.controllerCallback);
+            controller.unregisterCallback(fragment.controllerCallback);
             fragment.mediaController = null;
         }
         try {
-            MediaSessionCompat.Token token = fragment.mediaBrowser.c();
-            fragment.mediaController = new MediaControllerCompat(fragment.L(), token);
-            fragment.mediaController.a(fragment.controllerCallback);
+            MediaSessionCompat.Token token = fragment.mediaBrowser.getSessionToken();
+            fragment.mediaController = new MediaControllerCompat(fragment.requireContext(), token);
+            fragment.mediaController.registerCallback(fragment.controllerCallback);
             // The callback is fed the controller's current values at once, so the timer text does
             // not wait for a change.
-            fragment.controllerCallback.a(fragment.mediaController.a());
-            fragment.controllerCallback.a(fragment.mediaController.b());
+            fragment.controllerCallback.onMetadataChanged(fragment.mediaController.getMetadata());
+            fragment.controllerCallback.onPlaybackStateChanged(fragment.mediaController.getPlaybackState());
         } catch (RemoteException e) {
             Log.w("TimerPickerFragment", e);
         }
     }
 
     @Override
-    public void I() {
-        super.I();
-        // If a() throws IllegalStateException, it is logged and reported, then b() runs and a() is
+    public void onStart() {
+        super.onStart();
+        // If connect() throws IllegalStateException, it is logged and reported, then disconnect() runs and connect() is
         // tried once more. A second failure propagates.
         try {
-            mediaBrowser.a();
+            mediaBrowser.connect();
         } catch (IllegalStateException e) {
             Log.w("TimerPickerFragment", e);
             Crashlytics.logException(e);
-            mediaBrowser.b();
-            mediaBrowser.a();
+            mediaBrowser.disconnect();
+            mediaBrowser.connect();
         }
     }
 
     @Override
-    public void J() {
-        // The callback is dropped before b(). A RuntimeException from b() is only logged, so the
-        // refresh is still cancelled and super.J() still runs.
+    public void onStop() {
+        // The callback is dropped before disconnect(). A RuntimeException from disconnect() is only logged, so the
+        // refresh is still cancelled and super.onStop() still runs.
         if (mediaController != null) {
-            mediaController.b(controllerCallback);
+            mediaController.unregisterCallback(controllerCallback);
             mediaController = null;
         }
         try {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         } catch (RuntimeException e) {
             Log.w("TimerPickerFragment", e);
             Crashlytics.logException(e);
         }
         // Cancels the pending refresh so updateTimerLeft does not run after this.
         handler.removeCallbacks(updateTimerTask);
-        super.J();
+        super.onStop();
     }
 
     @Override
@@ -155,15 +155,15 @@ public class TimerPickerFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        app = (Application) L().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        app = (Application) requireContext().getApplicationContext();
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        // The browser is created here and connected in I(). Its connection callback gets this
+        // The browser is created here and connected in onStart(). Its connection callback gets this
         // fragment.
         mediaBrowser = new MediaBrowserCompat(
-                L(),
-                new ComponentName(L(), PlaybackService.class),
+                requireContext(),
+                new ComponentName(requireContext(), PlaybackService.class),
                 new TimerPickerConnectionCallback(this, null),
                 null);
         // new Handler() binds to the looper of the creating thread, so updateTimerTask runs there.
@@ -177,7 +177,7 @@ public class TimerPickerFragment extends DialogFragment implements View.OnClickL
         int minutes;
         switch (viewId) {
             case R.id.cancel:
-                N();
+                dismiss();
                 return;
             case R.id.item15min:
                 minutes = 15;
@@ -204,13 +204,13 @@ public class TimerPickerFragment extends DialogFragment implements View.OnClickL
                 return;
         }
 
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         // A click after the activity is gone is ignored.
         if (activity == null)
             return;
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
         if (controller == null) {
-            Context context = o();
+            Context context = getContext();
             if (context != null) {
                 Toast.makeText(context, "MediaController not connected", Toast.LENGTH_SHORT).show();
             }
@@ -220,14 +220,14 @@ public class TimerPickerFragment extends DialogFragment implements View.OnClickL
         // The action suffix is in seconds. For example, 45 minutes gives ACTION_TIMER2700, and
         // Disable gives ACTION_TIMER0.
         String action = "com.renvezo.radiobox.player.PlaybackService.ACTION_TIMER" + (minutes * 60);
-        controller.d().b(action, null);
+        controller.getTransportControls().sendCustomAction(action, null);
 
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "timer." + minutes);
         // item_id records the current station sort, not the chosen timer.
-        bundle.putString("item_id", String.valueOf(app.getStationSort()));
+        bundle.putString("item_id", String.valueOf(app.getStationId()));
         app.getAnalytics().logEvent("select_content", bundle);
 
-        N();
+        dismiss();
     }
 }

@@ -12,6 +12,6 @@ class TimerPickerRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		TimerPickerFragment.access$2200(picker);
+		TimerPickerFragment.updateTimerLeft(picker);
 	}
 }

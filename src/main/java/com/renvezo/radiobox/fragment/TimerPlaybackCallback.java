@@ -13,11 +13,11 @@ class TimerPlaybackCallback extends MediaControllerCompat.Callback {
     }
 
     @Override
-    public void a(PlaybackStateCompat stateCompat) {
+    public void onPlaybackStateChanged(PlaybackStateCompat stateCompat) {
         Log.v("TimerPickerFragment", "onPlaybackStateChanged: " + stateCompat);
         // A null state leaves the previous end time and any scheduled refresh as they are.
         if (stateCompat != null) {
-            Bundle bundle = stateCompat.d();
+            Bundle bundle = stateCompat.getExtras();
             if (bundle != null) {
                 // Bundle.getLong returns 0 when the key is absent, and updateTimerLeft then hides
                 // the timer.

@@ -18,9 +18,9 @@ class TrackUpdateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Activity activity = fragment.k();
+		Activity activity = fragment.getActivity();
 
-		// Broadcasts are ignored once k() returns null or the activity is finishing.
+		// Broadcasts are ignored once getActivity() returns null or the activity is finishing.
 		if (activity == null || activity.isFinishing())
 			return;
 
