@@ -7,9 +7,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h2;
-import android.support.v4.app.w1;
-import android.support.v4.app.x1;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -23,14 +22,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     private final static String CHANNEL_ID = "com.renvezo.radiobox.FcmMessagingService.CHANNEL_ID";
 
-    private h2 notificationManager;
+    private NotificationManagerCompat notificationManager;
 
     @Override
     public void onCreate() {
 
         super.onCreate();
 
-        notificationManager = h2.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         // Notification channels exist only on API 26 and up. Creating a channel with an existing
         // id does not duplicate it.
@@ -69,15 +68,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         if ("notification".equals(type)) {
 
-            x1 builder = new x1(this, CHANNEL_ID);
-            builder.d(R.drawable.ic_notification);
-            builder.a("promo");
-            builder.e(1);
-            builder.a(0L);
-            builder.e(false);
-            builder.b(Notification.PRIORITY_HIGH);
-            builder.a(true);
-            builder.b((CharSequence) (String) data.get("title"));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setCategory("promo");
+            builder.setBadgeIconType(1);
+            builder.setWhen(0L);
+            builder.setShowWhen(false);
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setAutoCancel(true);
+            builder.setContentTitle((CharSequence) (String) data.get("title"));
 
             // Every data entry is copied into the intent extras so MainActivity receives the whole
             // payload. Values are cast to String.
@@ -92,7 +91,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
             // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent, so only
             // the newest notification's extras stay valid.
-            builder.a(PendingIntent.getActivity(this, 0, intent,
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT));
 
             String body = (String) data.get("body");
@@ -100,21 +99,21 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
             // body takes precedence over text, and subtext is used only together with text.
             if (!TextUtils.isEmpty(body)) {
-                builder.a((CharSequence) body);
-                w1 style = new w1();
-                style.a(body);
-                builder.a(style);
-                builder.c(1);
+                builder.setContentText((CharSequence) body);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.bigText(body);
+                builder.setStyle(style);
+                builder.setVisibility(1);
             } else if (!TextUtils.isEmpty(text)) {
-                builder.a((CharSequence) text);
+                builder.setContentText((CharSequence) text);
                 String subtext = (String) data.get("subtext");
                 if (!TextUtils.isEmpty(subtext))
-                    builder.c(subtext);
+                    builder.setSubText(subtext);
             }
-            Notification notification = builder.a();
+            Notification notification = builder.build();
 
             // The fixed tag and id mean each new notification replaces the one already shown.
-            notificationManager.a("news", 15, notification);
+            notificationManager.notify("news", 15, notification);
         }
     }
 

@@ -19,7 +19,7 @@ class InMobiInterstitialListener extends InterstitialAdEventListener {
     @Override
     public void onAdDismissed(InMobiInterstitial ad) {
         super.onAdDismissed(ad);
-        String message = activity.findOrderByType(AdType.IM_INTERSTITIAL,
+        String message = activity.findOrderByType(InterstitialType.IM_INTERSTITIAL,
                 activity.inmobiPlacementId);
         activity.onInterstitialAdClosed(message);
     }
@@ -28,7 +28,7 @@ class InMobiInterstitialListener extends InterstitialAdEventListener {
     public void onAdLoadFailed(InMobiInterstitial ad,
                                InMobiAdRequestStatus requestStatus) {
         super.onAdLoadFailed(ad, requestStatus);
-        String message = activity.findOrderByType(AdType.IM_INTERSTITIAL,
+        String message = activity.findOrderByType(InterstitialType.IM_INTERSTITIAL,
                 activity.inmobiPlacementId);
         // The request status gives no numeric code here, so -1 is passed along with the status
         // message.
@@ -40,7 +40,7 @@ class InMobiInterstitialListener extends InterstitialAdEventListener {
         super.onAdLoadSucceeded(ad, info);
         // The ad is shown as soon as it loads, and the show is reported at that point.
         ad.show();
-        String message = activity.findOrderByType(AdType.IM_INTERSTITIAL,
+        String message = activity.findOrderByType(InterstitialType.IM_INTERSTITIAL,
                 activity.inmobiPlacementId);
         activity.onInterstitialAdShow(message);
     }

@@ -19,7 +19,7 @@ class MoPubInterstitialListener implements MoPubInterstitial.InterstitialAdListe
         // The ad is shown as soon as it loads, and the show is reported here. onInterstitialShown
         // does nothing, so each display is reported only once.
         interstitial.show();
-        String message = activity.findOrderByType(AdType.MP_INTERSTITIAL,
+        String message = activity.findOrderByType(InterstitialType.MP_INTERSTITIAL,
                 activity.mopubUnitId);
         activity.onInterstitialAdShow(message);
     }
@@ -27,7 +27,7 @@ class MoPubInterstitialListener implements MoPubInterstitial.InterstitialAdListe
     @Override
     public void onInterstitialFailed(MoPubInterstitial interstitial,
                                      MoPubErrorCode errorCode) {
-        String message = activity.findOrderByType(AdType.MP_INTERSTITIAL,
+        String message = activity.findOrderByType(InterstitialType.MP_INTERSTITIAL,
                 activity.mopubUnitId);
         // Both the numeric code and the enum name are passed to the activity.
         activity.onInterstitialAdFailedToLoad(message, errorCode.getIntCode(), errorCode.name());
@@ -45,7 +45,7 @@ class MoPubInterstitialListener implements MoPubInterstitial.InterstitialAdListe
 
     @Override
     public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-        String message = activity.findOrderByType(AdType.MP_INTERSTITIAL,
+        String message = activity.findOrderByType(InterstitialType.MP_INTERSTITIAL,
                 activity.mopubUnitId);
         activity.onInterstitialAdClosed(message);
     }

@@ -15,14 +15,14 @@ class StationPagesAdListener extends AdListener {
 
     @Override
     public void a() {
-        String message = activity.findOrderByType(AdType.AM_INTERSTITIAL,
+        String message = activity.findOrderByType(InterstitialType.AM_INTERSTITIAL,
                 activity.admobInterstitial.b());
         activity.onInterstitialAdClosed(message);
     }
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        String message = activity.findOrderByType(AdType.AM_INTERSTITIAL,
+        String message = activity.findOrderByType(InterstitialType.AM_INTERSTITIAL,
                 activity.admobInterstitial.b());
         activity.onInterstitialAdFailedToLoad(message, errorCode, null);
     }
@@ -31,7 +31,7 @@ class StationPagesAdListener extends AdListener {
     public void d() {
         // c() runs before the lookup, so b() is read after it.
         activity.admobInterstitial.c();
-        String message = activity.findOrderByType(AdType.AM_INTERSTITIAL,
+        String message = activity.findOrderByType(InterstitialType.AM_INTERSTITIAL,
                 activity.admobInterstitial.b());
         activity.onInterstitialAdShow(message);
     }

@@ -31,8 +31,8 @@ public class BannerMediator {
         this.networks = networks;
         this.container = container;
         app = (Application) context.getApplicationContext();
-        // InMobi banners are built only when this id is non-empty. Otherwise INMOBI and
-        // INMOBI_NATIVE entries leave the banner null and count as failures.
+        // InMobi banners are built only when this id is non-empty. Otherwise IM_BANNER and
+        // IM_NATIVE entries leave the banner null and count as failures.
         String id = app.getStringConfig("INMOBI_ACCOUNT_ID", "SGA_");
         if (!TextUtils.isEmpty(id)) {
             InMobiSdk.init(context, id, null, null);
@@ -129,13 +129,13 @@ public class BannerMediator {
 
         AdBanner banner = null;
         switch (nextType) {
-            case MOPUB:
+            case MP_BANNER:
                 banner = new MoPubBannerAd(context, nextKey, nextValue);
                 break;
-            case MOPUB_NATIVE:
+            case MP_NATIVE:
                 banner = new MoPubNativeAd(context, nextKey, nextValue);
                 break;
-            case INMOBI:
+            case IM_BANNER:
                 // The InMobi value must parse as a positive long. Otherwise the banner stays null.
                 if (inMobiEnabled)
                     try {
@@ -145,7 +145,7 @@ public class BannerMediator {
                     } catch (NumberFormatException ignored) {
                     }
                 break;
-            case INMOBI_NATIVE:
+            case IM_NATIVE:
                 if (inMobiEnabled)
                     try {
                         long accountId = Long.parseLong(nextValue);
@@ -154,13 +154,13 @@ public class BannerMediator {
                     } catch (NumberFormatException ignored) {
                     }
                 break;
-            case ADMOB:
+            case AM_BANNER:
                 banner = new AdMobBanner(context, nextKey, nextValue);
                 break;
-            case ADMOB_NATIVE:
+            case AM_NATIVE2:
                 banner = new AdMobNativeBanner(context, nextKey, nextValue);
                 break;
-            case CITATIS:
+            case CITATIS_BANNER:
                 banner = new CitatisBanner(context, nextKey, nextValue, container);
                 Bundle bundle = new Bundle();
                 bundle.putString("content_type", "citatisBanner");

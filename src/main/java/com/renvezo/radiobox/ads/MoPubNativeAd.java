@@ -156,7 +156,6 @@ public class MoPubNativeAd implements AdBanner, MoPubNative.MoPubNativeNetworkLi
                 group.removeView(adView);
             adView = null;
         }
-        request.destroy();
     }
 
     @Override
