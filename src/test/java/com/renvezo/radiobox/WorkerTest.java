@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
 
@@ -42,8 +40,7 @@ public class WorkerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = DirectoryServer.start();
-        System.setProperty("radiobox.BOOTSTRAP_URL", server.baseUrl());
+        server = TestEnv.server();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {Worker.ACTION_LOADING_STATE, Worker.ACTION_COUNTRY_CHOSEN, Worker.ACTION_UPDATE_STATION, Worker.ACTION_PLAYLIST, Worker.ACTION_PAIR})
             filter.addAction(action);
@@ -60,23 +57,14 @@ public class WorkerTest {
         server.stop();
     }
 
-    /** Runs the next intent the app handed to WorkService, on the service's own path. */
-    private void runStartedWork() {
-        Intent work = shadowOf(app).getNextStartedService();
-        assertEquals(WorkService.class.getName(), work.getComponent().getClassName());
-        Robolectric.buildService(WorkService.class, work).create().get().onHandleIntent(work);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void work(Intent work) {
         WorkService.enqueue(app, work);
-        runStartedWork();
+        TestEnv.runWork();
     }
 
     private void job(Intent work) {
         JobService.enqueue(app, work);
-        Robolectric.buildService(JobService.class).create().get().onHandleWork(work);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.runWork();
     }
 
     private Intent broadcast(String action) {
@@ -128,7 +116,7 @@ public class WorkerTest {
     @Test
     public void firstStartPicksTheLocaleCountryAndLoadsItsList() {
         app.onFirstCreate();
-        runStartedWork();
+        TestEnv.runWork();
 
         // the geo-ip hosts do not resolve: the locale (en-US) decides
         int us = app.getCountryIdByCode("us");
@@ -174,7 +162,7 @@ public class WorkerTest {
         setCountry(us, "rankUpdateTime", 0);
         app.selectCountry(us);
         app.onMainActivityCreated();
-        runStartedWork();
+        TestEnv.runWork();
         assertEquals("999", column("station", "rank", "_id = 108"));
     }
 
