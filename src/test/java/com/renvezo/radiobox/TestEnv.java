@@ -7,8 +7,14 @@ import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.MediaController;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserServiceCompat;
+import android.view.KeyEvent;
 
 import com.renvezo.radiobox.player.PlaybackService;
 import com.renvezo.radiobox.server.DirectoryServer;
@@ -16,19 +22,28 @@ import com.renvezo.radiobox.server.DirectoryServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the tests share: the directory-server stand-in the app is pointed at, the work the app queues for
  * WorkService and JobService (run on the services' own paths, as the system would), the playback service bound
- * for media browsers, and the streams' media info, which Robolectric's MediaPlayer needs as the host's part.
+ * for media browsers, the system's routing between media sessions and their controllers, and the streams' media
+ * info, which Robolectric's MediaPlayer needs as the host's part.
  */
 public final class TestEnv {
     private TestEnv() {}
@@ -91,5 +106,89 @@ public final class TestEnv {
             queued.add(work.getIntent());
             return super.enqueue(job, work);
         }
+    }
+
+    /**
+     * The system's media session service, for the sessions of this process: it keeps what a session publishes
+     * (metadata, state, extras, launch intent, rating type) for its controllers and tells their callbacks, and it
+     * hands what a controller sends (transport controls, custom actions, media buttons) to the session's callback.
+     */
+    @Implements(className = "android.media.session.MediaSessionManager")
+    public static class MediaSessions extends ShadowMediaSessionManager {
+        private static final List<String> PUBLISHED = Arrays.asList("Metadata", "PlaybackState", "Extras", "RatingType", "LaunchPendingIntent");
+
+        @Implementation
+        protected ISession createSession(@ClassName("android.media.session.MediaSession$CallbackStub") Object callback,
+                                         String tag, Bundle sessionInfo) {
+            ISessionCallback session = (ISessionCallback) callback;
+            Map<String, Object> published = new HashMap<>();
+            List<Object> controllers = new ArrayList<>();
+            ISessionController controller = proxy(ISessionController.class, (method, args) -> {
+                String name = method.getName();
+                if (name.startsWith("get"))
+                    return published.get(name.substring(3));
+                switch (name) {
+                    case "registerCallback":
+                        controllers.add(args[1]);
+                        return null;
+                    case "unregisterCallback":
+                        controllers.remove(args[0]);
+                        return null;
+                    case "sendMediaButton":
+                        session.onMediaButtonFromController((String) args[0], 0, 0,
+                                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]));
+                        return true;
+                }
+                // play(pkg) -> onPlay(pkg, pid, uid); sendCustomAction(pkg, action, extras) -> onCustomAction(pkg, pid, uid, action, extras)
+                Object[] calleeArgs = new Object[args.length + 2];
+                calleeArgs[0] = args[0];
+                calleeArgs[1] = calleeArgs[2] = 0;
+                System.arraycopy(args, 1, calleeArgs, 3, args.length - 1);
+                String target = ("on" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).replace("onSend", "on");
+                return call(session, target, calleeArgs);
+            });
+            return proxy(ISession.class, (method, args) -> {
+                String name = method.getName();
+                if (name.equals("getController"))
+                    return controller;
+                String what = name.startsWith("set") ? name.substring(3) : "";
+                if (PUBLISHED.contains(what)) {
+                    published.put(what, args[0]);
+                    for (Object listener : new ArrayList<>(controllers))
+                        call(listener, "on" + what + "Changed", args[0]);
+                }
+                return null;
+            });
+        }
+
+        /** Calls the public method of that name and argument count, if there is one. */
+        private static Object call(Object target, String name, Object... args) throws Exception {
+            for (Method m : target.getClass().getMethods())
+                if (m.getName().equals(name) && m.getParameterCount() == args.length)
+                    return m.invoke(target, args);
+            return null;
+        }
+
+        interface Handler {
+            Object invoke(Method method, Object[] args) throws Exception;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T> T proxy(Class<T> type, Handler handler) {
+            android.os.Binder binder = new android.os.Binder();
+            return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, method, args) -> {
+                if (method.getDeclaringClass() == Object.class || method.getName().equals("asBinder"))
+                    return method.getName().equals("equals") ? p == args[0] : method.getName().equals("hashCode")
+                            ? System.identityHashCode(p) : method.getName().equals("asBinder") ? binder : type.getName();
+                Object result = handler.invoke(method, args == null ? new Object[0] : args);
+                Class<?> r = method.getReturnType();
+                return result != null || !r.isPrimitive() || r == void.class ? result : Array.get(Array.newInstance(r, 1), 0);
+            });
+        }
+    }
+
+    /** Controllers ask the session's binder, as on a device (Robolectric's own MediaController shadow answers from test fields). */
+    @Implements(MediaController.class)
+    public static class SessionController {
     }
 }
