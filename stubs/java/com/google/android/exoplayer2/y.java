@@ -1,5 +1,7 @@
 // Stand-in for ExoPlayer 2.11's ExoPlayer under the name y (not served): plays through android.media.MediaPlayer and
-// reports to its listeners, on the looper it was built on, the states and events ExoPlayer reports.
+// reports to its listeners, on the looper it was built on, the states and events ExoPlayer reports. A load that fails
+// while buffering (MediaPlayer cannot open or read the stream) is reported to the source's listeners and tried again
+// a second later, up to the source's retry count; then playback fails.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -29,11 +31,14 @@ public class y {
     private int state = 1;
     private long duration = TIME_UNSET;
     private d1 timeline = d1.EMPTY;
+    private k source;
+    private int loadErrors;
 
     y(Context context) {
         this.context = context;
         mediaPlayer.setOnPreparedListener(mp -> {
             prepared = true;
+            loadErrors = 0;
             int ms = mp.getDuration();
             duration = ms > 0 ? ms : TIME_UNSET;
             c1 window = new c1();
@@ -54,7 +59,11 @@ public class y {
         mediaPlayer.setOnCompletionListener(mp -> setState(4));
         mediaPlayer.setOnSeekCompleteListener(mp -> post(l -> l.b(1)));
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-            fail(new w(0, new IOException("MediaPlayer error " + what + ", " + extra)));
+            IOException error = new IOException("MediaPlayer error " + what + ", " + extra);
+            if (state == 2)
+                loadFailed(error);
+            else
+                fail(new w(0, error));
             return true;
         });
     }
@@ -75,6 +84,17 @@ public class y {
         this.state = state;
         final boolean playWhenReady = this.playWhenReady;
         post(l -> l.a(playWhenReady, state));
+    }
+
+    private void loadFailed(IOException error) {
+        source.loadError(error);
+        prepared = false;
+        if (++loadErrors > source.loadErrorHandlingPolicy.minimumLoadableRetryCount) {
+            fail(new w(0, error));
+        } else {
+            mediaPlayer.reset();
+            handler.postDelayed(this::load, 1000);
+        }
     }
 
     /** A failed player goes back to idle (without an event) and reports the error. */
@@ -106,13 +126,19 @@ public class y {
 
     /** prepare(mediaSource, resetPosition, resetState): opens the source with its user agent. */
     public void a(k mediaSource, boolean resetPosition, boolean resetState) {
+        source = mediaSource;
+        loadErrors = 0;
         setState(2);
+        load();
+    }
+
+    private void load() {
         try {
-            mediaPlayer.setDataSource(context, mediaSource.uri,
-                Collections.singletonMap("User-Agent", mediaSource.dataSourceFactory.userAgent));
+            mediaPlayer.setDataSource(context, source.uri,
+                Collections.singletonMap("User-Agent", source.dataSourceFactory.userAgent));
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
-            fail(new w(0, e));
+            loadFailed(e);
         } catch (RuntimeException e) {
             fail(new w(2, e));
         }

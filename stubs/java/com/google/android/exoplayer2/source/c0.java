@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.11's MediaSourceEventListener under the name c0 (not served): the methods ExoPlayerImpl
-// overrides. The MediaPlayer-backed player reports no load events; its errors go to the player's listeners.
+// overrides. The MediaPlayer-backed player reports failed loads (onLoadError); its other errors go to the player's listeners.
 package com.google.android.exoplayer2.source;
 
 import java.io.IOException;

@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.upstream.u;
 
 public class k0 {
     private final u dataSourceFactory;
+    private t loadErrorHandlingPolicy;
 
     public k0(u dataSourceFactory, l extractorsFactory) {
         this.dataSourceFactory = dataSourceFactory;
@@ -16,11 +17,12 @@ public class k0 {
 
     /** setLoadErrorHandlingPolicy */
     public k0 a(t loadErrorHandlingPolicy) {
+        this.loadErrorHandlingPolicy = loadErrorHandlingPolicy;
         return this;
     }
 
     /** createMediaSource */
     public k a(Uri uri) {
-        return new k(uri, dataSourceFactory);
+        return new k(uri, dataSourceFactory, loadErrorHandlingPolicy);
     }
 }

@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.upstream.u;
 public final class HlsMediaSource {
     public static final class Factory {
         private final u dataSourceFactory;
+        private t loadErrorHandlingPolicy;
 
         public Factory(u dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
@@ -17,12 +18,13 @@ public final class HlsMediaSource {
 
         /** setLoadErrorHandlingPolicy */
         public Factory a(t loadErrorHandlingPolicy) {
+            this.loadErrorHandlingPolicy = loadErrorHandlingPolicy;
             return this;
         }
 
         /** createMediaSource */
         public k a(Uri uri) {
-            return new k(uri, dataSourceFactory);
+            return new k(uri, dataSourceFactory, loadErrorHandlingPolicy);
         }
     }
 }
