@@ -30,8 +30,9 @@
  *   S11  POST {api}/register  body platform=..&sdk=..&app=..&deviceId=..[&gcmid=..][&language=..]
  *            {"token":"reg-<n>"} (deviceId is required)
  *   S12  GET  {api}/ping/{id}?uid=<userId>       200 {}
- *   S13  GET  {trackServer}/stations/{id}/track?l=<lastUpdate>  answered at once:
- *            {"title":<now playing>,"updated":<long>}, or {"updated":0} when nothing is known
+ *   S13  GET  {trackServer}/stations/{id}/track?l=<lastUpdate>  a long poll: {"title":<now playing>,
+ *            "updated":<long>} as soon as the now-playing text is newer than l (at once for l=0), {} when
+ *            it has not changed within setLongPollTimeout (30 s), {"updated":0} when nothing is known
  *   S14  GET  {cdn}/logos/{id}.png               a 48x48 solid-colour PNG
  *        GET  {base}/stream/{id}                 audio/mpeg bytes; for st 5 an HLS playlist
  *            (application/x-mpegURL) whose one segment is {base}/stream/{id}/0.mp3.
@@ -101,6 +102,7 @@ public final class DirectoryServer {
     private final Map<String, Long> updated = new HashMap<String, Long>();
 
     private volatile boolean failing;
+    private long longPollMs = 30000;
     private boolean renew;
     private int pings;
     private final List<String> requests = new ArrayList<String>();
@@ -157,6 +159,12 @@ public final class DirectoryServer {
     /** true: every request answers 500 (the app's network-error path). */
     public void setFailing(boolean failing) { this.failing = failing; }
 
+    /** How long S13 holds a poll whose now-playing text has not changed. */
+    public synchronized void setLongPollTimeout(long ms) {
+        this.longPollMs = ms;
+        notifyAll();
+    }
+
     /** The discovery's "renew" flag (false at the start). */
     public synchronized void setRenew(boolean renew) { this.renew = renew; }
 
@@ -201,6 +209,7 @@ public final class DirectoryServer {
             tracks.put(String.valueOf(stationId), info = new LinkedHashMap<String, Object>());
         info.put("nowPlaying", title);
         updated.put("t" + stationId, tick());
+        notifyAll();
     }
 
     //endregion
@@ -244,7 +253,7 @@ public final class DirectoryServer {
         if (n >= 2 && first.equals("api"))
             return api("POST".equals(method), seg.subList(1, n), q, form);
         if (n == 4 && first.equals("track") && seg.get(1).equals("stations") && last.equals("track"))
-            return trackInfo(station(seg.get(2)));
+            return trackInfo(station(seg.get(2)), lng(q, "l"));
         if (n == 3 && first.equals("cdn") && seg.get(1).equals("logos") && last.endsWith(".png"))
             return logo(station(last.substring(0, last.length() - 4)));
         if ((n == 2 || n == 3) && first.equals("stream"))
@@ -395,12 +404,23 @@ public final class DirectoryServer {
         return Reply.json(obj("token", token));
     }
 
-    private Reply trackInfo(Map<String, Object> station) {
+    /** Called holding the server's lock; waiting releases it until setNowPlaying, the timeout or a new timeout. */
+    private Reply trackInfo(Map<String, Object> station, long lastUpdate) {
         if (station == null)
             return Reply.status(404);
         Map<String, Object> info = map(tracks.get(String.valueOf(num(station, "id"))));
         Object title = info == null ? null : info.get("nowPlaying");
-        return Reply.json(obj("title", title, "updated", title == null ? 0L : changed("t" + num(station, "id"))));
+        String key = "t" + num(station, "id");
+        long start = System.currentTimeMillis();
+        try {
+            while (title != null && changed(key) <= lastUpdate && System.currentTimeMillis() < start + longPollMs)
+                wait(Math.max(1, start + longPollMs - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (title != null && changed(key) <= lastUpdate)
+            return Reply.json(obj());
+        return Reply.json(obj("title", info.get("nowPlaying"), "updated", title == null ? 0L : changed(key)));
     }
 
     private Reply logo(Map<String, Object> station) throws IOException {
