@@ -98,7 +98,7 @@ public final class TestEnv {
     /** JobIntentService hands its work to the JobScheduler, which Robolectric keeps no work items of: keep them. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> queued = new ArrayList<>();
+        public static final List<Intent> queued = new ArrayList<>();
 
         @Implementation
         @Override
