@@ -547,6 +547,10 @@ class PlayerControl {
     public void halt() {
         // The player is only paused, not released, so playOrResume() can continue with it.
         alarm = false;
+        // The alarm ringtone cannot pause: it is released with the player that failed before it
+        if (alarmRingtone != null) {
+            _releasePlayer();
+        }
         if (player != null) {
             player.pause();
         }
