@@ -1205,7 +1205,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
      * Starting from NONE makes the chain begin at the first configured entry.
      */
     void onPlaying() {
-        if (app.canShowInterstitial()) {
+        if (shouldShowInterstitial() && app.canShowInterstitial()) {
             onInterstitialAdFailedToLoad(InterstitialType.NONE.key, 0, "loading...");
         }
     }

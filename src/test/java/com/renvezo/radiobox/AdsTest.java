@@ -1,0 +1,150 @@
+package com.renvezo.radiobox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.vending.billing.InAppBillingStore;
+import com.google.android.gms.ads.AdRequest;
+import com.inmobi.sdk.InMobiSdk;
+import com.mopub.common.MoPub;
+import com.onlineradiobox.app.R;
+import com.renvezo.radiobox.ads.AdType;
+import com.renvezo.radiobox.ads.InterstitialActivity;
+import com.renvezo.radiobox.fragment.StationInfoFragment;
+import com.renvezo.radiobox.server.DirectoryServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Banners on the station info page and interstitials after a play, through the stand-in ad networks. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final Application app = TestEnv.app();
+    private DirectoryServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnv.server();
+        TestEnv.playbackService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AdRequest.failLoads = MoPub.failLoads = InMobiSdk.failLoads = false;
+    }
+
+    /** The home screen's first station opens its page (the info page first). */
+    private StationPagesActivity stationPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.runWork();
+        RecyclerView list = main.findViewById(R.id.stationListView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        StationPagesActivity page = Robolectric.buildActivity(StationPagesActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        TestEnv.runWork();
+        return page;
+    }
+
+    private static StationInfoFragment infoPage(StationPagesActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof StationInfoFragment)
+                return (StationInfoFragment) f;
+        return null;
+    }
+
+    /** The user starts the play with the play button; the session reports it playing. */
+    private static void play(StationPagesActivity page) {
+        page.findViewById(R.id.mainFab).performClick();
+        page.mediaCallback.onPlaybackStateChanged(new PlaybackStateCompat.Builder()
+                .setState(PlaybackStateCompat.STATE_PLAYING, 0, 1).build());
+        TestEnv.idle();
+    }
+
+    /** The banner interstitial the page started for its result, if any (other starts are passed over). */
+    private static ShadowActivity.IntentForResult interstitialStarted(StationPagesActivity page) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(page).getNextStartedActivityForResult()) != null; )
+            if (new ComponentName(page, InterstitialActivity.class).equals(started.intent.getComponent()))
+                return started;
+        return null;
+    }
+
+    @Test
+    public void infoPageBannerFollowsTheMediationOrder() {
+        StationPagesActivity page = stationPage();
+        ViewGroup banner = page.findViewById(R.id.bannerContainer);
+        assertEquals(AdType.AM_NATIVE2, infoPage(page).getAdView());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
+    }
+
+    @Test
+    public void failingNetworksHandOnToTheNext() {
+        AdRequest.failLoads = true; // AM_NATIVE2 and AM_BANNER fail
+        assertEquals(AdType.MP_NATIVE, infoPage(stationPage()).getAdView());
+
+        MoPub.failLoads = InMobiSdk.failLoads = true; // every network fails: the container hides
+        StationPagesActivity page = stationPage();
+        assertEquals(AdType.NONE, infoPage(page).getAdView());
+        assertEquals(View.GONE, page.findViewById(R.id.bannerContainer).getVisibility());
+    }
+
+    @Test
+    public void interstitialAfterAUserPlayAtMostOnceAnInterval() {
+        StationPagesActivity page = stationPage();
+        play(page); // AdMob's interstitial loads and is shown
+        assertFalse(app.canShowInterstitial());
+
+        AdRequest.failLoads = MoPub.failLoads = InMobiSdk.failLoads = true;
+        play(page); // within INTERSTITIAL_INTERVAL_MINUTES: nothing
+        assertNull(interstitialStarted(page));
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app); // the interval passes
+        prefs.edit().putLong("interstitialShown", prefs.getLong("interstitialShown", 0) - 3 * 60_000).apply();
+        play(page); // the SDKs fail: the own banner interstitial
+        ShadowActivity.IntentForResult started = interstitialStarted(page);
+        assertEquals(5345, started.requestCode);
+        assertTrue(app.canShowInterstitial());
+        InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class, started.intent).setup().get();
+        TestEnv.idle();
+        ShadowActivity interstitialShadow = shadowOf(interstitial);
+        assertEquals(Activity.RESULT_OK, interstitialShadow.getResultCode());
+        shadowOf(page).receiveResult(started.intent, interstitialShadow.getResultCode(), interstitialShadow.getResultIntent());
+        assertFalse(app.canShowInterstitial());
+
+        interstitial.findViewById(R.id.remove).performClick();
+        assertEquals(PurchaseActivity.class.getName(), interstitialShadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noBannerAndNoInterstitialOnceAdsAreBought() throws Exception {
+        InAppBillingStore store = PurchaseTest.store();
+        PurchaseTest.buy(PurchaseTest.purchaseScreen(), store);
+        StationPagesActivity page = stationPage();
+        assertNull(infoPage(page).getAdView());
+        assertEquals(View.GONE, page.findViewById(R.id.bannerContainer).getVisibility());
+
+        play(page);
+        assertNull(interstitialStarted(page));
+    }
+}
