@@ -105,7 +105,7 @@ public class WorkerTest {
     @Test
     public void directorySyncStoresCountriesAndGenres() {
         work(Worker.updateDiscoveryIntent());
-        assertEquals(Arrays.asList("us", "de", "fr", "jp", "br", "au"), app.getCountryCodes());
+        assertEquals(Arrays.asList("us", "de", "fr", "jp", "br", "au", "lu"), app.getCountryCodes());
         assertEquals(column("country", "_id", "iso2Code = 'de'"), String.valueOf(app.getCountryIdByCode("de")));
         assertEquals("4", column("country", "continentId", "iso2Code = 'de'"));
         assertFalse(column("category", "name", null).isEmpty());
