@@ -171,7 +171,7 @@ public class RegionsActivity extends AppCompatActivity
         }
         // The cities-only flag picks the adapter. The adapter type then picks both the loader and
         // the click handling.
-        if (country.hasCitiesOnly(this))
+        if (country.hasCitiesOnly())
             adapter = new RegionCitiesAdapter(this, this,
                     android.R.layout.simple_list_item_1, null, false);
         else

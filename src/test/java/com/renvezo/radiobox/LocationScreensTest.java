@@ -229,10 +229,6 @@ public class LocationScreensTest {
     @Test
     public void countryWithCitiesOnlyListsItsCities() throws Exception {
         ListView countries = list(continent("Europe"));
-        // Regions picks its list when it opens: lu's cities are stored by its first load
-        click(countries, 2);
-        next(RegionsActivity.class);
-        TestEnv.runWork();
         click(countries, 2);
         RegionsActivity regions = next(RegionsActivity.class);
         TestEnv.runWork();

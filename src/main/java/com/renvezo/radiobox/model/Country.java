@@ -1,10 +1,6 @@
 package com.renvezo.radiobox.model;
 
-import android.content.Context;
-import android.database.Cursor;
 import android.text.TextUtils;
-
-import com.renvezo.radiobox.Database;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,25 +84,12 @@ public class Country extends Entity
     }
 
     /**
-     * A country whose cities belong to no region: its stored cities are listed directly. A country
-     * with nothing stored yet is not cities-only, so its regions show once they load.
+     * A country whose cities belong to no region (status bit 16 of the directory): its cities are
+     * listed directly.
      */
-    public boolean hasCitiesOnly(Context context)
+    public boolean hasCitiesOnly()
     {
-        return countRows(context, "region") == 0 && countRows(context, "city") > 0;
-    }
-
-    private int countRows(Context context, String table)
-    {
-        Cursor cursor = context.getContentResolver().query(Database.buildUri(table),
-                new String[]{"_id"}, "countryId = ?", new String[]{String.valueOf(_id)}, null);
-        if (cursor == null)
-            return 0;
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
+        return (status & 16) != 0;
     }
 
     public boolean isListOutdated()
