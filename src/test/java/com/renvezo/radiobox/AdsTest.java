@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /** Banners on the station info page and interstitials after a play, through the stand-in ad networks. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +76,19 @@ public class AdsTest {
         return null;
     }
 
-    /** The user starts the play with the play button; the session reports it playing. */
-    private static void play(StationPagesActivity page) {
+    /** The user presses the play button; the player prepares the stream and the session reports the state. */
+    private static void press(StationPagesActivity page) throws InterruptedException {
         page.findViewById(R.id.mainFab).performClick();
-        page.mediaCallback.onPlaybackStateChanged(new PlaybackStateCompat.Builder()
-                .setState(PlaybackStateCompat.STATE_PLAYING, 0, 1).build());
-        TestEnv.idle();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** A play the user started: the session reaches PLAYING. */
+    private static void play(StationPagesActivity page) throws InterruptedException {
+        press(page);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, page.mediaController.getPlaybackState().getState());
     }
 
     /** The banner interstitial the page started for its result, if any (other starts are passed over). */
@@ -110,14 +120,16 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialAfterAUserPlayAtMostOnceAnInterval() {
+    public void interstitialAfterAUserPlayAtMostOnceAnInterval() throws Exception {
         StationPagesActivity page = stationPage();
         play(page); // AdMob's interstitial loads and is shown
         assertFalse(app.canShowInterstitial());
+        press(page); // stop
 
         AdRequest.failLoads = MoPub.failLoads = InMobiSdk.failLoads = true;
         play(page); // within INTERSTITIAL_INTERVAL_MINUTES: nothing
         assertNull(interstitialStarted(page));
+        press(page);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app); // the interval passes
         prefs.edit().putLong("interstitialShown", prefs.getLong("interstitialShown", 0) - 3 * 60_000).apply();
@@ -144,6 +156,7 @@ public class AdsTest {
         assertNull(infoPage(page).getAdView());
         assertEquals(View.GONE, page.findViewById(R.id.bannerContainer).getVisibility());
 
+        press(page); // with no interstitial to wait for, the page started the play itself: this stops it
         play(page);
         assertNull(interstitialStarted(page));
     }
