@@ -1,0 +1,260 @@
+package com.renvezo.radiobox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.onlineradiobox.app.R;
+import com.renvezo.radiobox.fragment.RelatedStationsFragment;
+import com.renvezo.radiobox.fragment.StationPagesFragment;
+import com.renvezo.radiobox.fragment.StationPlaylistExtFragment;
+import com.renvezo.radiobox.fragment.StationSiblingsFragment;
+import com.renvezo.radiobox.server.DirectoryServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The station page, opened as the lists and links open it, on the directory-server stand-in's data. */
+@RunWith(RobolectricTestRunner.class)
+public class StationPagesActivityTest {
+    private static final String KEY = "com.renvezo.radiobox.StationPagesActivity.KEY_";
+    private final Application app = TestEnv.app();
+    private DirectoryServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnv.server();
+        TestEnv.playbackService();
+        // the first start: the locale's country (us) and its stations
+        app.onFirstCreate();
+        TestEnv.runWork();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            TestEnv.idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private StationPagesActivity start(Intent intent) throws InterruptedException {
+        StationPagesActivity activity = Robolectric.buildActivity(StationPagesActivity.class, intent).setup().get();
+        TestEnv.runWork();
+        waitFor(() -> activity.station != null);
+        return activity;
+    }
+
+    /** As a station list opens it (StationListPageFragment.onItemClick): the row's id, the list's ids. */
+    private StationPagesActivity open(int id, int... playList) throws InterruptedException {
+        return start(new Intent(app, StationPagesActivity.class)
+                .putExtra(KEY + "STATION_ID", id)
+                .putExtra(KEY + "AUTO_START", app.getBoolConfig("START_AUTO_PLAY"))
+                .putExtra(KEY + "PLAY_LIST", playList));
+    }
+
+    private static List<String> tabs(StationPagesActivity activity) {
+        TabLayout tabs = activity.findViewById(R.id.slidingTabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        return tabs.getVisibility() == View.VISIBLE ? titles : new ArrayList<>();
+    }
+
+    private static int drawable(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Selects the tab and waits for its page's rows. */
+    private static RecyclerView page(StationPagesActivity activity, int tab, Class<? extends Fragment> type) throws InterruptedException {
+        ((TabLayout) activity.findViewById(R.id.slidingTabs)).getTabAt(tab).select();
+        List<RecyclerView> list = new ArrayList<>();
+        waitFor(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    RecyclerView rows = fragment.getView().findViewById(R.id.stationListView);
+                    if (rows.getChildCount() > 0) return list.add(rows);
+                }
+            return false;
+        });
+        return list.get(0);
+    }
+
+    private static List<String> texts(RecyclerView rows) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView name = row.findViewById(R.id.name);
+            texts.add(String.valueOf(row instanceof TextView ? ((TextView) row).getText() : name.getText()));
+        }
+        return texts;
+    }
+
+    private static List<Boolean> marked(RecyclerView rows) {
+        List<Boolean> marked = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Typeface typeface = ((TextView) rows.getChildAt(i).findViewById(R.id.name)).getTypeface();
+            marked.add(typeface != null && typeface.getStyle() == Typeface.BOLD);
+        }
+        return marked;
+    }
+
+    @Test
+    public void listOpensTheStationWithItsDetailsAndTabs() throws Exception {
+        StationPagesActivity activity = open(101, 101, 104, 107);
+        waitFor(() -> activity.getSupportActionBar().getSubtitle() != null);
+
+        assertEquals("Liberty Rock 101.5", activity.getSupportActionBar().getTitle());
+        assertEquals("New York, 101.5 MHz, FM", activity.getSupportActionBar().getSubtitle().toString());
+        ImageView logo = activity.findViewById(R.id.logo);
+        waitFor(() -> logo.getDrawable() != null);
+        assertTrue(server.requests().contains("GET /cdn/logos/101.png"));
+        assertEquals("Rock around the clock from Manhattan.", ((TextView) activity.findViewById(R.id.description)).getText().toString());
+        assertEquals(R.drawable.b_favorite, drawable(activity.findViewById(R.id.starredIcon)));
+        // verified: the regions tab; unavailable: the channels tab; blocked: the playlist tab; none: no tab bar
+        assertEquals("[Info, Regions]", tabs(activity).toString());
+        assertEquals("[Info, Channels]", tabs(open(104)).toString());
+        assertEquals("[Info, Playlist]", tabs(open(107)).toString());
+        assertEquals("[]", tabs(open(113)).toString());
+    }
+
+    @Test
+    public void stationLinkLoadsTheStationByCountryAndAliasThroughTheWorker() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://stations.example/de/rhein-welle/"));
+        android.content.pm.ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        link.setClassName(target.packageName, target.name);
+        StationPagesActivity activity = start(link);
+
+        assertTrue(server.requests().contains("GET /api/stations/de/rhein-welle"));
+        assertEquals("Rhein Welle", activity.getSupportActionBar().getTitle());
+        // a verified station of another country: its family comes from the server
+        assertEquals("[Info, Regions]", tabs(activity).toString());
+        assertEquals("[Rhein Welle, Rhein Welle Berlin]", texts(page(activity, 1, StationPagesFragment.class)).toString());
+    }
+
+    @Test
+    public void tabPagesListTracksAndRelatedStationsAndOpenThem() throws Exception {
+        RecyclerView tracks = page(open(107), 1, StationPlaylistExtFragment.class);
+        assertEquals("[DJ Lumen - Neon Bay, Circuit Garden - Pulse]", texts(tracks).toString());
+        // the current track is marked
+        assertEquals("[true, false]", marked(tracks).toString());
+
+        StationPagesActivity activity = open(104, 101, 104, 107);
+        RecyclerView channels = page(activity, 1, RelatedStationsFragment.class);
+        assertEquals("[Metro News Sports, Metro News Traffic]", texts(channels).toString());
+        channels.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(106, next.getIntExtra(KEY + "STATION_ID", 0));
+        assertEquals(104, next.getIntExtra(KEY + "PARENT_ID", 0));
+        assertEquals(3, next.getIntArrayExtra(KEY + "PLAY_LIST").length);
+
+        activity = open(101);
+        RecyclerView regions = page(activity, 1, StationSiblingsFragment.class);
+        assertEquals("[Boston, 98.1 MHz, FM, Chicago, 97.3 MHz, FM]", texts(regions).toString());
+        regions.getChildAt(0).performClick();
+        assertEquals(102, shadowOf(activity).getNextStartedActivity().getIntExtra(KEY + "STATION_ID", 0));
+    }
+
+    @Test
+    public void externalStreamAsksAndOpensTheStationsPageOnceOrAlways() throws Exception {
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "/web/us/coastal-jazz"));
+        ComponentName browserApp = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browserApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browserApp, web);
+        StationPagesActivity activity = open(108, 101, 108);
+        waitFor(() -> activity.mediaController != null);
+        ImageView fab = activity.findViewById(R.id.mainFab);
+        assertEquals(R.drawable.ic_popup, drawable(fab));
+
+        fab.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idle();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(browser.getData(), opened.getData());
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+
+        // once more it asks; "always" opens it and is kept
+        fab.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestEnv.idle();
+        assertEquals(browser.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        ShadowAlertDialog.reset();
+        fab.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(browser.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void previousAndNextStepThroughThePlaylistAndWrapAround() throws Exception {
+        StationPagesActivity activity = open(101, 101, 104, 107);
+        activity.findViewById(R.id.prevFab).performClick();
+        Intent previous = shadowOf(activity).getNextStartedActivity();
+        assertEquals(107, previous.getIntExtra(KEY + "STATION_ID", 0));
+        assertEquals("[101, 104, 107]", Arrays.toString(previous.getIntArrayExtra(KEY + "PLAY_LIST")));
+        activity.findViewById(R.id.nextFab).performClick();
+        assertEquals(104, shadowOf(activity).getNextStartedActivity().getIntExtra(KEY + "STATION_ID", 0));
+
+        activity = open(107, 101, 104, 107);
+        activity.findViewById(R.id.nextFab).performClick();
+        assertEquals(101, shadowOf(activity).getNextStartedActivity().getIntExtra(KEY + "STATION_ID", 0));
+    }
+
+    private static boolean starred(int id) {
+        Cursor cursor = TestEnv.app().getContentResolver().query(Database.buildUriWithId("station", id), new String[] {"starred"}, null, null, null);
+        cursor.moveToFirst();
+        boolean starred = cursor.getInt(0) != 0;
+        cursor.close();
+        return starred;
+    }
+
+    @Test
+    public void starringOnTheInfoPageStarsTheStationAndTellsTheServerWhenPaired() throws Exception {
+        StationPagesActivity activity = open(103);
+        View star = activity.findViewById(R.id.starredIcon);
+        star.performClick();
+        waitFor(() -> starred(103));
+        TestEnv.runWork();
+        assertTrue(server.requests().stream().noneMatch(request -> request.contains("/favorites/")));
+
+        app.setPairToken("pair-token-b");
+        star.performClick();
+        waitFor(() -> {
+            TestEnv.runWork();
+            return !starred(103) && server.requests().stream().anyMatch(request -> request.contains("/favorites/103?starred=0"));
+        });
+    }
+}
