@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.RatingCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -46,6 +50,7 @@ public class StationPagesActivityTest {
     private static final String KEY = "com.renvezo.radiobox.StationPagesActivity.KEY_";
     private final Application app = TestEnv.app();
     private DirectoryServer server;
+    private ActivityController<StationPagesActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +75,8 @@ public class StationPagesActivityTest {
     }
 
     private StationPagesActivity start(Intent intent) throws InterruptedException {
-        StationPagesActivity activity = Robolectric.buildActivity(StationPagesActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(StationPagesActivity.class, intent).setup();
+        StationPagesActivity activity = controller.get();
         TestEnv.runWork();
         waitFor(() -> activity.station != null);
         return activity;
@@ -130,6 +136,27 @@ public class StationPagesActivityTest {
         return marked;
     }
 
+    private static boolean starred(int id) {
+        Cursor cursor = TestEnv.app().getContentResolver().query(Database.buildUriWithId("station", id), new String[] {"starred"}, null, null, null);
+        cursor.moveToFirst();
+        boolean starred = cursor.getInt(0) != 0;
+        cursor.close();
+        return starred;
+    }
+
+    private static int state(StationPagesActivity activity) {
+        return activity.mediaController.getPlaybackState().getState();
+    }
+
+    /** Clicks the play button and waits until the session plays the page's station. */
+    private static ImageView play(StationPagesActivity activity) throws InterruptedException {
+        waitFor(() -> activity.mediaController != null);
+        ImageView fab = activity.findViewById(R.id.mainFab);
+        fab.performClick();
+        waitFor(() -> state(activity) == PlaybackStateCompat.STATE_PLAYING);
+        return fab;
+    }
+
     @Test
     public void listOpensTheStationWithItsDetailsAndTabs() throws Exception {
         StationPagesActivity activity = open(101, 101, 104, 107);
@@ -152,7 +179,7 @@ public class StationPagesActivityTest {
     @Test
     public void stationLinkLoadsTheStationByCountryAndAliasThroughTheWorker() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://stations.example/de/rhein-welle/"));
-        android.content.pm.ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
         link.setClassName(target.packageName, target.name);
         StationPagesActivity activity = start(link);
 
@@ -164,26 +191,19 @@ public class StationPagesActivityTest {
     }
 
     @Test
-    public void tabPagesListTracksAndRelatedStationsAndOpenThem() throws Exception {
-        RecyclerView tracks = page(open(107), 1, StationPlaylistExtFragment.class);
-        assertEquals("[DJ Lumen - Neon Bay, Circuit Garden - Pulse]", texts(tracks).toString());
-        // the current track is marked
-        assertEquals("[true, false]", marked(tracks).toString());
+    public void playButtonPlaysTheStationThroughTheSessionAndStops() throws Exception {
+        StationPagesActivity activity = open(102, 101, 102, 103);
+        waitFor(() -> activity.mediaController != null);
+        assertEquals(R.drawable.ic_play, drawable(activity.findViewById(R.id.mainFab)));
 
-        StationPagesActivity activity = open(104, 101, 104, 107);
-        RecyclerView channels = page(activity, 1, RelatedStationsFragment.class);
-        assertEquals("[Metro News Sports, Metro News Traffic]", texts(channels).toString());
-        channels.getChildAt(1).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(106, next.getIntExtra(KEY + "STATION_ID", 0));
-        assertEquals(104, next.getIntExtra(KEY + "PARENT_ID", 0));
-        assertEquals(3, next.getIntArrayExtra(KEY + "PLAY_LIST").length);
+        ImageView fab = play(activity);
+        assertEquals("102", activity.mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+        assertEquals(R.drawable.ic_stop, drawable(fab));
 
-        activity = open(101);
-        RecyclerView regions = page(activity, 1, StationSiblingsFragment.class);
-        assertEquals("[Boston, 98.1 MHz, FM, Chicago, 97.3 MHz, FM]", texts(regions).toString());
-        regions.getChildAt(0).performClick();
-        assertEquals(102, shadowOf(activity).getNextStartedActivity().getIntExtra(KEY + "STATION_ID", 0));
+        // stop: the player halts (paused, so a later play resumes)
+        fab.performClick();
+        waitFor(() -> state(activity) != PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(R.drawable.ic_play, drawable(fab));
     }
 
     @Test
@@ -219,26 +239,34 @@ public class StationPagesActivityTest {
     }
 
     @Test
+    public void listStartsPlayWhenNoInterstitialIsDueButNotAnExternalStream() throws Exception {
+        app.setNoAd(true);
+        StationPagesActivity external = open(108, 108, 101);
+        waitFor(() -> external.mediaController != null);
+        TestEnv.idle();
+        assertEquals(PlaybackStateCompat.STATE_NONE, state(external));
+
+        StationPagesActivity activity = open(101, 108, 101);
+        waitFor(() -> activity.mediaController != null && state(activity) == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("101", activity.mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+    }
+
+    @Test
     public void previousAndNextStepThroughThePlaylistAndWrapAround() throws Exception {
         StationPagesActivity activity = open(101, 101, 104, 107);
+        activity.findViewById(R.id.nextFab).performClick();
+        assertEquals(104, shadowOf(activity).getNextStartedActivity().getIntExtra(KEY + "STATION_ID", 0));
         activity.findViewById(R.id.prevFab).performClick();
         Intent previous = shadowOf(activity).getNextStartedActivity();
         assertEquals(107, previous.getIntExtra(KEY + "STATION_ID", 0));
         assertEquals("[101, 104, 107]", Arrays.toString(previous.getIntArrayExtra(KEY + "PLAY_LIST")));
-        activity.findViewById(R.id.nextFab).performClick();
-        assertEquals(104, shadowOf(activity).getNextStartedActivity().getIntExtra(KEY + "STATION_ID", 0));
 
-        activity = open(107, 101, 104, 107);
+        // the page is on top (singleTop): it takes the new station
+        controller.newIntent(previous);
+        waitFor(() -> "Underground Beats".equals(activity.getSupportActionBar().getTitle()));
+        assertEquals("[Info, Playlist]", tabs(activity).toString());
         activity.findViewById(R.id.nextFab).performClick();
         assertEquals(101, shadowOf(activity).getNextStartedActivity().getIntExtra(KEY + "STATION_ID", 0));
-    }
-
-    private static boolean starred(int id) {
-        Cursor cursor = TestEnv.app().getContentResolver().query(Database.buildUriWithId("station", id), new String[] {"starred"}, null, null, null);
-        cursor.moveToFirst();
-        boolean starred = cursor.getInt(0) != 0;
-        cursor.close();
-        return starred;
     }
 
     @Test
@@ -250,11 +278,50 @@ public class StationPagesActivityTest {
         TestEnv.runWork();
         assertTrue(server.requests().stream().noneMatch(request -> request.contains("/favorites/")));
 
+        // paired: the server is told
         app.setPairToken("pair-token-b");
         star.performClick();
         waitFor(() -> {
             TestEnv.runWork();
             return !starred(103) && server.requests().stream().anyMatch(request -> request.contains("/favorites/103?starred=0"));
         });
+
+        // playing: the rating goes through the session
+        play(activity);
+        star.performClick();
+        waitFor(() -> {
+            TestEnv.runWork();
+            RatingCompat rating = activity.mediaController.getMetadata().getRating(MediaMetadataCompat.METADATA_KEY_USER_RATING);
+            return rating != null && rating.hasHeart() && starred(103) && server.favorites("pair-token-b").contains(103);
+        });
+    }
+
+    @Test
+    public void tabPagesListTracksAndRelatedStationsAndOpenThem() throws Exception {
+        RecyclerView tracks = page(open(107), 1, StationPlaylistExtFragment.class);
+        assertEquals("[DJ Lumen - Neon Bay, Circuit Garden - Pulse]", texts(tracks).toString());
+        // the current track is marked
+        assertEquals("[true, false]", marked(tracks).toString());
+
+        StationPagesActivity activity = open(104, 101, 104, 107);
+        RecyclerView channels = page(activity, 1, RelatedStationsFragment.class);
+        assertEquals("[Metro News Sports, Metro News Traffic]", texts(channels).toString());
+        channels.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(106, next.getIntExtra(KEY + "STATION_ID", 0));
+        assertEquals(104, next.getIntExtra(KEY + "PARENT_ID", 0));
+        assertEquals(3, next.getIntArrayExtra(KEY + "PLAY_LIST").length);
+
+        StationPagesActivity parent = open(101);
+        RecyclerView regions = page(parent, 1, StationSiblingsFragment.class);
+        assertEquals("[Boston, 98.1 MHz, FM, Chicago, 97.3 MHz, FM]", texts(regions).toString());
+        regions.getChildAt(0).performClick();
+        Intent boston = shadowOf(parent).getNextStartedActivity();
+        assertEquals(102, boston.getIntExtra(KEY + "STATION_ID", 0));
+        // the page is on top (singleTop): it shows the chosen station; its regions page lists the others of the family
+        controller.newIntent(boston);
+        waitFor(() -> "Liberty Rock Boston".equals(parent.getSupportActionBar().getTitle()));
+        RecyclerView siblings = page(parent, 1, StationSiblingsFragment.class);
+        waitFor(() -> texts(siblings).toString().equals("[Chicago, 97.3 MHz, FM, New York, 101.5 MHz, FM]"));
     }
 }
