@@ -20,6 +20,7 @@ import android.support.v4.media.RatingCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -102,19 +103,25 @@ public class StationPagesActivityTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** Selects the tab and waits for its page's rows. */
-    private static RecyclerView page(StationPagesActivity activity, int tab, Class<? extends Fragment> type) throws InterruptedException {
+    /** Selects the tab and waits until its page shows that view (a list: with rows). */
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V page(StationPagesActivity activity, int tab, Class<? extends Fragment> type, int viewId) throws InterruptedException {
         ((TabLayout) activity.findViewById(R.id.slidingTabs)).getTabAt(tab).select();
-        List<RecyclerView> list = new ArrayList<>();
+        List<View> shown = new ArrayList<>();
         waitFor(() -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
                 if (type.isInstance(fragment) && fragment.getView() != null) {
-                    RecyclerView rows = fragment.getView().findViewById(R.id.stationListView);
-                    if (rows.getChildCount() > 0) return list.add(rows);
+                    View view = fragment.getView().findViewById(viewId);
+                    if (view.getVisibility() == View.VISIBLE && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 0))
+                        return shown.add(view);
                 }
             return false;
         });
-        return list.get(0);
+        return (V) shown.get(0);
+    }
+
+    private static RecyclerView page(StationPagesActivity activity, int tab, Class<? extends Fragment> type) throws InterruptedException {
+        return page(activity, tab, type, R.id.stationListView);
     }
 
     private static List<String> texts(RecyclerView rows) {
@@ -323,5 +330,12 @@ public class StationPagesActivityTest {
         waitFor(() -> "Liberty Rock Boston".equals(parent.getSupportActionBar().getTitle()));
         RecyclerView siblings = page(parent, 1, StationSiblingsFragment.class);
         waitFor(() -> texts(siblings).toString().equals("[Chicago, 97.3 MHz, FM, New York, 101.5 MHz, FM]"));
+    }
+
+    @Test
+    public void playlistPageTellsOfAFailedLoad() throws Exception {
+        server.setFailing(true);
+        TextView message = page(open(107), 1, StationPlaylistExtFragment.class, R.id.noResults);
+        assertEquals(app.getString(R.string.errorListLoading), message.getText().toString());
     }
 }
