@@ -1,5 +1,5 @@
 // Stand-in for mediarouter-v7's MediaRouter.RouteInfo under the name b0 (not served): a named route and the control
-// categories it supports.
+// categories it supports; a remote-playback route has its device.
 package a.b.k.e;
 
 import android.support.v7.media.MediaRouteSelector;
@@ -11,11 +11,18 @@ public final class b0 {
     private final c0 router;
     private final String name;
     private final List<String> controlCategories;
+    /** The device behind a remote-playback route (null for the phone's own route). */
+    private final RemoteDevice device;
 
     b0(c0 router, String name, String... controlCategories) {
         this.router = router;
         this.name = name;
         this.controlCategories = Arrays.asList(controlCategories);
+        device = a("android.media.intent.category.REMOTE_PLAYBACK") ? new RemoteDevice() : null;
+    }
+
+    public RemoteDevice device() {
+        return device;
     }
 
     /** getName */

@@ -1,6 +1,6 @@
 // Stand-in for mediarouter-v7's MediaRouter under the name c0 (not served): one router per application with the
-// default route and one remote-playback route; selecting a route notifies the callbacks whose selector or flags admit
-// the route.
+// default route and one remote-playback route, whose device may leave and rejoin the network; selecting, adding or
+// removing a route notifies the callbacks whose selector or flags admit the route.
 package a.b.k.e;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public final class c0 {
         defaultRoute = new b0(this, "Phone",
             "android.media.intent.category.LIVE_AUDIO", "android.media.intent.category.LIVE_VIDEO");
         b0 remoteRoute = new b0(this, "Remote player", "android.media.intent.category.REMOTE_PLAYBACK");
-        routes = Arrays.asList(defaultRoute, remoteRoute);
+        routes = new ArrayList<>(Arrays.asList(defaultRoute, remoteRoute));
         selectedRoute = defaultRoute;
     }
 
@@ -86,6 +86,29 @@ public final class c0 {
 
     public List<b0> getRoutes() {
         return routes;
+    }
+
+    /**
+     * A route's device comes into or leaves the network: the route is added or removed (onRouteAdded/onRouteRemoved);
+     * a selected route that leaves hands the selection back to the default route first.
+     */
+    public void setRouteAvailable(b0 route, boolean available) {
+        if (available == routes.contains(route) || route == defaultRoute)
+            return;
+        if (available) {
+            routes.add(route);
+        } else {
+            if (route == selectedRoute)
+                selectRoute(defaultRoute);
+            routes.remove(route);
+        }
+        for (CallbackRecord record : new ArrayList<>(records))
+            if (record.admits(route)) {
+                if (available)
+                    record.callback.a(this, route);
+                else
+                    record.callback.d(this, route);
+            }
     }
 
     /** isRouteAvailable(selector, flags); flag 1 = AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE. */

@@ -1,8 +1,8 @@
-// Stand-in for mediarouter-v7's RemotePlaybackClient under the name l1 (not served), with the device behind it: a
-// route that supports REMOTE_PLAYBACK takes sessions and plays, pauses and resumes one item. Answers arrive later on
-// the main looper, as from a device: each action's callback gets the session (and for play the item) status; the
-// item status that pause and resume change, and the end of a session, go to the StatusCallback of a client that
-// has not been released.
+// Stand-in for mediarouter-v7's RemotePlaybackClient under the name l1 (not served): a client of the route's
+// RemoteDevice, which takes sessions and plays, pauses and resumes one item. Answers arrive later on the main looper,
+// as from a device: each action's callback gets the session (and for play the item) status; the item states the
+// device reports (paused, playing, finished) and the end of a session go to the StatusCallback of a client that has
+// not been released.
 package a.b.k.e;
 
 import android.content.Context;
@@ -10,18 +10,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 public class l1 {
-    private static int lastId;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final b0 route;
     private StatusCallback statusCallback;
     private String sessionId;
-    private String itemId;
-    private long position;
-    private long playingSince = -1;
 
     public abstract static class StatusCallback {
         public void onItemStatusChanged(Bundle data, String sessionId, n0 sessionStatus, String itemId,
@@ -38,7 +32,7 @@ public class l1 {
 
     /** isRemotePlaybackSupported */
     public boolean b() {
-        return route.a("android.media.intent.category.REMOTE_PLAYBACK");
+        return route.device() != null;
     }
 
     /** isSessionManagementSupported: the remote-playback device keeps sessions. */
@@ -65,64 +59,58 @@ public class l1 {
     public void a(j1 listener) {
     }
 
-    private long position() {
-        return playingSince < 0 ? position : position + SystemClock.elapsedRealtime() - playingSince;
-    }
-
     /** startSession */
     public void d(Bundle extras, final k1 callback) {
-        final String id = sessionId = String.valueOf(++lastId);
+        final String id = sessionId = route.device().startSession(this);
         handler.post(() -> callback.a(new Bundle(), id, new n0(0)));
     }
 
     /** play(contentUri, mimeType, metadata, positionMs, extras, callback); a play without a session opens one. */
     public void a(Uri contentUri, String mimeType, Bundle metadata, long positionMs, Bundle extras,
                   final i1 callback) {
-        if (sessionId == null)
-            sessionId = String.valueOf(++lastId);
-        final String session = sessionId;
-        final String item = itemId = String.valueOf(++lastId);
-        position = positionMs;
-        playingSince = SystemClock.elapsedRealtime();
-        handler.post(() -> callback.a(new Bundle(), session, new n0(0), item, new a_2(1, positionMs, -1)));
+        RemoteDevice device = route.device();
+        final a_2 status = device.play(this, contentUri, metadata, positionMs);
+        final String session = sessionId = device.sessionId();
+        final String item = device.itemId();
+        handler.post(() -> callback.a(new Bundle(), session, new n0(0), item, status));
     }
 
     /** pause */
     public void b(Bundle extras, k1 callback) {
-        position = position();
-        playingSince = -1;
-        answer(callback, 2);
+        answer(callback);
+        route.device().setItemState(RemoteDevice.PAUSED);
     }
 
     /** resume */
     public void c(Bundle extras, k1 callback) {
-        playingSince = SystemClock.elapsedRealtime();
-        answer(callback, 1);
+        answer(callback);
+        route.device().setItemState(RemoteDevice.PLAYING);
     }
 
-    /** Answers a session action and reports the item's new playback state to the status callback. */
-    private void answer(final k1 callback, final int itemState) {
+    private void answer(final k1 callback) {
         final String session = sessionId;
-        final String item = itemId;
-        final long itemPosition = position;
-        handler.post(() -> {
-            callback.a(new Bundle(), session, new n0(0));
-            if (statusCallback != null)
-                statusCallback.onItemStatusChanged(new Bundle(), session, new n0(0), item,
-                    new a_2(itemState, itemPosition, -1));
-        });
+        handler.post(() -> callback.a(new Bundle(), session, new n0(0)));
     }
 
     /** endSession */
     public void a(Bundle extras, final k1 callback) {
         final String session = sessionId;
         sessionId = null;
-        itemId = null;
-        playingSince = -1;
-        handler.post(() -> {
-            callback.a(new Bundle(), session, new n0(1));
-            if (statusCallback != null)
-                statusCallback.onSessionStatusChanged(new Bundle(), session, new n0(1));
-        });
+        route.device().endSession();
+        handler.post(() -> callback.a(new Bundle(), session, new n0(1)));
+    }
+
+    /** The device's report of its item, to the status callback of a client that has not been released. */
+    void reportItem(String session, String item, a_2 status) {
+        if (statusCallback != null)
+            statusCallback.onItemStatusChanged(new Bundle(), session, new n0(0), item, status);
+    }
+
+    /** The device's report that its session ended. */
+    void reportSession(String session, n0 status) {
+        if (session.equals(sessionId))
+            sessionId = null;
+        if (statusCallback != null)
+            statusCallback.onSessionStatusChanged(new Bundle(), session, status);
     }
 }

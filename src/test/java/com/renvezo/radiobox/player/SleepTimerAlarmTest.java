@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -149,7 +150,8 @@ public class SleepTimerAlarmTest {
         TextView alarmText = station.getSupportActionBar().getCustomView().findViewById(R.id.alarm);
         station.getSupportActionBar().getCustomView().findViewById(R.id.alarmContainer).performClick();
         Intent opened = shadowOf(station).getNextStartedActivity();
-        AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class, opened).setup().get();
+        ActivityController<AlarmActivity> opening = Robolectric.buildActivity(AlarmActivity.class, opened).setup();
+        AlarmActivity screen = opening.get();
         TestEnv.idle();
 
         ListView list = screen.findViewById(R.id.list);
@@ -188,14 +190,19 @@ public class SleepTimerAlarmTest {
         assertEquals(View.GONE, alarmText.getVisibility());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, AlarmManager.class)));
+        opening.destroy();   // LocalBroadcastManager outlives the test
     }
 
-    /** Schedules a one-shot alarm for the next minute, as the alarm screen does, and lets the system fire it. */
-    private void fireAlarm(int stationId) {
+    /** A one-shot alarm for the next minute, as the alarm screen schedules it. */
+    private void scheduleAlarm(int stationId) {
         // a device where it is about noon, so that the next minute is today's
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
         int[] time = nextMinute();
         AlarmManager.scheduleAlarm(app, stationId, time[0], time[1], null, 80);
+    }
+
+    /** The system fires the alarm; its receiver starts the playback service. */
+    private void fireAlarm() {
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         TestEnv.idle();
         Intent start = shadowOf(TestEnv.app()).getNextStartedService();
@@ -207,7 +214,13 @@ public class SleepTimerAlarmTest {
     public void alarmPlaysTheStationWithTheFadeIn() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
-        fireAlarm(101);
+        scheduleAlarm(101);
+        ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class).setup();
+        CompoundButton alarmSwitch = screen.get().findViewById(R.id.alarmSwitch);
+        assertTrue(alarmSwitch.isChecked());
+        fireAlarm();
+        assertFalse(alarmSwitch.isChecked());   // the one-shot alarm is done
+        screen.destroy();   // LocalBroadcastManager outlives the test
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
         assertEquals("101", service.mediaSession.getController().getMetadata().getDescription().getMediaId());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 80 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -225,7 +238,8 @@ public class SleepTimerAlarmTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);   // the device's ring volume (0 silences the ringtone)
         ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "/stream/101"), new IOException("Connection refused"));
-        fireAlarm(101);
+        scheduleAlarm(101);
+        fireAlarm();
         waitFor(() -> service.player.alarmRingtone != null);
         assertTrue(service.player.alarmRingtone.isPlaying());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
