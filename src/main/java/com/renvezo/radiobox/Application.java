@@ -56,9 +56,17 @@ public class Application extends android.app.Application {
 
     //region Hooks of MainActivity
 
-    /** The first creation of the main screen: sync the directory and load the country's list. */
+    /**
+     * The first creation of the main screen: sync the directory, then find the country and load its
+     * list; a country chosen before only gets its list refreshed.
+     */
     public void onFirstCreate() {
-        WorkService.enqueue(this, Worker.loadFullIntent());
+        if (getCountryId() <= 0) {
+            WorkService.enqueue(this, Worker.loadFullIntent());
+        } else {
+            WorkService.enqueue(this, Worker.updateDiscoveryIntent());
+            WorkService.enqueue(this, Worker.updateListIntent(getCountryId()));
+        }
     }
 
     public void onFirstCreateDone() {

@@ -640,8 +640,6 @@ public class Worker extends ContextWrapper {
         }
 
         int countryId = app.getCountryId();
-        // only a country chosen by this load is announced (and may ask for its region)
-        boolean chosen = countryId <= 0;
 
         if (countryId <= 0) {
             // Each source below is tried only while no code has been found. The order is
@@ -716,7 +714,7 @@ public class Worker extends ContextWrapper {
         }
 
         Country country = (Country) Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
-        if (country != null && chosen) {
+        if (country != null) {
             Intent intent = new Intent(ACTION_COUNTRY_CHOSEN);
             intent.putExtra(KEY_COUNTRY_ID, country._id);
             intent.putExtra(KEY_ASK_REGION, country.isPromoted());
