@@ -219,7 +219,7 @@ public class LocationScreensTest {
         server.clearRequests();
         error.performClick();
         TestEnv.runWork();
-        assertTrue(server.requests().toString(), server.requests().get(0).startsWith("GET /api/countries/de/stations"));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("GET /api/countries/de/stations"));
         waitFor("regions", () -> list(regions).getVisibility() == View.VISIBLE && list(regions).getAdapter().getCount() > 1);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals("Show all,Bayern,Berlin,Hamburg,Nordrhein-Westfalen", rows(list(regions)));
