@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The location screens from the home screen's location menu, screen by screen from the intents each one starts,
@@ -48,14 +47,6 @@ public class LocationScreensTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            TestEnv.idle();
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     /** The intent a screen started for {@code cls} (intents started before it for other screens are passed over). */
@@ -108,7 +99,7 @@ public class LocationScreensTest {
             if (name.equals(row(continents, i).getText().toString()))
                 click(continents, i);
         CountriesActivity countries = next(CountriesActivity.class);
-        waitFor("countries of " + name, () -> list(countries).getAdapter().getCount() > 0);
+        TestEnv.waitFor("countries of " + name, () -> list(countries).getAdapter().getCount() > 0);
         return countries;
     }
 
@@ -123,7 +114,7 @@ public class LocationScreensTest {
     /** The home screen's country page as "tab title: station, ...". */
     private static String countryPage(MainActivity home) throws Exception {
         RecyclerView stations = (RecyclerView) home.findViewById(R.id.stationListView);
-        waitFor("stations", () -> stations.getAdapter() != null && stations.getAdapter().getItemCount() > 0
+        TestEnv.waitFor("stations", () -> stations.getAdapter() != null && stations.getAdapter().getItemCount() > 0
                 && stations.getChildCount() == stations.getAdapter().getItemCount());
         StringBuilder page = new StringBuilder(((TabLayout) home.findViewById(R.id.slidingTabs)).getTabAt(0).getText() + ":");
         for (int i = 0; i < stations.getChildCount(); i++)
@@ -143,13 +134,13 @@ public class LocationScreensTest {
         ContinentsActivity continents = next(ContinentsActivity.class);
         assertEquals("Africa,Asia,Europe,*North America,Oceania,South America", rows(list(continents)));
         CountriesActivity current = build(CountriesActivity.class, ofCurrent);
-        waitFor("countries", () -> list(current).getAdapter().getCount() > 0);
+        TestEnv.waitFor("countries", () -> list(current).getAdapter().getCount() > 0);
         assertEquals("North America", title(current));
         assertEquals("*United States", rows(list(current)));
 
         click(list(continents), 2);
         CountriesActivity europe = next(CountriesActivity.class);
-        waitFor("countries", () -> list(europe).getAdapter().getCount() > 0);
+        TestEnv.waitFor("countries", () -> list(europe).getAdapter().getCount() > 0);
         assertEquals("Europe", title(europe));
         assertEquals("France,Germany,Luxembourg", rows(list(europe)));
         assertNotNull("enabled: arrow", row(list(europe), 0).getCompoundDrawables()[2]);
@@ -168,15 +159,15 @@ public class LocationScreensTest {
         // the worker on WorkService's own thread; the stand-in answers under its lock, so holding it keeps the load going
         synchronized (server) {
             Robolectric.buildService(WorkService.class, work).create().startCommand(0, 1);
-            waitFor("loading", () -> progress.getVisibility() == View.VISIBLE && list(regions).getVisibility() == View.GONE);
+            TestEnv.waitFor("loading", () -> progress.getVisibility() == View.VISIBLE && list(regions).getVisibility() == View.GONE);
         }
-        waitFor("regions", () -> list(regions).getVisibility() == View.VISIBLE && list(regions).getAdapter().getCount() > 1);
+        TestEnv.waitFor("regions", () -> list(regions).getVisibility() == View.VISIBLE && list(regions).getAdapter().getCount() > 1);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals("Show all,Bayern,Berlin,Hamburg,Nordrhein-Westfalen", rows(list(regions)));
 
         click(list(regions), 1);
         CitiesActivity cities = next(CitiesActivity.class);
-        waitFor("cities", () -> list(cities).getAdapter().getCount() > 1);
+        TestEnv.waitFor("cities", () -> list(cities).getAdapter().getCount() > 1);
         assertEquals("Bayern", title(cities));
         assertEquals("Show all,München", rows(list(cities)));
 
@@ -220,7 +211,7 @@ public class LocationScreensTest {
         error.performClick();
         TestEnv.runWork();
         assertTrue(server.requests().toString(), server.requests().toString().contains("GET /api/countries/de/stations"));
-        waitFor("regions", () -> list(regions).getVisibility() == View.VISIBLE && list(regions).getAdapter().getCount() > 1);
+        TestEnv.waitFor("regions", () -> list(regions).getVisibility() == View.VISIBLE && list(regions).getAdapter().getCount() > 1);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals("Show all,Bayern,Berlin,Hamburg,Nordrhein-Westfalen", rows(list(regions)));
     }
@@ -232,7 +223,7 @@ public class LocationScreensTest {
         click(countries, 2);
         RegionsActivity regions = next(RegionsActivity.class);
         TestEnv.runWork();
-        waitFor("cities", () -> list(regions).getVisibility() == View.VISIBLE && list(regions).getAdapter().getCount() > 1);
+        TestEnv.waitFor("cities", () -> list(regions).getVisibility() == View.VISIBLE && list(regions).getAdapter().getCount() > 1);
         assertEquals("Show all,Esch-sur-Alzette,Luxembourg", rows(list(regions)));
 
         click(list(regions), 1);

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The station page, opened as the lists and links open it, on the directory-server stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,19 +66,11 @@ public class StationPagesActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            TestEnv.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private StationPagesActivity start(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(StationPagesActivity.class, intent).setup();
         StationPagesActivity activity = controller.get();
         TestEnv.runWork();
-        waitFor(() -> activity.station != null);
+        TestEnv.waitFor("", () -> activity.station != null);
         return activity;
     }
 
@@ -108,7 +99,7 @@ public class StationPagesActivityTest {
     private static <V extends View> V page(StationPagesActivity activity, int tab, Class<? extends Fragment> type, int viewId) throws InterruptedException {
         ((TabLayout) activity.findViewById(R.id.slidingTabs)).getTabAt(tab).select();
         List<View> shown = new ArrayList<>();
-        waitFor(() -> {
+        TestEnv.waitFor("", () -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
                 if (type.isInstance(fragment) && fragment.getView() != null) {
                     View view = fragment.getView().findViewById(viewId);
@@ -157,22 +148,22 @@ public class StationPagesActivityTest {
 
     /** Clicks the play button and waits until the session plays the page's station. */
     private static ImageView play(StationPagesActivity activity) throws InterruptedException {
-        waitFor(() -> activity.mediaController != null);
+        TestEnv.waitFor("", () -> activity.mediaController != null);
         ImageView fab = activity.findViewById(R.id.mainFab);
         fab.performClick();
-        waitFor(() -> state(activity) == PlaybackStateCompat.STATE_PLAYING);
+        TestEnv.waitFor("", () -> state(activity) == PlaybackStateCompat.STATE_PLAYING);
         return fab;
     }
 
     @Test
     public void listOpensTheStationWithItsDetailsAndTabs() throws Exception {
         StationPagesActivity activity = open(101, 101, 104, 107);
-        waitFor(() -> activity.getSupportActionBar().getSubtitle() != null);
+        TestEnv.waitFor("", () -> activity.getSupportActionBar().getSubtitle() != null);
 
         assertEquals("Liberty Rock 101.5", activity.getSupportActionBar().getTitle());
         assertEquals("New York, 101.5 MHz, FM", activity.getSupportActionBar().getSubtitle().toString());
         ImageView logo = activity.findViewById(R.id.logo);
-        waitFor(() -> logo.getDrawable() != null);
+        TestEnv.waitFor("", () -> logo.getDrawable() != null);
         assertTrue(server.requests().contains("GET /cdn/logos/101.png"));
         assertEquals("Rock around the clock from Manhattan.", ((TextView) activity.findViewById(R.id.description)).getText().toString());
         assertEquals(R.drawable.b_favorite, drawable(activity.findViewById(R.id.starredIcon)));
@@ -200,7 +191,7 @@ public class StationPagesActivityTest {
     @Test
     public void playButtonPlaysTheStationThroughTheSessionAndStops() throws Exception {
         StationPagesActivity activity = open(102, 101, 102, 103);
-        waitFor(() -> activity.mediaController != null);
+        TestEnv.waitFor("", () -> activity.mediaController != null);
         assertEquals(R.drawable.ic_play, drawable(activity.findViewById(R.id.mainFab)));
 
         ImageView fab = play(activity);
@@ -209,7 +200,7 @@ public class StationPagesActivityTest {
 
         // stop: the player halts (paused, so a later play resumes)
         fab.performClick();
-        waitFor(() -> state(activity) != PlaybackStateCompat.STATE_PLAYING);
+        TestEnv.waitFor("", () -> state(activity) != PlaybackStateCompat.STATE_PLAYING);
         assertEquals(R.drawable.ic_play, drawable(fab));
     }
 
@@ -223,7 +214,7 @@ public class StationPagesActivityTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browserApp);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browserApp, web);
         StationPagesActivity activity = open(108, 101, 108);
-        waitFor(() -> activity.mediaController != null);
+        TestEnv.waitFor("", () -> activity.mediaController != null);
         ImageView fab = activity.findViewById(R.id.mainFab);
         assertEquals(R.drawable.ic_popup, drawable(fab));
 
@@ -249,12 +240,12 @@ public class StationPagesActivityTest {
     public void listStartsPlayWhenNoInterstitialIsDueButNotAnExternalStream() throws Exception {
         app.setNoAd(true);
         StationPagesActivity external = open(108, 108, 101);
-        waitFor(() -> external.mediaController != null);
+        TestEnv.waitFor("", () -> external.mediaController != null);
         TestEnv.idle();
         assertEquals(PlaybackStateCompat.STATE_NONE, state(external));
 
         StationPagesActivity activity = open(101, 108, 101);
-        waitFor(() -> activity.mediaController != null && state(activity) == PlaybackStateCompat.STATE_PLAYING);
+        TestEnv.waitFor("", () -> activity.mediaController != null && state(activity) == PlaybackStateCompat.STATE_PLAYING);
         assertEquals("101", activity.mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
     }
 
@@ -270,7 +261,7 @@ public class StationPagesActivityTest {
 
         // the page is on top (singleTop): it takes the new station
         controller.newIntent(previous);
-        waitFor(() -> "Underground Beats".equals(activity.getSupportActionBar().getTitle()));
+        TestEnv.waitFor("", () -> "Underground Beats".equals(activity.getSupportActionBar().getTitle()));
         assertEquals("[Info, Playlist]", tabs(activity).toString());
         activity.findViewById(R.id.nextFab).performClick();
         assertEquals(101, shadowOf(activity).getNextStartedActivity().getIntExtra(KEY + "STATION_ID", 0));
@@ -281,14 +272,14 @@ public class StationPagesActivityTest {
         StationPagesActivity activity = open(103);
         View star = activity.findViewById(R.id.starredIcon);
         star.performClick();
-        waitFor(() -> starred(103));
+        TestEnv.waitFor("", () -> starred(103));
         TestEnv.runWork();
         assertTrue(server.requests().stream().noneMatch(request -> request.contains("/favorites/")));
 
         // paired: the server is told
         app.setPairToken("pair-token-b");
         star.performClick();
-        waitFor(() -> {
+        TestEnv.waitFor("", () -> {
             TestEnv.runWork();
             return !starred(103) && server.requests().stream().anyMatch(request -> request.contains("/favorites/103?starred=0"));
         });
@@ -296,7 +287,7 @@ public class StationPagesActivityTest {
         // playing: the rating goes through the session
         play(activity);
         star.performClick();
-        waitFor(() -> {
+        TestEnv.waitFor("", () -> {
             TestEnv.runWork();
             RatingCompat rating = activity.mediaController.getMetadata().getRating(MediaMetadataCompat.METADATA_KEY_USER_RATING);
             return rating != null && rating.hasHeart() && starred(103) && server.favorites("pair-token-b").contains(103);
@@ -327,9 +318,9 @@ public class StationPagesActivityTest {
         assertEquals(102, boston.getIntExtra(KEY + "STATION_ID", 0));
         // the page is on top (singleTop): it shows the chosen station; its regions page lists the others of the family
         controller.newIntent(boston);
-        waitFor(() -> "Liberty Rock Boston".equals(parent.getSupportActionBar().getTitle()));
+        TestEnv.waitFor("", () -> "Liberty Rock Boston".equals(parent.getSupportActionBar().getTitle()));
         RecyclerView siblings = page(parent, 1, StationSiblingsFragment.class);
-        waitFor(() -> texts(siblings).toString().equals("[Chicago, 97.3 MHz, FM, New York, 101.5 MHz, FM]"));
+        TestEnv.waitFor("", () -> texts(siblings).toString().equals("[Chicago, 97.3 MHz, FM, New York, 101.5 MHz, FM]"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Array;
+import java.util.function.BooleanSupplier;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -63,6 +64,15 @@ public final class TestEnv {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper while background threads (loaders, tasks, the worker) finish, up to 5 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        org.junit.Assert.assertTrue(what, condition.getAsBoolean());
     }
 
     /**
