@@ -270,9 +270,9 @@ public class StationPagesActivityTest {
     @Test
     public void starringOnTheInfoPageStarsTheStationAndTellsTheServerWhenPaired() throws Exception {
         StationPagesActivity activity = open(103);
-        View star = activity.findViewById(R.id.starredIcon);
+        ImageView star = activity.findViewById(R.id.starredIcon);
         star.performClick();
-        TestEnv.waitFor("", () -> starred(103));
+        TestEnv.waitFor("the icon follows the starred row", () -> starred(103) && drawable(star) == R.drawable.b_favorited);
         TestEnv.runWork();
         assertTrue(server.requests().stream().noneMatch(request -> request.contains("/favorites/")));
 
@@ -283,6 +283,7 @@ public class StationPagesActivityTest {
             TestEnv.runWork();
             return !starred(103) && server.requests().stream().anyMatch(request -> request.contains("/favorites/103?starred=0"));
         });
+        TestEnv.waitFor("the icon follows the unstarred row", () -> drawable(star) == R.drawable.b_favorite);
 
         // playing: the rating goes through the session
         play(activity);

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.media.MediaPlayer;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
 import android.media.session.MediaController;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserServiceCompat;
@@ -25,32 +28,44 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
+
 /**
  * What the tests share: the directory-server stand-in the app is pointed at, the work the app queues for
  * WorkService and JobService (run on the services' own paths, as the system would), the playback service bound
  * for media browsers, the system's routing between media sessions and their controllers, and the streams' media
- * info, which Robolectric's MediaPlayer needs as the host's part.
+ * info, which Robolectric's MediaPlayer needs as the host's part. Where Robolectric does a system job otherwise
+ * than Android, it is done here as on a device: URL connections are OkHttp's, a change notification reaches the
+ * observers of the changed URI's descendants, and MediaPlayer opens its stream when it prepares.
  */
 public final class TestEnv {
     private TestEnv() {}
 
     /** Starts the stand-in and points the app's bootstrap URL at it; streams play for {@code streamMs}. */
     public static DirectoryServer server() throws Exception {
+        if (System.getProperties().putIfAbsent("radiobox.okUrlFactory", "installed") == null) // once per JVM
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
         DirectoryServer server = DirectoryServer.start();
         System.setProperty("radiobox.BOOTSTRAP_URL", server.baseUrl());
         JobWork.queued.clear();
@@ -194,6 +209,67 @@ public final class TestEnv {
                 Class<?> r = method.getReturnType();
                 return result != null || !r.isPrimitive() || r == void.class ? result : Array.get(Array.newInstance(r, 1), 0);
             });
+        }
+    }
+
+    /** Android's rule for change notifications: a change of a URI also reaches the observers of its descendants. */
+    @Implements(ContentResolver.class)
+    public static class ContentNotifications extends ShadowContentResolver {
+        @Implementation
+        @Override
+        protected void notifyChange(Uri uri, ContentObserver observer, int flags) {
+            super.notifyChange(uri, observer, flags); // the URI itself and its observing ancestors
+            try {
+                for (Object entry : (List<?>) read(ShadowContentResolver.class, null, "contentObservers")) {
+                    Uri watched = (Uri) read(entry.getClass(), entry, "uri");
+                    ContentObserver watcher = (ContentObserver) read(entry.getClass(), entry, "observer");
+                    List<String> path = watched.getPathSegments();
+                    if (watcher != observer && uri.getAuthority().equals(watched.getAuthority())
+                            && path.size() > uri.getPathSegments().size()
+                            && path.subList(0, uri.getPathSegments().size()).equals(uri.getPathSegments()))
+                        watcher.dispatchChange(false, uri);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static Object read(Class<?> type, Object target, String name) throws ReflectiveOperationException {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        }
+    }
+
+    /**
+     * MediaPlayer opens a stream when it prepares, as on a device: one that the server answers with an error status,
+     * or that cannot be reached, ends the preparation in onError(MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO).
+     */
+    @Implements(MediaPlayer.class)
+    public static class Streams extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void prepareAsync() {
+            Uri source = getSourceUri();
+            if (source == null || !source.getScheme().startsWith("http") || opens(source.toString())) {
+                super.prepareAsync();
+                return;
+            }
+            setState(State.PREPARING);
+            postEvent((player, shadow) -> shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
+        }
+
+        private static boolean opens(String url) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                try {
+                    return connection.getResponseCode() < 400;
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (IOException e) {
+                return false;
+            }
         }
     }
 

@@ -231,8 +231,9 @@ public class WorkerTest {
     }
 
     @Test
-    public void pingLogsTheEvent() {
+    public void pingReachesTheServerAndLogsTheEvent() {
         job(Worker.pingIntent(101, app.getStationUrl(station(101))));
+        assertEquals(1, server.pingCount());
         Pair<String, Bundle> event = app.getAnalytics().events.get(0);
         assertEquals("ping", event.second.getString("content_type"));
         assertEquals("101", event.second.getString("item_id"));

@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +194,6 @@ public class PlaybackServiceTest {
 
     @Test
     public void aStreamThatCannotBeLoadedIsRetriedThenFails() throws Exception {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "/stream/101"), new IOException("Connection refused"));
         List<Integer> retries = new ArrayList<>();
         controller.registerCallback(new MediaControllerCompat.Callback() {
             @Override
@@ -204,8 +202,9 @@ public class PlaybackServiceTest {
                     retries.add(state.getExtras().getInt(PlaybackService.KEY_RETRY_COUNT));
             }
         });
-        controller.getTransportControls().playFromMediaId("101", null);
+        controller.getTransportControls().playFromMediaId("112", null); // inactive: the server has no stream (404)
         await(Duration.ofMillis(500), () -> retries.contains(2));
+        assertTrue(server.requests().contains("GET /stream/112"));
         assertEquals(PlaybackStateCompat.STATE_BUFFERING, state());
         assertEquals("Retrying (2)…", text(notification()));
 
@@ -324,7 +323,7 @@ public class PlaybackServiceTest {
         assertEquals(101, pings.get(0).getIntExtra(Worker.KEY_STATION_ID, 0));
         assertEquals(server.baseUrl() + "/api/ping/101?uid=" + com.renvezo.radiobox.util.IdUtils.getId(app), pings.get(0).getStringExtra(Worker.KEY_PING_URL));
         TestEnv.runWork();
-        assertEquals("ping", app.getAnalytics().events.get(app.getAnalytics().events.size() - 1).second.getString("content_type"));
+        assertEquals(1, server.pingCount());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(Worker.ACTION_PING, TestEnv.JobWork.queued.get(TestEnv.JobWork.queued.size() - 1).getAction());
