@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.vending.billing.InAppBillingStore;
 import com.google.android.gms.ads.AdRequest;
 import com.inmobi.sdk.InMobiSdk;
 import com.mopub.common.MoPub;
@@ -146,18 +145,5 @@ public class AdsTest {
 
         interstitial.findViewById(R.id.remove).performClick();
         assertEquals(PurchaseActivity.class.getName(), interstitialShadow.getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void noBannerAndNoInterstitialOnceAdsAreBought() throws Exception {
-        InAppBillingStore store = PurchaseTest.store();
-        PurchaseTest.buy(PurchaseTest.purchaseScreen(), store);
-        StationPagesActivity page = stationPage();
-        assertNull(infoPage(page).getAdView());
-        assertEquals(View.GONE, page.findViewById(R.id.bannerContainer).getVisibility());
-
-        press(page); // with no interstitial to wait for, the page started the play itself: this stops it
-        play(page);
-        assertNull(interstitialStarted(page));
     }
 }

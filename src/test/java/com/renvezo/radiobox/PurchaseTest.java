@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.KeyPairGenerator;
+
 /** The ad-free purchase from the home screen's "Remove ads", through the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -82,8 +84,9 @@ public class PurchaseTest {
         purchase.onActivityResult(10001, Activity.RESULT_OK, store.completePurchase());
     }
 
+    /** The store signs for the app's key only; the stand-in's purchases are unsigned, so the check refuses them. */
     @Test
-    public void removeAdsShowsTheProductAndABoughtPurchaseTurnsAdsOff() throws Exception {
+    public void removeAdsShowsTheProductAndAnUnsignedPurchaseIsRefused() throws Exception {
         InAppBillingStore store = store();
         PurchaseActivity purchase = purchaseScreen();
         assertEquals("No ads", text(purchase, R.id.title));
@@ -93,17 +96,17 @@ public class PurchaseTest {
         assertFalse(app.isNoAd()); // the store's default answer: nothing owned
 
         buy(purchase, store);
-        assertTrue(app.isNoAd());
-        assertEquals(purchase.getString(R.string.purchaseAlready), text(purchase, R.id.message));
+        assertFalse(app.isNoAd());
+        assertEquals(purchase.getString(R.string.purchaseError), text(purchase, R.id.message));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // a later inventory query
         settle();
-        assertTrue(app.isNoAd());
-        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.actionPurchase).isVisible());
+        assertFalse(app.isNoAd());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.actionPurchase).isVisible());
     }
 
     @Test
-    public void cancelledPurchaseKeepsAds() throws Exception {
+    public void cancelledPurchaseOrOneSignedByAnotherKeyKeepsAds() throws Exception {
         InAppBillingStore store = store();
         PurchaseActivity purchase = purchaseScreen();
         purchase.findViewById(R.id.button).performClick();
@@ -112,8 +115,13 @@ public class PurchaseTest {
         assertEquals(View.VISIBLE, purchase.findViewById(R.id.button).getVisibility());
         assertFalse(app.isNoAd());
 
+        store.signWith(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate()); // not the app's key
         buy(purchase, store); // the button buys again
-        assertTrue(app.isNoAd());
+        assertFalse(app.isNoAd());
+        assertEquals(purchase.getString(R.string.purchaseError), text(purchase, R.id.message));
+        Robolectric.buildActivity(MainActivity.class).setup(); // a later inventory query
+        settle();
+        assertFalse(app.isNoAd());
     }
 
     @Test

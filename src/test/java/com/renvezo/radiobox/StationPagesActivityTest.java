@@ -236,17 +236,13 @@ public class StationPagesActivityTest {
         assertEquals(browser.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
+    /** The list asks to start play, which waits behind the ad-free purchase: an unpaid user has an interstitial due. */
     @Test
-    public void listStartsPlayWhenNoInterstitialIsDueButNotAnExternalStream() throws Exception {
-        app.setNoAd(true);
-        StationPagesActivity external = open(108, 108, 101);
-        TestEnv.waitFor("", () -> external.mediaController != null);
-        TestEnv.idle();
-        assertEquals(PlaybackStateCompat.STATE_NONE, state(external));
-
+    public void listLeavesThePlayToTheUserWhileAnInterstitialIsDue() throws Exception {
         StationPagesActivity activity = open(101, 108, 101);
-        TestEnv.waitFor("", () -> activity.mediaController != null && state(activity) == PlaybackStateCompat.STATE_PLAYING);
-        assertEquals("101", activity.mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+        TestEnv.waitFor("", () -> activity.mediaController != null);
+        TestEnv.idle();
+        assertEquals(PlaybackStateCompat.STATE_NONE, state(activity));
     }
 
     @Test

@@ -1,6 +1,8 @@
 // Stand-in for the store app's in-app billing service, version 3 (not served): a store that sells the
 // products it is made with and owns nothing at first. A buy intent opens an order for one product;
 // only a test's own call to completePurchase() completes it, and from then on the product is owned.
+// The store signs each purchase's data with the private key of the app's developer account, which
+// the stand-in does not have: its signatures are empty, or made with a test's own key (signWith).
 // The app binds the store by intent (ACTION_BIND, package PACKAGE). Under Robolectric a test
 // registers a store for that intent with ShadowApplication.setComponentNameAndServiceForBindServiceForIntent;
 // with none registered the bind yields no binder, and billing is unavailable.
@@ -10,10 +12,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +38,8 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
     private final Map<String, JSONObject> owned = new LinkedHashMap<>();
     /** The order the last buy intent opened, until it is completed. */
     private JSONObject order;
+    /** The key the store signs purchase data with (RSA, SHA-1); none: the signatures are empty. */
+    private PrivateKey signingKey;
 
     public InAppBillingStore(Context context, JSONObject... products) {
         this.context = context;
@@ -62,11 +70,15 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         ArrayList<String> purchases = new ArrayList<>();
+        ArrayList<String> signatures = new ArrayList<>();
         for (Map.Entry<String, JSONObject> entry : owned.entrySet())
-            if (type.equals(products.get(entry.getKey()).optString("type")))
+            if (type.equals(products.get(entry.getKey()).optString("type"))) {
                 purchases.add(entry.getValue().toString());
+                signatures.add(sign(entry.getValue().toString()));
+            }
         Bundle bundle = response(RESULT_OK);
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
+        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return bundle;
     }
 
@@ -104,9 +116,27 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
         owned.put(order.optString("productId"), order);
         Intent data = new Intent()
                 .putExtra("RESPONSE_CODE", RESULT_OK)
-                .putExtra("INAPP_PURCHASE_DATA", order.toString());
+                .putExtra("INAPP_PURCHASE_DATA", order.toString())
+                .putExtra("INAPP_DATA_SIGNATURE", sign(order.toString()));
         order = null;
         return data;
+    }
+
+    /** For tests: the store signs purchase data with this key from now on. */
+    public synchronized void signWith(PrivateKey key) {
+        signingKey = key;
+    }
+
+    private String sign(String data) {
+        if (signingKey == null) return "";
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initSign(signingKey);
+            signature.update(data.getBytes());
+            return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Bundle response(int code) {

@@ -11,11 +11,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +43,7 @@ class BillingService {
     IInAppBillingService inAppBillingService;
     PurchaseFinishedListener purchaseListener;
 
-    /** The store's public key (base64). Purchases are taken as the store reports them. */
+    /** The app's public key (base64): the store signs each purchase's data with its private half. */
     final String publicKey;
     private final String packageName;
     private volatile boolean asyncInProgress;
@@ -101,8 +108,16 @@ class BillingService {
             for (String itemType : new String[] {"inapp", "subs"}) {
                 Bundle owned = inAppBillingService.getPurchases(API_VERSION, packageName, itemType, null);
                 checkResponse(owned, "Error refreshing inventory (querying owned items).");
-                for (String data : owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST")) {
-                    Purchase purchase = new Purchase(data);
+                List<String> purchases = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+                List<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+                for (int i = 0; i < purchases.size(); i++) {
+                    try {
+                        verify(purchases.get(i), signatures != null && i < signatures.size() ? signatures.get(i) : null);
+                    } catch (BillingException e) {
+                        Log.w(debugTag, "Purchase not owned: " + e.getMessage());
+                        continue;
+                    }
+                    Purchase purchase = new Purchase(purchases.get(i));
                     inventory.purchases.put(purchase.sku, purchase);
                 }
                 if (!querySkuDetails)
@@ -181,13 +196,36 @@ class BillingService {
         else if (purchaseData == null)
             result = new BillingResult(-1008, "No purchase data in the result.");
         else try {
+            verify(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"));
             purchase = new Purchase(purchaseData);
             result = new BillingResult(0, "Success.");
+        } catch (BillingException e) {
+            result = new BillingResult(-1003, e.getMessage());
         } catch (JSONException e) {
             result = new BillingResult(-1002, "Failed to parse purchase data.");
         }
         purchaseListener.onPurchaseFinished(result, purchase);
         return true;
+    }
+
+    /**
+     * Checks the store's signature of a purchase's data with the app's public key, as in-app
+     * billing v3 signs it (RSA with SHA-1, base64). Throws when it is missing or does not match.
+     */
+    private void verify(String purchaseData, String signature) throws BillingException {
+        if (TextUtils.isEmpty(signature))
+            throw new BillingException("Purchase data is not signed.");
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+            verifier.update(purchaseData.getBytes());
+            if (verifier.verify(Base64.decode(signature, Base64.DEFAULT)))
+                return;
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            Log.w(debugTag, "Signature check failed", e);
+        }
+        throw new BillingException("Signature verification failed.");
     }
 
     private void checkSetupDone(String operation) {
