@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.renvezo.radiobox.server.DirectoryServer;
 
@@ -89,7 +88,7 @@ public class PushTest {
 
     @Test
     public void newTokenIsSentToTheServer() throws Exception {
-        String token = FirebaseInstanceId.getInstance().getToken("1000", "FCM");
+        String token = "token-of-the-test";
         deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", token));
         TestEnv.runWork();
         assertEquals(token, server.registrations().get(0).get("gcmid"));

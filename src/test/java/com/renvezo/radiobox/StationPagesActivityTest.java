@@ -162,6 +162,11 @@ public class StationPagesActivityTest {
 
         assertEquals("Liberty Rock 101.5", activity.getSupportActionBar().getTitle());
         assertEquals("New York, 101.5 MHz, FM", activity.getSupportActionBar().getSubtitle().toString());
+        for (String shown : new String[] {"Liberty Rock 101.5", "New York, 101.5 MHz, FM"}) { // beside the custom view
+            ArrayList<View> views = new ArrayList<>();
+            activity.findViewById(R.id.action_bar).findViewsWithText(views, shown, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(shown, views.size() == 1 && views.get(0).isShown() && views.get(0).getWidth() > 0);
+        }
         ImageView logo = activity.findViewById(R.id.logo);
         TestEnv.waitFor("", () -> logo.getDrawable() != null);
         assertTrue(server.requests().contains("GET /cdn/logos/101.png"));

@@ -1,5 +1,6 @@
 // Stand-in for Firebase's FirebaseMessagingService (not served): a Service that hands each intent it
-// is started with to the subclass's callbacks. ACTION_NEW_TOKEN (extra "token") goes to b(String);
+// is started with to the subclass's callbacks. ACTION_NEW_TOKEN (extra "token") becomes the install's
+// token that FirebaseInstanceId hands out, and goes to b(String);
 // any other intent is a message whose extra "message_type" picks the callback: none, a data message
 // for a(RemoteMessage); "deleted_messages" a(); "send_event" a(String) and "send_error"
 // a(String, Exception), with the id in "google.message_id" and the error text in "error".
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 public class FirebaseMessagingService extends Service {
     public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
@@ -26,7 +29,10 @@ public class FirebaseMessagingService extends Service {
             Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
             String type = extras.getString("message_type");
             String id = extras.getString("google.message_id");
-            if (ACTION_NEW_TOKEN.equals(intent.getAction())) b(extras.getString("token"));
+            if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+                FirebaseInstanceId.getInstance().setToken(extras.getString("token"));
+                b(extras.getString("token"));
+            }
             else if (type == null) a(new RemoteMessage(extras));
             else if (type.equals("deleted_messages")) a();
             else if (type.equals("send_event")) a(id);

@@ -1,16 +1,20 @@
 package com.renvezo.radiobox.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.onlineradiobox.app.R;
+import com.renvezo.radiobox.MainActivity;
 import com.renvezo.radiobox.StationPagesActivity;
 import com.renvezo.radiobox.TestEnv;
 import com.renvezo.radiobox.server.DirectoryServer;
@@ -62,7 +66,7 @@ public class MediaRoutingTest {
     }
 
     @Test
-    public void routeButtonShowsWhileARemoteRouteIsAvailable() {
+    public void routeButtonAndCastItemShowWhileARemoteRouteIsAvailable() {
         Intent intent = new Intent(TestEnv.app(), StationPagesActivity.class)
                 .putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", 101);
         StationPagesActivity activity = Robolectric.buildActivity(StationPagesActivity.class, intent).setup().get();
@@ -72,6 +76,15 @@ public class MediaRoutingTest {
         assertEquals(View.GONE, button.getVisibility());
         router.setRouteAvailable(remote, true);
         assertEquals(View.VISIBLE, button.getVisibility());
+
+        router.setRouteAvailable(remote, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuItem cast = shadowOf(main).getOptionsMenu().findItem(R.id.media_route_menu_item);
+        assertFalse(cast.isVisible());
+        router.setRouteAvailable(remote, true);
+        assertTrue(cast.isVisible());
+        router.setRouteAvailable(remote, false);
+        assertFalse(cast.isVisible());
     }
 
     private MediaControllerCompat.TransportControls playOnRemote() throws Exception {
