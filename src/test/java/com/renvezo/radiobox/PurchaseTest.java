@@ -43,7 +43,7 @@ public class PurchaseTest {
     }
 
     /** The store the app binds, selling the config's product; it owns nothing until a test completes a purchase. */
-    static InAppBillingStore store() throws Exception {
+    private static InAppBillingStore store() throws Exception {
         InAppBillingStore store = new InAppBillingStore(TestEnv.app(), new JSONObject()
                 .put("productId", "radiobox.noad.inapp.1").put("type", "inapp").put("title", "No ads (Radio)")
                 .put("description", "Radio without ads").put("price", "$1.99")
@@ -54,7 +54,7 @@ public class PurchaseTest {
     }
 
     /** The home screen's "Remove ads" menu item opens the purchase screen; its store queries are answered. */
-    static PurchaseActivity purchaseScreen() throws Exception {
+    private static PurchaseActivity purchaseScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.runWork();
         settle();
@@ -66,7 +66,7 @@ public class PurchaseTest {
     }
 
     /** The inventory query runs on its own thread and answers on the main looper. */
-    static void settle() throws InterruptedException {
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(10);
             TestEnv.idle();
@@ -78,7 +78,7 @@ public class PurchaseTest {
     }
 
     /** Buys the product on the purchase screen: the store's buy screen answers with the test's own purchase. */
-    static void buy(PurchaseActivity purchase, InAppBillingStore store) {
+    private static void buy(PurchaseActivity purchase, InAppBillingStore store) {
         purchase.findViewById(R.id.button).performClick();
         assertEquals(10001, shadowOf(purchase).getLastIntentSenderRequest().requestCode); // the store's buy screen
         purchase.onActivityResult(10001, Activity.RESULT_OK, store.completePurchase());

@@ -219,14 +219,14 @@ public final class TestEnv {
         @Override
         protected void notifyChange(Uri uri, ContentObserver observer, int flags) {
             super.notifyChange(uri, observer, flags); // the URI itself and its observing ancestors
+            List<String> changed = uri.getPathSegments();
             try {
                 for (Object entry : (List<?>) read(ShadowContentResolver.class, null, "contentObservers")) {
                     Uri watched = (Uri) read(entry.getClass(), entry, "uri");
                     ContentObserver watcher = (ContentObserver) read(entry.getClass(), entry, "observer");
                     List<String> path = watched.getPathSegments();
                     if (watcher != observer && uri.getAuthority().equals(watched.getAuthority())
-                            && path.size() > uri.getPathSegments().size()
-                            && path.subList(0, uri.getPathSegments().size()).equals(uri.getPathSegments()))
+                            && path.size() > changed.size() && path.subList(0, changed.size()).equals(changed))
                         watcher.dispatchChange(false, uri);
                 }
             } catch (ReflectiveOperationException e) {
