@@ -49,8 +49,8 @@ public class AdsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
         AdRequest.failLoads = MoPub.failLoads = InMobiSdk.failLoads = false;
     }
 

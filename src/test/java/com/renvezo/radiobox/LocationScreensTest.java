@@ -45,8 +45,8 @@ public class LocationScreensTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
     }
 
     /** The intent a screen started for {@code cls} (intents started before it for other screens are passed over). */

@@ -67,9 +67,9 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        server.stop();
+        TestEnv.finish(server);
     }
 
     /** Opens the home screen; the work it queues waits. */

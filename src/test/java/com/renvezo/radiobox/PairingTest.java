@@ -39,8 +39,8 @@ public class PairingTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
     }
 
     /** The pair row of the starred page (the home screen's second tab). */

@@ -38,8 +38,8 @@ public class PurchaseTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
     }
 
     /** The store the app binds, selling the config's product; it owns nothing until a test completes a purchase. */

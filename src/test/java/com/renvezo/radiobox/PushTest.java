@@ -32,8 +32,8 @@ public class PushTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
     }
 
     private static void deliver(Intent intent) {

@@ -62,8 +62,8 @@ public class StationPagesActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
     }
 
     private StationPagesActivity start(Intent intent) throws InterruptedException {

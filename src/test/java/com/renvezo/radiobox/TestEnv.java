@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
@@ -71,6 +72,18 @@ public final class TestEnv {
         JobWork.queued.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60 * 60 * 1000, 100));
         return server;
+    }
+
+    /**
+     * Ends a test: lets the station and list loads it started finish inside it, while its app is still there (their
+     * results go to the main looper, which all tests share), then stops the stand-in.
+     */
+    public static void finish(DirectoryServer server) throws Exception {
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) ContentNotifications.read(
+                Class.forName("android.support.v4.content.ModernAsyncTask"), null, "THREAD_POOL_EXECUTOR");
+        waitFor("the loads end", () -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        server.stop();
     }
 
     public static Application app() {

@@ -52,8 +52,8 @@ public class WorkerTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
     }
 
     private void work(Intent work) {

@@ -52,8 +52,8 @@ public class MediaRoutingTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
     }
 
     private int state() {

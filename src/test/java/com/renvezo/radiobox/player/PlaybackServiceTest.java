@@ -83,8 +83,8 @@ public class PlaybackServiceTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
     }
 
     /** Runs the main looper's clock in steps until the condition holds (background tasks post their results there). */

@@ -67,8 +67,8 @@ public class SleepTimerAlarmTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestEnv.finish(server);
         TimeZone.setDefault(null);
     }
 
