@@ -6,7 +6,7 @@ package orm.schema;
  */
 class LazyMapper {
     private final Class modelClass;
-    private ClassMapper mapper;
+    private volatile ClassMapper mapper;
 
     LazyMapper(Database sheme, Class modelClass) {
         this.modelClass = modelClass;

@@ -1253,6 +1253,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
                 if (!nextInterstitial.equals(skippedInterstitial)) {
                     break;
                 }
+                nextInterstitialType = InterstitialType.NONE;
                 skippedInterstitial = null;
             } catch (IllegalArgumentException e) {
                 Crashlytics.log(Log.WARN, TAG, "_getNextInterstitial: IllegalArgumentException: " + e.getMessage());

@@ -694,7 +694,7 @@ public class Worker extends ContextWrapper {
                 // Only a two-letter locale country is used, lowercased to match the stored codes.
                 // For example, "US" becomes "us".
                 if (lang != null && lang.length() == 2)
-                    iso2Code = lang.toLowerCase();
+                    iso2Code = lang.toLowerCase(Locale.US);
                 Log.v(TAG, "locale.getCountry(): " + iso2Code);
             }
             if (TextUtils.isEmpty(iso2Code))

@@ -16,12 +16,14 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.inmobi.sdk.InMobiSdk;
 import com.mopub.common.MoPub;
 import com.onlineradiobox.app.R;
 import com.renvezo.radiobox.ads.AdType;
+import com.renvezo.radiobox.ads.BannerMediator;
 import com.renvezo.radiobox.ads.InterstitialActivity;
 import com.renvezo.radiobox.fragment.StationInfoFragment;
 import com.renvezo.radiobox.server.DirectoryServer;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -105,6 +108,21 @@ public class AdsTest {
         assertEquals(AdType.AM_NATIVE2, infoPage(page).getAdView());
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, banner.getChildCount());
+        assertEquals(1, ShadowLog.getLogsForTag("AdLoader").size()); // the page asks for its banner once
+    }
+
+    @Test
+    public void aBannerStillLoadingGivesWayToANewerStart() {
+        StationPagesActivity page = stationPage();
+        FrameLayout container = new FrameLayout(page);
+        BannerMediator banners = new BannerMediator(page, app.getStringConfig("STATION_ADS_ORDER", "SGA_").split(","), container);
+        AdRequest.failLoads = true;
+        banners.reload(); // AdMob's native banner is on its way, and will fail
+        AdRequest.failLoads = false;
+        banners.reload(); // a newer start, whose AdMob native banner loads
+        TestEnv.idle();
+        assertEquals(AdType.AM_NATIVE2, banners.getCurrentNetwork());
+        assertEquals(1, container.getChildCount());
     }
 
     @Test

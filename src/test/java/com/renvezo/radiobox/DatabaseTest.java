@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.renvezo.radiobox.model.City;
 import com.renvezo.radiobox.model.Country;
@@ -172,6 +173,16 @@ public class DatabaseTest {
         cursor.moveToFirst();
         assertEquals("Artist - Title", Database.fromCursor(Playlist.class, cursor).name);
         cursor.close();
+
+        // in a parcel, a station not yet saved (id 0) reads back as null and the next one whole
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedArray(new Station[] {station(0, "Unsaved", 0), station(7, "Saved", 3)}, 0);
+        parcel.setDataPosition(0);
+        Object[] read = parcel.createTypedArray(Station.CREATOR);
+        parcel.recycle();
+        assertNull(read[0]);
+        assertEquals("Saved", ((Station) read[1]).name);
+        assertEquals(3, ((Station) read[1]).cityId);
     }
 
     private long count(String table, String selection) {

@@ -54,9 +54,14 @@ public class BannerMediator {
 
     /**
      * The new banner replaces the one on screen, and the old one is destroyed. If the same
-     * instance loads again, it is kept rather than destroyed.
+     * instance loads again, it is kept rather than destroyed. A banner released while it was still
+     * loading is destroyed instead, so it cannot replace a newer one.
      */
     public void onBannerLoaded(AdBanner ad) {
+        if (ad != pendingAd && ad != currentAd && ad != AdBanner.EMPTY) {
+            ad.destroy();
+            return;
+        }
         if (currentAd != null && currentAd != ad)
             currentAd.destroy();
         currentAd = ad;
@@ -70,11 +75,16 @@ public class BannerMediator {
 
     /**
      * Only a banner other than the current one is destroyed. A failed refresh of the shown banner
-     * therefore keeps it visible while the next network is tried.
+     * therefore keeps it visible while the next network is tried. A banner already released ends
+     * its chain here.
      */
     public void onAdFailed(AdBanner ad, int code, String message) {
         if (ad != currentAd)
             ad.destroy();
+        if (ad == pendingAd)
+            pendingAd = null;
+        else if (ad != currentAd)
+            return;
         onBannerFailed(ad.getKey(), code, message);
     }
 
@@ -102,6 +112,7 @@ public class BannerMediator {
                 value = networks[i];
                 if (type != skipType)
                     break;
+                type = AdType.NONE;
                 skipType = null;
             } catch (IllegalArgumentException e) {
                 Log.w("MediationBanner", e);
@@ -178,10 +189,11 @@ public class BannerMediator {
         // The listener is set before load, so load callbacks reach this mediator.
         banner.setListener(this);
         banner.attach(container);
-        banner.load();
-        // The banner in flight is kept here so that pause, resume and releasePending reach it
-        // before it loads.
+        // The banner in flight is kept here, before load reports, so that pause, resume and
+        // releasePending reach it before it loads. One still in flight is released first.
+        releasePending();
         pendingAd = banner;
+        banner.load();
     }
 
     public AdType getCurrentNetwork() {

@@ -163,7 +163,7 @@ public class SearchPageFragment extends AdapterLoaderFragment implements PageFra
     public void setQuery(String query, Application app) {
         // An empty query or a country id of 0 or less sends no request.
         if (!TextUtils.isEmpty(query) && app.getCountryId() > 0) {
-            Bundle data = buildArgs(query, app, true);
+            Bundle data = buildArgs(query, app, false);
             requestData(data);
         }
     }

@@ -90,6 +90,9 @@ public class StationInfoFragment extends Fragment
 
         // This must be set before the populate call below, which returns early while inactive.
         isActive = true;
+        // Stamping the time before that call keeps it from reloading the banner that startLoading
+        // loads below, and makes later station updates wait AD_REFRESH_RATE seconds.
+        lastAdRefreshTime = System.currentTimeMillis();
 
         Bundle args = getArguments();
         if (args != null) {
@@ -99,9 +102,6 @@ public class StationInfoFragment extends Fragment
         }
 
         if (adsLoader != null) {
-            // Stamping the time here makes later station updates wait AD_REFRESH_RATE seconds
-            // before reloading the banner.
-            lastAdRefreshTime = System.currentTimeMillis();
             adsLoader.startLoading();
         }
     }

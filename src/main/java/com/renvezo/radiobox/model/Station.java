@@ -55,6 +55,7 @@ public class Station extends Entity implements Parcelable
     public int groupId;
 
     private String subtitle;
+    private String quality;
 
     public Station()
     {
@@ -160,13 +161,12 @@ public class Station extends Entity implements Parcelable
         station.groupId = bundle.getInt(id + "groupId", 0);
 
         station.setSubtitle(bundle.getString(id + "subtitle", null));
-        // The values below are read but not stored by this class
+        // The values below, the quality aside, are read but not stored by this class
         bundle.getString(id + "streamUrl", null);
         station.setStreamUrl();
         bundle.getString(id + "trackInfoUrl", null);
         station.setTrackInfoUrl();
-        bundle.getString(id + "quality", null);
-        station.setQuality();
+        station.setQuality(bundle.getString(id + "quality", null));
         bundle.getInt(id + "podcastId", 0);
         station.setPodcastId();
         bundle.getString(id + "logoUrl", null);
@@ -212,11 +212,16 @@ public class Station extends Entity implements Parcelable
 
     public String getQuality()
     {
-        return null;
+        return quality;
     }
 
     public void setQuality()
     {
+    }
+
+    public void setQuality(String quality)
+    {
+        this.quality = quality;
     }
 
     public String getSubtitle()
@@ -354,14 +359,12 @@ public class Station extends Entity implements Parcelable
     public static final Creator CREATOR = new StationCreator();
 
     /**
-     * A non-positive id returns null right after the first int, and the remaining fields are not
-     * read.
+     * A non-positive id returns null, once all fields are read, so the parcel stays aligned for
+     * what follows.
      */
     public static Station readFromParcel(Parcel in)
     {
         int id = in.readInt();
-        if (id <= 0)
-            return null;
 
         Station station = new Station();
         station._id = id;
@@ -388,6 +391,6 @@ public class Station extends Entity implements Parcelable
         station.groupId = in.readInt();
         station.setSubtitle(in.readString());
 
-        return station;
+        return id > 0 ? station : null;
     }
 }

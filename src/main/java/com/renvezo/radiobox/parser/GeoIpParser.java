@@ -5,6 +5,7 @@ import android.util.Log;
 import com.renvezo.radiobox.util.JsonStreamReader;
 
 import java.io.IOException;
+import java.util.Locale;
 
 public class GeoIpParser extends ResponseParser
 {
@@ -26,7 +27,7 @@ public class GeoIpParser extends ResponseParser
                     case "code":
                         String code = reader.nextString();
                         if (code.length() == 2) {
-                            country = code.toLowerCase();
+                            country = code.toLowerCase(Locale.US);
                         }
                         break;
                     default:

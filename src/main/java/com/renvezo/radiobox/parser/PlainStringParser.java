@@ -5,6 +5,7 @@ import android.util.Log;
 import com.renvezo.radiobox.util.JsonStreamReader;
 
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Accepts either key spelling, e.g. {"countryCode":"DE"} gives "de".
@@ -28,7 +29,7 @@ public class PlainStringParser extends ResponseParser
                         String code = reader.nextString();
                         // Any other length is ignored, so an earlier valid code is kept.
                         if (code.length() == 2) {
-                            country = code.toLowerCase();
+                            country = code.toLowerCase(Locale.US);
                         }
                         break;
                     default:

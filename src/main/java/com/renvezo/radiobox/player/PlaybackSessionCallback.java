@@ -293,8 +293,7 @@ class PlaybackSessionCallback extends android.support.v4.media.session.MediaSess
                 service.player.clearTimer();
         } else if ("com.renvezo.radiobox.player.PlaybackService.ACTION_QUALITY".equals(command)) {
             if (extras != null && station != null) {
-                extras.getString("com.renvezo.radiobox.player.PlaybackService.KEY_QUALITY");
-                station.setQuality();
+                station.setQuality(extras.getString("com.renvezo.radiobox.player.PlaybackService.KEY_QUALITY"));
                 PlaybackStateCompat state = service.mediaSession.getController().getPlaybackState();
                 // A null state counts as no actions. The station is replayed only when the
                 // reported actions include ACTION_PAUSE.

@@ -193,6 +193,16 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void aQualityActionReplaysTheStationInThatQuality() throws Exception {
+        play(102, 101, 102, 103);
+        Bundle extras = new Bundle();
+        extras.putString(PlaybackService.KEY_QUALITY, "low");
+        controller.getTransportControls().sendCustomAction("com.renvezo.radiobox.player.PlaybackService.ACTION_QUALITY", extras);
+        await(Duration.ofMillis(10), () -> "low".equals(metadata(PlaybackService.KEY_QUALITY)));
+        awaitState(PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    @Test
     public void aStreamThatCannotBeLoadedIsRetriedThenFails() throws Exception {
         List<Integer> retries = new ArrayList<>();
         controller.registerCallback(new MediaControllerCompat.Callback() {
