@@ -5,11 +5,17 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 /**
- * This object is the listener for its own h view. d() and a(int) report to the mediator.
+ * This object is the listener for its own AdView. onAdLoaded() and onAdFailedToLoad(int) report to
+ * the mediator.
  */
-public class AdMobBanner extends com.google.android.gms.ads.b_2 implements AdBanner {
-	private final com.google.android.gms.ads.h adView;
+public class AdMobBanner extends AdListener implements AdBanner {
+	private final AdView adView;
 	private final String key;
 	private BannerMediator listener;
 
@@ -17,11 +23,11 @@ public class AdMobBanner extends com.google.android.gms.ads.b_2 implements AdBan
 	public AdMobBanner(Context context, String key, String unitId) {
 		this.key = key;
 
-		adView = new com.google.android.gms.ads.h(context);
+		adView = new AdView(context);
 		adView.setAdUnitId(unitId);
-		adView.setAdSize(com.google.android.gms.ads.g.h);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdListener(this);
-		// Hidden until d() reports a loaded ad, so an empty slot takes no space.
+		// Hidden until onAdLoaded() reports a loaded ad, so an empty slot takes no space.
 		adView.setVisibility(View.GONE);
 	}
 
@@ -43,9 +49,9 @@ public class AdMobBanner extends com.google.android.gms.ads.b_2 implements AdBan
 			parent.removeView(adView);
 		}
 
-		// The listener is cleared before a(), so later callbacks no longer reach this object.
+		// The listener is cleared before destroy(), so later callbacks no longer reach this object.
 		adView.setAdListener(null);
-		adView.a();
+		adView.destroy();
 	}
 
 	@Override
@@ -55,13 +61,13 @@ public class AdMobBanner extends com.google.android.gms.ads.b_2 implements AdBan
 
 	@Override
 	public void resume() {
-		adView.c();
+		adView.resume();
 	}
 
 	@Override
 	public void load() {
 		try {
-			adView.a(new com.google.android.gms.ads.e_2().a());
+			adView.loadAd(new AdRequest.Builder().build());
 		} catch (Throwable e) {
 			Log.w("AmBanner", e);
 
@@ -73,13 +79,13 @@ public class AdMobBanner extends com.google.android.gms.ads.b_2 implements AdBan
 
 	@Override
 	public void pause() {
-		adView.b();
+		adView.pause();
 	}
 
 	// callbacks
 	// ad loaded
 	@Override
-	public void d() {
+	public void onAdLoaded() {
 		adView.setVisibility(View.VISIBLE);
 
 		if (listener != null) {
@@ -89,9 +95,9 @@ public class AdMobBanner extends com.google.android.gms.ads.b_2 implements AdBan
 
 	// ad failed to load
 	@Override
-	public void a(int i) {
+	public void onAdFailedToLoad(int errorCode) {
 		if (listener != null) {
-			listener.onAdFailed(this, i, null);
+			listener.onAdFailed(this, errorCode, null);
 		}
 	}
 

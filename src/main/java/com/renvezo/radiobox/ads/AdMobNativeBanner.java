@@ -11,9 +11,15 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.n;
 import com.onlineradiobox.app.R;
 
 import java.util.List;
@@ -21,31 +27,31 @@ import java.util.List;
 import util.UrlBuilder;
 
 /**
- * The view is built only when an ad arrives in a(n); attach() just remembers the container.
+ * The view is built only when an ad arrives in onUnifiedNativeAdLoaded; attach() just remembers the
+ * container.
  */
-public class AdMobNativeBanner extends com.google.android.gms.ads.b_2 implements AdBanner, com.google.android.gms.ads.formats.m {
+public class AdMobNativeBanner extends AdListener implements AdBanner, UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 	private final String key;
 	private final Context context;
-	private final com.google.android.gms.ads.d_2 loader;
+	private final AdLoader loader;
 	private ViewGroup container;
 	private BannerMediator listener;
 	private UnifiedNativeAdView nativeAdView;
-	private n nativeAd;
+	private UnifiedNativeAd nativeAd;
 
 	// initialize
 	public AdMobNativeBanner(Context context, String key, String unitId) {
 		this.context = context;
 		this.key = key;
 
-		com.google.android.gms.ads.c_2 builder = new com.google.android.gms.ads.c_2(context, unitId);
+		AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
 
-		builder.a((com.google.android.gms.ads.formats.m) this);
-		builder.a((com.google.android.gms.ads.b_2) this);
+		builder.forUnifiedNativeAd(this);
+		builder.withAdListener(this);
 
-		com.google.android.gms.ads.formats.d_2 optionsBuilder = new com.google.android.gms.ads.formats.d_2();
-		builder.a(optionsBuilder.a());
+		builder.withNativeAdOptions(new NativeAdOptions.Builder().build());
 
-		loader = builder.a();
+		loader = builder.build();
 	}
 
 	// implementation
@@ -65,13 +71,14 @@ public class AdMobNativeBanner extends com.google.android.gms.ads.b_2 implements
 	}
 
 	private void clearAd() {
-		// When k().a() holds, the media view is unbound and the ad rebound before a() releases it.
-		if (nativeAd != null && nativeAdView != null && nativeAd.k().a()) {
+		// When the ad has video content, the media view is unbound and the ad rebound before destroy()
+		// releases it.
+		if (nativeAd != null && nativeAdView != null && nativeAd.getVideoController().hasVideoContent()) {
 			nativeAdView.setMediaView(null);
 			nativeAdView.setNativeAd(nativeAd);
 		}
 		if (nativeAd != null) {
-			nativeAd.a();
+			nativeAd.destroy();
 			nativeAd = null;
 		}
 		if (nativeAdView != null) {
@@ -94,10 +101,10 @@ public class AdMobNativeBanner extends com.google.android.gms.ads.b_2 implements
 
 	@Override
 	public void load() {
-		// load() does nothing while loader.a() returns true, so repeated calls don't queue extra
+		// load() does nothing while loader.isLoading() returns true, so repeated calls don't queue extra
 		// requests.
-		if (!loader.a()) {
-			loader.a(new com.google.android.gms.ads.e_2().a());
+		if (!loader.isLoading()) {
+			loader.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
@@ -108,7 +115,7 @@ public class AdMobNativeBanner extends com.google.android.gms.ads.b_2 implements
 	// events
 	// native ad loaded
 	@Override
-	public void a(n nativeAd) {
+	public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 		// Without attach() there is nowhere to put the view, so this is reported as failure -1.
 		if (container == null) {
 			if (listener != null) {
@@ -152,27 +159,27 @@ public class AdMobNativeBanner extends com.google.android.gms.ads.b_2 implements
 				if (headlineView == null) {
 					UrlBuilder.log("UnifiedNativeAdView: headlineView == null");
 				} else {
-					headlineView.setText(nativeAd.e());
+					headlineView.setText(nativeAd.getHeadline());
 				}
 				bodyView = (TextView) nativeAdView.getBodyView();
 				if (bodyView == null) {
 					UrlBuilder.log("UnifiedNativeAdView: bodyView == null");
 				} else {
-					bodyView.setText(nativeAd.c());
+					bodyView.setText(nativeAd.getBody());
 				}
 				callToActionView = (TextView) nativeAdView.getCallToActionView();
 				if (callToActionView == null) {
 					UrlBuilder.log("UnifiedNativeAdView: callToActionView == null");
 				} else {
-					callToActionView.setText(nativeAd.d());
+					callToActionView.setText(nativeAd.getCallToAction());
 				}
 				iconView = (ImageView) nativeAdView.getIconView();
 				if (iconView == null) {
 					UrlBuilder.log("UnifiedNativeAdView: iconView == null");
 				} else {
-					com.google.android.gms.ads.formats.b_2 icon = nativeAd.f();
+					NativeAd.Image icon = nativeAd.getIcon();
 					if (icon != null) {
-						iconView.setImageDrawable(icon.a());
+						iconView.setImageDrawable(icon.getDrawable());
 					} else {
 						iconView.setImageDrawable(null);
 					}
@@ -181,26 +188,26 @@ public class AdMobNativeBanner extends com.google.android.gms.ads.b_2 implements
 				if (imageView == null) {
 					UrlBuilder.log("UnifiedNativeAdView: imageView == null");
 				} else {
-					com.google.android.gms.ads.n vc = nativeAd.k();
+					VideoController vc = nativeAd.getVideoController();
 					if (vc == null) {
 						UrlBuilder.log("UnifiedNativeAdView: nativeAd.getVideoController() == null");
 					} else if (mediaView == null) {
 						UrlBuilder.log("UnifiedNativeAdView: mediaView == null");
-					} else if (vc.a()) {
+					} else if (vc.hasVideoContent()) {
 						imageView.setVisibility(View.GONE);
 						nativeAdView.setMediaView(mediaView);
 					} else {
 						mediaView.setVisibility(View.GONE);
 
-						List<com.google.android.gms.ads.formats.b_2> list = nativeAd.g();
+						List<NativeAd.Image> list = nativeAd.getImages();
 						if (list == null) {
 							UrlBuilder.log("UnifiedNativeAdView: nativeAd.getImages() == null");
 						} else if (!list.isEmpty()) {
-							com.google.android.gms.ads.formats.b_2 image = list.get(0);
+							NativeAd.Image image = list.get(0);
 							if (image == null) {
 								UrlBuilder.log("UnifiedNativeAdView: images.get(0) == null");
 							} else {
-								imageView.setImageDrawable(image.a());
+								imageView.setImageDrawable(image.getDrawable());
 								imageView.setVisibility(View.VISIBLE);
 							}
 						} else {
@@ -212,7 +219,7 @@ public class AdMobNativeBanner extends com.google.android.gms.ads.b_2 implements
 				if (priceView == null) {
 					UrlBuilder.log("UnifiedNativeAdView: priceView == null");
 				} else {
-					String price = nativeAd.h();
+					String price = nativeAd.getPrice();
 					if (price != null) {
 						priceView.setVisibility(View.VISIBLE);
 						priceView.setText(price);
@@ -224,7 +231,7 @@ public class AdMobNativeBanner extends com.google.android.gms.ads.b_2 implements
 				if (starRatingView == null) {
 					UrlBuilder.log("UnifiedNativeAdView: starRatingView == null");
 				} else {
-					Double value = nativeAd.i();
+					Double value = nativeAd.getStarRating();
 					// Written as !(value >= 3.5) so that NaN is hidden along with null and low
 					// ratings. For example, 3.4 is hidden and 4.2 is shown as 4.2 stars.
 					if (value == null || !(value >= 3.5d)) {
@@ -286,9 +293,9 @@ public class AdMobNativeBanner extends com.google.android.gms.ads.b_2 implements
 
 	// ad failed to load
 	@Override
-	public void a(int i) {
+	public void onAdFailedToLoad(int errorCode) {
 		if (listener != null) {
-			listener.onAdFailed(this, i, null);
+			listener.onAdFailed(this, errorCode, null);
 		}
 	}
 

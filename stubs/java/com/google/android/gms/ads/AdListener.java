@@ -2,12 +2,10 @@
 package com.google.android.gms.ads;
 
 public class AdListener {
-    /** The ad was closed (onAdClosed). */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** An ad arrived (onAdLoaded). */
-    public void d() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -2,4 +2,9 @@
 package com.google.android.gms.ads.formats;
 
 public class NativeAdOptions {
+    public static class Builder {
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' AdView under the name h (not served): a plain view that "loads" a
-// placeholder banner and tells its listener on the main looper.
+// Stand-in for Google Mobile Ads' AdView (not served): a plain view that "loads" a placeholder
+// banner and tells its listener on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,13 +7,13 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class h extends TextView {
+public class AdView extends TextView {
     private String adUnitId;
-    private g adSize;
+    private AdSize adSize;
     private AdListener listener;
     private boolean destroyed;
 
-    public h(Context context) {
+    public AdView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
         setBackgroundColor(0xFFE0E0E0);
@@ -23,7 +23,7 @@ public class h extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(g adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -31,8 +31,7 @@ public class h extends TextView {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         final boolean fail = AdRequest.failLoads;
         AdRequest.post(() -> {
             if (destroyed) return;
@@ -40,20 +39,19 @@ public class h extends TextView {
             if (!fail) setText("Ad (" + adSize + ")");
             if (listener == null) return;
             if (fail) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            else listener.d();
+            else listener.onAdLoaded();
         });
     }
 
-    /** destroy: a pending load no longer reports. */
-    public void a() {
+    /** A pending load no longer reports. */
+    public void destroy() {
         destroyed = true;
     }
 
-    /** pause: the placeholder does not refresh, so there is nothing to stop. */
-    public void b() {
+    /** The placeholder does not refresh, so there is nothing to stop. */
+    public void pause() {
     }
 
-    /** resume */
-    public void c() {
+    public void resume() {
     }
 }
