@@ -265,12 +265,11 @@ public class AdMobNativeBanner extends AdListener implements AdBanner, UnifiedNa
 		if (parent != null) {
 			final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 			// An unmeasured parent reports 0, so no cap is applied.
-			final int parentWidth = parent.getMeasuredWidth();
-			int width = parentWidth;
+			int width = parent.getMeasuredWidth();
 			// The container's params must be FrameLayout.LayoutParams, or this cast throws.
-			final FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) container.getLayoutParams();
-			if (lp1 != null) {
-				width = width - (lp1.leftMargin + lp1.rightMargin);
+			final FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
+			if (containerParams != null) {
+				width = width - (containerParams.leftMargin + containerParams.rightMargin);
 			}
 			int maxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360f, metrics);
 			if (width > maxWidth) {

@@ -121,15 +121,14 @@ public class InMobiNativeAd extends NativeAdEventListener implements AdBanner {
 		int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300f, metrics);
 		final ViewGroup parent = (ViewGroup) container.getParent();
 		if (parent != null) {
-			final int parentWidth = parent.getMeasuredWidth();
-			int width2 = parentWidth;
+			int availableWidth = parent.getMeasuredWidth();
 			// The container's params must be FrameLayout.LayoutParams, or this cast throws.
-			final FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) container.getLayoutParams();
-			if (lp1 != null) {
-				width2 = width2 - (lp1.leftMargin + lp1.rightMargin);
+			final FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
+			if (containerParams != null) {
+				availableWidth = availableWidth - (containerParams.leftMargin + containerParams.rightMargin);
 			}
 			int maxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360f, metrics);
-			width = Math.min(width2, maxWidth);
+			width = Math.min(availableWidth, maxWidth);
 		}
 
 		ViewGroup content = view.findViewById(R.id.adContent);
