@@ -101,7 +101,7 @@ public class InMobiNativeAd extends NativeAdEventListener implements AdBanner {
 		body.setText(inMobiNative.getAdDescription());
 		TextView action = view.findViewById(R.id.call_to_action);
 		action.setText(inMobiNative.getAdCtaText());
-		action.setOnClickListener(new NativeClickListener(this, inMobiNative));
+		action.setOnClickListener(new NativeClickListener(inMobiNative));
 		ImageView logo = view.findViewById(R.id.logo);
 		// The icon loads asynchronously and may appear after the banner is reported loaded.
 		Picasso.get().load(inMobiNative.getAdIconUrl()).into(logo);

@@ -4,13 +4,10 @@ import android.view.View;
 
 import com.inmobi.ads.InMobiNative;
 
-/**
- * The first constructor argument is not stored; only nativeAd is used.
- */
 class NativeClickListener implements View.OnClickListener {
 	final InMobiNative nativeAd;
 
-	NativeClickListener(InMobiNativeAd inMobiNativeAd, InMobiNative nativeAd) {
+	NativeClickListener(InMobiNative nativeAd) {
 		this.nativeAd = nativeAd;
 	}
 
