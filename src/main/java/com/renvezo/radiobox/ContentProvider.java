@@ -6,14 +6,14 @@ import android.content.OperationApplicationException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import orm.schema.b_2;
+import orm.schema.SchemaContentProvider;
 
 import java.util.ArrayList;
 
-public class ContentProvider extends b_2 {
+public class ContentProvider extends SchemaContentProvider {
 
     @Override
-    public SQLiteOpenHelper a() {
+    public SQLiteOpenHelper createOpenHelper() {
 
         // Raising this schema version makes DatabaseHelper run its upgrade path on existing
         // databases.
@@ -25,7 +25,7 @@ public class ContentProvider extends b_2 {
 
         // The whole batch runs in one transaction. If any operation throws,
         // setTransactionSuccessful is skipped and endTransaction rolls everything back.
-        SQLiteDatabase db = b.getWritableDatabase();
+        SQLiteDatabase db = openHelper.getWritableDatabase();
         db.beginTransaction();
         try {
             ContentProviderResult[] results = super.applyBatch(operations);
@@ -37,7 +37,7 @@ public class ContentProvider extends b_2 {
     }
 
     @Override
-    public lib.orm.schema.Schema b() {
+    public lib.orm.schema.Schema getSchema() {
 
         return Database.getTables();
     }

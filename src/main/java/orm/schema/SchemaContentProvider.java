@@ -15,22 +15,22 @@ import java.util.List;
  * also takes ?_LIMIT=<n>.
  *
  */
-public abstract class b_2 extends ContentProvider {
-    protected SQLiteOpenHelper b;
+public abstract class SchemaContentProvider extends ContentProvider {
+    protected SQLiteOpenHelper openHelper;
 
     /**
      * Creates the open helper.
      */
-    public abstract SQLiteOpenHelper a();
+    public abstract SQLiteOpenHelper createOpenHelper();
 
     /**
      * The schema of the tables.
      */
-    public abstract Database b();
+    public abstract Database getSchema();
 
     @Override
     public boolean onCreate() {
-        b = a();
+        openHelper = createOpenHelper();
         return true;
     }
 
@@ -45,7 +45,7 @@ public abstract class b_2 extends ContentProvider {
             tables = tables.replace(",", " JOIN ") + " ON (" + joinOn + ")";
         }
 
-        Cursor cursor = b.getReadableDatabase().query(tables, projection, getSelection(uri, selection),
+        Cursor cursor = openHelper.getReadableDatabase().query(tables, projection, getSelection(uri, selection),
                 getSelectionArgs(uri, selectionArgs), null, null, sortOrder, uri.getQueryParameter("_LIMIT"));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -59,7 +59,7 @@ public abstract class b_2 extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String table = uri.getPathSegments().get(0);
         // ConflictAction is declared in the order of SQLiteDatabase.CONFLICT_ROLLBACK (1) .. CONFLICT_REPLACE (5).
-        long id = b.getWritableDatabase().insertWithOnConflict(table, null, values, b().getTable(table).onConflict.ordinal() + 1);
+        long id = openHelper.getWritableDatabase().insertWithOnConflict(table, null, values, getSchema().getTable(table).onConflict.ordinal() + 1);
         if (id < 0) {
             return uri;
         }
@@ -69,7 +69,7 @@ public abstract class b_2 extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = b.getWritableDatabase().update(uri.getPathSegments().get(0), values,
+        int count = openHelper.getWritableDatabase().update(uri.getPathSegments().get(0), values,
                 getSelection(uri, selection), getSelectionArgs(uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
@@ -79,7 +79,7 @@ public abstract class b_2 extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = b.getWritableDatabase().delete(uri.getPathSegments().get(0),
+        int count = openHelper.getWritableDatabase().delete(uri.getPathSegments().get(0),
                 getSelection(uri, selection), getSelectionArgs(uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
