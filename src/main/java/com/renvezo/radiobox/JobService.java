@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.renvezo.radiobox.util.BaseWorkService;
+import android.support.v4.app.JobIntentService;
 
-public class JobService extends BaseWorkService {
+public class JobService extends JobIntentService {
 
     private Worker intentHelper;
 
@@ -16,7 +16,7 @@ public class JobService extends BaseWorkService {
         try {
             // Id 47 identifies this service's queued work. If enqueueing throws SecurityException,
             // the work is logged and dropped.
-            BaseWorkService.enqueueWork(context, new ComponentName(context, JobService.class), 47, work);
+            JobIntentService.enqueueWork(context, new ComponentName(context, JobService.class), 47, work);
         }
         catch (SecurityException e) {
             Log.w("JobService", e.getMessage());
