@@ -54,7 +54,7 @@ import com.renvezo.radiobox.model.City;
 import com.renvezo.radiobox.model.Country;
 import com.renvezo.radiobox.model.Region;
 import com.renvezo.radiobox.player.PlaybackService;
-import com.renvezo.radiobox.util.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.onlineradiobox.app.R;
 
 import java.util.List;

@@ -53,7 +53,7 @@ import com.renvezo.radiobox.model.City;
 import com.renvezo.radiobox.model.Station;
 import com.renvezo.radiobox.player.AlarmManager;
 import com.renvezo.radiobox.player.PlaybackService;
-import com.renvezo.radiobox.util.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;

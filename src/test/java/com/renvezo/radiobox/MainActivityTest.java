@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.onlineradiobox.app.R;
 import com.renvezo.radiobox.model.Station;
 import com.renvezo.radiobox.server.DirectoryServer;
-import com.renvezo.radiobox.util.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;

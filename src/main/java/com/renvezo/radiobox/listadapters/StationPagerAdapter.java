@@ -15,7 +15,7 @@ import com.renvezo.radiobox.fragment.StationPlaylistExtFragment;
 import com.renvezo.radiobox.fragment.StationSiblingsFragment;
 import com.renvezo.radiobox.model.Station;
 import com.renvezo.radiobox.util.FragmentPagerBase;
-import com.renvezo.radiobox.util.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.onlineradiobox.app.R;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.renvezo.radiobox.fragment.SearchPageFragment;
 import com.renvezo.radiobox.fragment.StarredPageFragment;
 import com.renvezo.radiobox.fragment.StationListPageFragment;
 import com.renvezo.radiobox.util.FragmentPagerBase;
-import com.renvezo.radiobox.util.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.onlineradiobox.app.R;
 
 /**

@@ -3,6 +3,7 @@ package com.renvezo.radiobox.util;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 /**
  * Pager adapter whose pages are created by createFragment and found again by item id.
