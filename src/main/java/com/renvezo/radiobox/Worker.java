@@ -36,7 +36,7 @@ import com.renvezo.radiobox.parser.PlaylistParser;
 import com.renvezo.radiobox.parser.ResponseParser;
 import com.renvezo.radiobox.parser.StationsParser;
 import com.renvezo.radiobox.util.IdUtils;
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.onlineradiobox.app.R;
 
@@ -1235,7 +1235,7 @@ public class Worker extends ContextWrapper {
                 if (parser == null)
                     return null;
 
-                JsonStreamReader reader = new JsonStreamReader
+                JsonReader reader = new JsonReader
                     (new InputStreamReader(new BufferedInputStream
                     (conn.getInputStream()), "UTF-8"));
                 try {

@@ -3,7 +3,7 @@ package com.renvezo.radiobox.parser;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ public class BundleParser extends ResponseParser
      * must handle null.
      */
     @Override
-    public Bundle parse(JsonStreamReader reader)
+    public Bundle parse(JsonReader reader)
     {
         try {
             final Bundle bundle = new Bundle();

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.renvezo.radiobox.model.Category;
 import com.renvezo.radiobox.model.Country;
 import com.renvezo.radiobox.model.Genre;
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class CountryParser extends ResponseParser
      * before the failure.
      */
     @Override
-    public Object parse(JsonStreamReader reader)
+    public Object parse(JsonReader reader)
     {
         try {
             final Bundle bundle = new Bundle();
@@ -91,7 +91,7 @@ public class CountryParser extends ResponseParser
     /**
      * Each array element is a category object that may contain its own "genres" array.
      */
-    private void readGenres(JsonStreamReader reader) throws IOException
+    private void readGenres(JsonReader reader) throws IOException
     {
         reader.beginArray();
         while (reader.hasNext()) {
@@ -167,7 +167,7 @@ public class CountryParser extends ResponseParser
      * The object is keyed by country code, e.g. {"de":{"status":6,"name":"..."}}. Each key becomes
      * iso2Code as given.
      */
-    private void readCountryInfo(JsonStreamReader reader) throws IOException
+    private void readCountryInfo(JsonReader reader) throws IOException
     {
         reader.beginObject();
         while (reader.hasNext()) {

@@ -2,7 +2,7 @@ package com.renvezo.radiobox.parser;
 
 import android.util.Log;
 
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -15,7 +15,7 @@ public class GeoIpParser extends ResponseParser
      * Expects an object like {"code":"US"} and returns "us". Any code that is not exactly two
      * characters gives null.
      */
-    private String readCode(JsonStreamReader reader)
+    private String readCode(JsonReader reader)
     {
         try {
             String tag;
@@ -44,7 +44,7 @@ public class GeoIpParser extends ResponseParser
     }
 
     @Override
-    public Object parse(JsonStreamReader reader)
+    public Object parse(JsonReader reader)
     {
         try {
             String tag;

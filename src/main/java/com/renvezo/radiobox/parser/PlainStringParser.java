@@ -2,7 +2,7 @@ package com.renvezo.radiobox.parser;
 
 import android.util.Log;
 
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -15,7 +15,7 @@ public class PlainStringParser extends ResponseParser
     private static final String TAG = "GeoIpParser";
 
     @Override
-    public Object parse(JsonStreamReader reader)
+    public Object parse(JsonReader reader)
     {
         try {
             String tag;

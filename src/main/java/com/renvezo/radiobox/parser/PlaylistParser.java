@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.renvezo.radiobox.model.Playlist;
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class PlaylistParser extends ResponseParser
      * before the failure stay.
      */
     @Override
-    public Object parse(JsonStreamReader reader)
+    public Object parse(JsonReader reader)
     {
         try {
             final Bundle bundle = new Bundle();
@@ -57,7 +57,7 @@ public class PlaylistParser extends ResponseParser
         }
     }
 
-    private void readPlaylists(JsonStreamReader reader) throws IOException
+    private void readPlaylists(JsonReader reader) throws IOException
     {
         reader.beginArray();
         while (reader.hasNext()) {

@@ -1,6 +1,6 @@
 package com.renvezo.radiobox.parser;
 
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -10,12 +10,12 @@ import lib.common.util.arrays.IntArrays;
 
 public abstract class ResponseParser
 {
-    public abstract Object parse(JsonStreamReader reader);
+    public abstract Object parse(JsonReader reader);
 
     /**
      * Expects the reader on a JSON array of ints. An empty array gives a zero-length result.
      */
-    protected int[] readIntArray(JsonStreamReader reader) throws IOException
+    protected int[] readIntArray(JsonReader reader) throws IOException
     {
         final List<Integer> fields = new ArrayList<>();
         reader.beginArray();

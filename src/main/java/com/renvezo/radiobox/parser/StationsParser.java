@@ -7,7 +7,7 @@ import android.util.Log;
 import com.renvezo.radiobox.model.City;
 import com.renvezo.radiobox.model.Region;
 import com.renvezo.radiobox.model.Station;
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class StationsParser extends ResponseParser {
     }
 
     @Override
-    public Object parse(JsonStreamReader reader) {
+    public Object parse(JsonReader reader) {
         // The Bundle carries only "timeStamp" and "updated". Stations, regions and cities collect
         // in this parser's lists, which are never cleared, so a second parse call appends to them.
         Bundle result = null;
@@ -86,7 +86,7 @@ public class StationsParser extends ResponseParser {
         return result;
     }
 
-    private Station parseStation(JsonStreamReader reader) throws IOException {
+    private Station parseStation(JsonReader reader) throws IOException {
         Station station = new Station();
 
         reader.beginObject();
@@ -217,7 +217,7 @@ public class StationsParser extends ResponseParser {
         return station;
     }
 
-    private void parseRegions(JsonStreamReader reader) throws IOException {
+    private void parseRegions(JsonReader reader) throws IOException {
         reader.beginArray();
         while (reader.hasNext()) {
             Region region = new Region();
@@ -254,7 +254,7 @@ public class StationsParser extends ResponseParser {
         reader.endArray();
     }
 
-    private void parseCities(JsonStreamReader reader) throws IOException {
+    private void parseCities(JsonReader reader) throws IOException {
         reader.beginArray();
         while (reader.hasNext()) {
             City city = new City();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.renvezo.radiobox.parser.BundleParser;
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -73,7 +73,7 @@ class PollingTask extends ExecutorAsyncTask {
             if (responseCode == HttpURLConnection.HTTP_OK
                     || responseCode == HttpURLConnection.HTTP_ACCEPTED) {
                 InputStream in = urlConnection.getInputStream();
-                JsonStreamReader reader = new JsonStreamReader(new InputStreamReader(new BufferedInputStream(in), "UTF-8"));
+                JsonReader reader = new JsonReader(new InputStreamReader(new BufferedInputStream(in), "UTF-8"));
                 try {
                     streams = new BundleParser().parse(reader);
                 } finally {

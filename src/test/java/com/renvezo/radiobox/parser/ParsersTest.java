@@ -11,7 +11,7 @@ import com.renvezo.radiobox.model.Genre;
 import com.renvezo.radiobox.model.Playlist;
 import com.renvezo.radiobox.model.Region;
 import com.renvezo.radiobox.model.Station;
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
     private static Object parse(ResponseParser parser, String json) {
-        return parser.parse(new JsonStreamReader(new StringReader(json.replace('\'', '"'))));
+        return parser.parse(new JsonReader(new StringReader(json.replace('\'', '"'))));
     }
 
     @Test
