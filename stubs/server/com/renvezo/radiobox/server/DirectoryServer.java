@@ -1,43 +1,43 @@
 /*
  * Stand-in for the directory server (test only). A small HTTP server (com.sun.net.httpserver) on a
- * loopback port that answers the app's API (gaps/data.md §3) from the JSON files in data/
+ * loopback port that answers the app's API from the JSON files in data/
  * (countries with regions and cities, genres, stations, tracks, pairing codes and favourites).
  * Tests and the start run it in-process: DirectoryServer.start(), baseUrl(), ..., stop().
  *
  * URL scheme. {base} = baseUrl() = http://127.0.0.1:<port>. Discovery hands out
  * api = {base}/api, trackServer = {base}/track and cdn = {base}/cdn.
- *   S1   GET  {base}/discovery
- *   S2   GET  {api}/countries/{iso2}/stations?since=<long>&limit=<int>&countryOnly=0|1&regionOnly=0|1
- *            since=0: the active stations; since>0: the stations changed after since (inactive
- *            ones too). limit>0 caps the count. Best first (listeners*2 + rank). Never an empty
- *            list: with no match it holds the country's top station. The country's complete
- *            regions and cities come along (left out when it has none). countryOnly and
- *            regionOnly are accepted and do not filter.
- *   S3   GET  {api}/countries/{iso2}/ranks?since=<long>  id, rank, listeners of every active
- *            station of the country (the app resets all ranks first, so the list is always whole)
- *   S4   GET  {api}/stations/{iso2}/{alias}      {"station":{...}}
- *   S5   GET  {api}/stations/{id}                {"station":{...}}
- *   S6   GET  {api}/search?q=<text>[&country=<iso2>]  active stations whose title, alias, genres,
- *            description, frequency, city or region contain the text (any case)
- *   S7   GET  {api}/stations/{parentId}/children  the active stations under that parent (itself too)
- *        GET  {api}/stations/{id}/regionals       the other active stations with the same parent
- *            or the same groupId
- *   S8   GET  {api}/stations/{id}/playlist        recent tracks, newest first, "created" in epoch s
- *   S9   POST {api}/favorites?token=<pairToken>   body favorites=3,17, : the posted ids are added
- *            to the token's favourites; answers all its starred stations, updated and timeStamp
- *   S10  GET  {api}/pair?deviceId=<id>&code=<int> {"token":...} for a known code, {} otherwise
- *   S10b GET  {api}/favorites/{id}?starred=1|0&token=<pairToken>  {"updated":..,"timeStamp":..}
- *   S11  POST {api}/register  body platform=..&sdk=..&app=..&deviceId=..[&gcmid=..][&language=..]
- *            {"token":"reg-<n>"} (deviceId is required)
- *   S12  GET  {api}/ping/{id}?uid=<userId>       200 {}
- *   S13  GET  {trackServer}/stations/{id}/track?l=<lastUpdate>  a long poll: {"title":<now playing>,
- *            "updated":<long>} as soon as the now-playing text is newer than l (at once for l=0), {} when
- *            it has not changed within setLongPollTimeout (30 s), {"updated":0} when nothing is known
- *   S14  GET  {cdn}/logos/{id}.png               a 48x48 solid-colour PNG
- *        GET  {base}/stream/{id}                 audio/mpeg bytes; for st 5 an HLS playlist
- *            (application/x-mpegURL) whose one segment is {base}/stream/{id}/0.mp3.
- *            Inactive stations have no stream (404)
- *        GET  {base}/web/{iso2}/{alias}          the station's web page (externalUrl, station page)
+ *   GET  {base}/discovery
+ *   GET  {api}/countries/{iso2}/stations?since=<long>&limit=<int>&countryOnly=0|1&regionOnly=0|1
+ *       since=0: the active stations; since>0: the stations changed after since (inactive
+ *       ones too). limit>0 caps the count. Best first (listeners*2 + rank). Never an empty
+ *       list: with no match it holds the country's top station. The country's complete
+ *       regions and cities come along (left out when it has none). countryOnly and
+ *       regionOnly are accepted and do not filter.
+ *   GET  {api}/countries/{iso2}/ranks?since=<long>  id, rank, listeners of every active
+ *       station of the country (the app resets all ranks first, so the list is always whole)
+ *   GET  {api}/stations/{iso2}/{alias}      {"station":{...}}
+ *   GET  {api}/stations/{id}                {"station":{...}}
+ *   GET  {api}/search?q=<text>[&country=<iso2>]  active stations whose title, alias, genres,
+ *       description, frequency, city or region contain the text (any case)
+ *   GET  {api}/stations/{parentId}/children  the active stations under that parent (itself too)
+ *   GET  {api}/stations/{id}/regionals       the other active stations with the same parent
+ *       or the same groupId
+ *   GET  {api}/stations/{id}/playlist        recent tracks, newest first, "created" in epoch s
+ *   POST {api}/favorites?token=<pairToken>   body favorites=3,17, : the posted ids are added
+ *       to the token's favourites; answers all its starred stations, updated and timeStamp
+ *   GET  {api}/pair?deviceId=<id>&code=<int> {"token":...} for a known code, {} otherwise
+ *   GET  {api}/favorites/{id}?starred=1|0&token=<pairToken>  {"updated":..,"timeStamp":..}
+ *   POST {api}/register  body platform=..&sdk=..&app=..&deviceId=..[&gcmid=..][&language=..]
+ *       {"token":"reg-<n>"} (deviceId is required)
+ *   GET  {api}/ping/{id}?uid=<userId>       200 {}
+ *   GET  {trackServer}/stations/{id}/track?l=<lastUpdate>  a long poll: {"title":<now playing>,
+ *       "updated":<long>} as soon as the now-playing text is newer than l (at once for l=0), {} when
+ *       it has not changed within setLongPollTimeout (30 s), {"updated":0} when nothing is known
+ *   GET  {cdn}/logos/{id}.png               a 48x48 solid-colour PNG
+ *   GET  {base}/stream/{id}                 audio/mpeg bytes; for st 5 an HLS playlist
+ *       (application/x-mpegURL) whose one segment is {base}/stream/{id}/0.mp3.
+ *       Inactive stations have no stream (404)
+ *   GET  {base}/web/{iso2}/{alias}          the station's web page (externalUrl, station page)
  * Unknown paths, stations and countries answer 404 {}; an unknown pair token 403 {}; bad
  * parameters 400 {}; a wrong method 405 {}. setFailing(true) makes every request answer 500.
  * timeStamp/updated values come from the server's clock (epoch seconds at the start, raised by
@@ -148,7 +148,7 @@ public final class DirectoryServer {
 
     //region Accessors for tests and the start
 
-    /** http://127.0.0.1:port, the bootstrap base URL ({base}/discovery is S1). */
+    /** http://127.0.0.1:port, the bootstrap base URL (the discovery is {base}/discovery). */
     public String baseUrl() { return base; }
 
     public void stop() {
@@ -159,7 +159,7 @@ public final class DirectoryServer {
     /** true: every request answers 500 (the app's network-error path). */
     public void setFailing(boolean failing) { this.failing = failing; }
 
-    /** How long S13 holds a poll whose now-playing text has not changed. */
+    /** How long the track info holds a poll whose now-playing text has not changed. */
     public synchronized void setLongPollTimeout(long ms) {
         this.longPollMs = ms;
         notifyAll();
@@ -175,10 +175,10 @@ public final class DirectoryServer {
 
     public synchronized int pingCount() { return pings; }
 
-    /** The form fields of every successful S11 registration, oldest first. */
+    /** The form fields of every successful registration, oldest first. */
     public synchronized List<Map<String, String>> registrations() { return new ArrayList<Map<String, String>>(registrations); }
 
-    /** The tokens S11 handed out, in the same order. */
+    /** The tokens the registration handed out, in the same order. */
     public synchronized List<String> registeredTokens() { return new ArrayList<String>(registeredTokens); }
 
     /** The device ids of successful pairings. */
@@ -190,7 +190,7 @@ public final class DirectoryServer {
         return ids == null ? null : new LinkedHashSet<Integer>(ids);
     }
 
-    /** Sets (or, with null, removes) one key of a station and marks it changed (S2 since). */
+    /** Sets (or, with null, removes) one key of a station and marks it changed (the station list's since). */
     public synchronized void updateStation(int stationId, String key, Object value) {
         Map<String, Object> station = stations.get(stationId);
         if (station == null)
@@ -202,7 +202,7 @@ public final class DirectoryServer {
         updated.put("s" + stationId, tick());
     }
 
-    /** Sets the now-playing text of a station (S13) with a new "updated". */
+    /** Sets the now-playing text of a station (the track info) with a new "updated". */
     public synchronized void setNowPlaying(int stationId, String title) {
         Map<String, Object> info = map(tracks.get(String.valueOf(stationId)));
         if (info == null)
