@@ -215,10 +215,10 @@ class Column {
             case BOOL:
                 // Any non-zero value is true, for example 2. Boolean values are written as
                 // integers 1/0.
-                field.setBoolean(model, cursor.getInt(offset) == 0 ? false : true);
+                field.setBoolean(model, cursor.getInt(offset) != 0);
                 break;
             case BOOL_OBJECT:
-                field.set(model, cursor.isNull(offset) ? null : (cursor.getInt(offset) == 0 ? false : true));
+                field.set(model, cursor.isNull(offset) ? null : cursor.getInt(offset) != 0);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown field _type: " + type);
