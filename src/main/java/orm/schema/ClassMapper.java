@@ -26,12 +26,12 @@ class ClassMapper {
     public ClassMapper(Class modelClass) {
         // getFields returns only public fields, inherited ones included. Its order is unspecified,
         // so the order of columns after _id is not fixed.
-        Field[] declaredFields = modelClass.getFields();
-        List columns = new ArrayList(declaredFields.length);
+        Field[] fields = modelClass.getFields();
+        List columns = new ArrayList(fields.length);
         // Slot 0 is reserved so that _id always ends up first, wherever it is declared.
         columns.add(null); // id first
 
-        for(Field field: declaredFields) {
+        for(Field field: fields) {
             Column column = Column.fromField(field);
             if (column != null) {
                 if (column.name.equals("_id")) {
