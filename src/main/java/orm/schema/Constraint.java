@@ -11,7 +11,7 @@ class Constraint {
     public final String[] columns;
     public final ConflictAction onConflict;
 
-    Constraint(Database scheme, ConstraintType type, String[] columns, ConflictAction onConflict) {
+    Constraint(ConstraintType type, String[] columns, ConflictAction onConflict) {
         this.type = type;
         this.columns = columns;
         this.onConflict = onConflict;

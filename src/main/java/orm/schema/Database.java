@@ -27,17 +27,17 @@ public class Database {
     private final List<Index> indexes = new ArrayList<>();
 
     public void addTable(String name, Class modelClass, ConflictAction onConflict) {
-        TableSpec table = new TableSpec(this, name, new LazyMapper(this, modelClass), onConflict);
+        TableSpec table = new TableSpec(name, new LazyMapper(modelClass), onConflict);
         tables.put(name, table);
         tablesByClass.put(modelClass, table);
     }
 
     public void addIndex(String table, boolean unique, String[] columns) {
-        indexes.add(new Index(this, table, unique, columns));
+        indexes.add(new Index(table, unique, columns));
     }
 
     public void addConstraint(String table, ConstraintType type, String[] columns, ConflictAction onConflict) {
-        getTable(table).constraints.add(new Constraint(this, type, columns, onConflict));
+        getTable(table).constraints.add(new Constraint(type, columns, onConflict));
     }
 
     TableSpec getTable(String name) {

@@ -11,7 +11,7 @@ class Index {
     public final String table;
     public final String[] columns;
 
-    Index(Database database, String table, boolean unique, String[] columns) {
+    Index(String table, boolean unique, String[] columns) {
         this.table = table;
         this.unique = unique;
         this.columns = columns;

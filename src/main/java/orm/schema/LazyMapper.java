@@ -8,7 +8,7 @@ class LazyMapper {
     private final Class modelClass;
     private volatile ClassMapper mapper;
 
-    LazyMapper(Database sheme, Class modelClass) {
+    LazyMapper(Class modelClass) {
         this.modelClass = modelClass;
     }
 

@@ -16,7 +16,7 @@ class TableSpec {
     public final ConflictAction onConflict;
     public final List constraints = new ArrayList();
 
-    TableSpec(Database scheme, String name, LazyMapper mapper, ConflictAction onConflict) {
+    TableSpec(String name, LazyMapper mapper, ConflictAction onConflict) {
         this.name = name;
         this.mapper = mapper;
         this.onConflict = onConflict;
