@@ -11,7 +11,7 @@ import com.renvezo.radiobox.model.Genre;
 import com.renvezo.radiobox.model.Playlist;
 import com.renvezo.radiobox.model.Region;
 import com.renvezo.radiobox.model.Station;
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
     private static Object parse(ResponseParser parser, String json) {
-        return parser.parse(new JsonStreamReader(new StringReader(json.replace('\'', '"'))));
+        return parser.parse(new JsonReader(new StringReader(json.replace('\'', '"'))));
     }
 
     @Test
@@ -104,9 +104,9 @@ public class ParsersTest {
 
     @Test
     public void geoIpParsers() {
-        assertEquals("de", parse(new PlainStringParser(), "{'ip': '127.0.0.1', 'countryCode': 'DE'}"));
-        assertEquals("de", parse(new PlainStringParser(), "{'country_code': 'DE', 'countryCode': 'Germany'}"));
-        assertNull(parse(new PlainStringParser(), "{'countryCode': {'code': 'DE'}}"));
+        assertEquals("de", parse(new CountryCodeParser(), "{'ip': '127.0.0.1', 'countryCode': 'DE'}"));
+        assertEquals("de", parse(new CountryCodeParser(), "{'country_code': 'DE', 'countryCode': 'Germany'}"));
+        assertNull(parse(new CountryCodeParser(), "{'countryCode': {'code': 'DE'}}"));
         assertEquals("fr", parse(new GeoIpParser(), "{'country': {'code': 'FR', 'name': 'France'}}"));
         assertNull(parse(new GeoIpParser(), "{'country': {'code': 'FR'}, 'country': {'code': 'France'}}"));
         assertNull(parse(new GeoIpParser(), "{'country': 'FR'"));

@@ -2,7 +2,7 @@ package com.renvezo.radiobox.parser;
 
 import android.util.Log;
 
-import com.renvezo.radiobox.util.JsonStreamReader;
+import android.util.JsonReader;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -10,12 +10,12 @@ import java.util.Locale;
 /**
  * Accepts either key spelling, e.g. {"countryCode":"DE"} gives "de".
  */
-public class PlainStringParser extends ResponseParser
+public class CountryCodeParser extends ResponseParser
 {
     private static final String TAG = "GeoIpParser";
 
     @Override
-    public Object parse(JsonStreamReader reader)
+    public Object parse(JsonReader reader)
     {
         try {
             String tag;
