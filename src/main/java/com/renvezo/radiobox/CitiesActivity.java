@@ -139,7 +139,7 @@ public class CitiesActivity extends android.support.v7.app.AppCompatActivity imp
             Bundle params = new Bundle();
             params.putString("content_type", "regionChosen");
             params.putString("item_id", String.valueOf(regionId));
-            app.getAnalytics().a("select_content", params);
+            app.getAnalytics().logEvent("select_content", params);
             return;
         }
 
@@ -155,6 +155,6 @@ public class CitiesActivity extends android.support.v7.app.AppCompatActivity imp
         Bundle params = new Bundle();
         params.putString("content_type", "cityChosen");
         params.putString("item_id", String.valueOf(item._id));
-        app.getAnalytics().a("select_content", params);
+        app.getAnalytics().logEvent("select_content", params);
     }
 }

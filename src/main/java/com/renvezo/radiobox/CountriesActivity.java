@@ -127,7 +127,7 @@ public class CountriesActivity extends android.support.v7.app.AppCompatActivity 
             params.putString("content_type", "countryChosen");
             // The code is read after selectCountry, so it reflects the country just chosen.
             params.putString("item_id", app.getCountryCodeSelected());
-            app.getAnalytics().a("select_content", params);
+            app.getAnalytics().logEvent("select_content", params);
         }
     }
 }

@@ -871,7 +871,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         Bundle params = new Bundle();
         params.putString("content_type", "stationTab");
         params.putString("item_id", String.valueOf(id));
-        app.getAnalytics().a("select_content", params);
+        app.getAnalytics().logEvent("select_content", params);
     }
 
     @Override
@@ -926,7 +926,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         Bundle params = new Bundle();
         params.putString("content_type", contentType);
         params.putString("item_id", String.valueOf(stationId));
-        app.getAnalytics().a("select_content", params);
+        app.getAnalytics().logEvent("select_content", params);
     }
 
     /**
@@ -974,7 +974,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
                     Bundle params = new Bundle();
                     params.putString("content_type", "alwaysExternal");
                     params.putString("item_id", String.valueOf(stationId));
-                    app.getAnalytics().a("select_content", params);
+                    app.getAnalytics().logEvent("select_content", params);
                 }
                 contentType = "externalFab";
             } else if ((stationId > 0) && (mediaController != null)) {
@@ -1009,7 +1009,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         Bundle params = new Bundle();
         params.putString("content_type", contentType);
         params.putString("item_id", String.valueOf(stationId));
-        app.getAnalytics().a("select_content", params);
+        app.getAnalytics().logEvent("select_content", params);
     }
 
     /**
@@ -1425,6 +1425,6 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         Bundle params = new Bundle();
         params.putString("content_type", "toggleStarred");
         params.putString("item_id", String.valueOf(stationId));
-        app.getAnalytics().a("select_content", params);
+        app.getAnalytics().logEvent("select_content", params);
     }
 }

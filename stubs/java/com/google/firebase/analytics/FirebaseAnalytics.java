@@ -32,9 +32,4 @@ public final class FirebaseAnalytics {
         Log.i("FirebaseAnalytics", name + " " + params);
         events.add(Pair.create(name, params != null ? new Bundle(params) : null));
     }
-
-    /** logEvent */
-    public void a(String name, Bundle params) {
-        logEvent(name, params);
-    }
 }

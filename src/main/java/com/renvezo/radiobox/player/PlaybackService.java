@@ -592,7 +592,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             params.putString("content_type", "clearNotification");
             params.putString("item_id",
                     String.valueOf(Build.VERSION.SDK_INT));
-            app.getAnalytics().a("select_content", params);
+            app.getAnalytics().logEvent("select_content", params);
         }
 
         if (mediaSession != null) {
