@@ -43,15 +43,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
 
-        super.a(message);
+        super.onMessageReceived(message);
 
-        Map data = message.b();
+        Map data = message.getData();
         // A message without a data payload is logged and ignored.
         if (data == null || data.isEmpty()) {
             Log.i("FcmMessagingService", new StringBuilder()
-                    .append("onMessageReceived: ").append(message.c()).append(": empty data").toString()
+                    .append("onMessageReceived: ").append(message.getFrom()).append(": empty data").toString()
             );
             return;
         }
@@ -118,30 +118,30 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
 
-        super.b(token);
+        super.onNewToken(token);
         // A new token queues background work instead of doing it on the messaging thread.
         JobService.enqueue(this, Worker.fcmTokenIntent());
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
         Log.v("FcmMessagingService", "onDeletedMessages");
     }
 
     @Override
-    public void a(String messageId) {
+    public void onMessageSent(String messageId) {
 
-        super.a(messageId);
+        super.onMessageSent(messageId);
         Log.v("FcmMessagingService", "onMessageSent: " + messageId);
     }
 
     @Override
-    public void a(String messageId, Exception e) {
+    public void onSendError(String messageId, Exception e) {
 
-        super.a(messageId, e);
+        super.onSendError(messageId, e);
         Log.w("FcmMessagingService", "onSendError: " + messageId, e);
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for Firebase's FirebaseMessagingService (not served): a Service that hands each intent it
 // is started with to the subclass's callbacks. ACTION_NEW_TOKEN (extra "token") becomes the install's
-// token that FirebaseInstanceId hands out, and goes to b(String);
+// token that FirebaseInstanceId hands out, and goes to onNewToken;
 // any other intent is a message whose extra "message_type" picks the callback: none, a data message
-// for a(RemoteMessage); "deleted_messages" a(); "send_event" a(String) and "send_error"
-// a(String, Exception), with the id in "google.message_id" and the error text in "error".
+// for onMessageReceived; "deleted_messages" onDeletedMessages; "send_event" onMessageSent and "send_error"
+// onSendError, with the id in "google.message_id" and the error text in "error".
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -31,35 +31,30 @@ public class FirebaseMessagingService extends Service {
             String id = extras.getString("google.message_id");
             if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
                 FirebaseInstanceId.getInstance().setToken(extras.getString("token"));
-                b(extras.getString("token"));
+                onNewToken(extras.getString("token"));
             }
-            else if (type == null) a(new RemoteMessage(extras));
-            else if (type.equals("deleted_messages")) a();
-            else if (type.equals("send_event")) a(id);
-            else if (type.equals("send_error")) a(id, new Exception(extras.getString("error")));
+            else if (type == null) onMessageReceived(new RemoteMessage(extras));
+            else if (type.equals("deleted_messages")) onDeletedMessages();
+            else if (type.equals("send_event")) onMessageSent(id);
+            else if (type.equals("send_error")) onSendError(id, new Exception(extras.getString("error")));
             else Log.w("FirebaseMessaging", "unknown message type: " + type);
         }
         stopSelf(startId);
         return START_NOT_STICKY;
     }
 
-    /** onMessageReceived */
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** onNewToken */
-    public void b(String token) {
+    public void onNewToken(String token) {
     }
 
-    /** onDeletedMessages */
-    public void a() {
+    public void onDeletedMessages() {
     }
 
-    /** onMessageSent */
-    public void a(String messageId) {
+    public void onMessageSent(String messageId) {
     }
 
-    /** onSendError */
-    public void a(String messageId, Exception e) {
+    public void onSendError(String messageId, Exception e) {
     }
 }

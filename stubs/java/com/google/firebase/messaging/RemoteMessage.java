@@ -15,8 +15,7 @@ public class RemoteMessage {
         this.bundle = new Bundle(bundle);
     }
 
-    /** getData */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
@@ -27,8 +26,7 @@ public class RemoteMessage {
         return data;
     }
 
-    /** getFrom */
-    public String c() {
+    public String getFrom() {
         return bundle.getString("from");
     }
 }
