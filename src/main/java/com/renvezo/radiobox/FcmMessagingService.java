@@ -50,9 +50,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         Map data = message.getData();
         // A message without a data payload is logged and ignored.
         if (data == null || data.isEmpty()) {
-            Log.i("FcmMessagingService", new StringBuilder()
-                    .append("onMessageReceived: ").append(message.getFrom()).append(": empty data").toString()
-            );
+            Log.i("FcmMessagingService", "onMessageReceived: " + message.getFrom() + ": empty data");
             return;
         }
 
@@ -64,19 +62,19 @@ public class FcmMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        Log.v("FcmMessagingService", new StringBuilder().append("onMessageReceived: ").append(data.toString()).toString());
+        Log.v("FcmMessagingService", "onMessageReceived: " + data);
 
         if ("notification".equals(type)) {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder.setSmallIcon(R.drawable.ic_notification);
-            builder.setCategory("promo");
-            builder.setBadgeIconType(1);
+            builder.setCategory(NotificationCompat.CATEGORY_PROMO);
+            builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
             builder.setWhen(0L);
             builder.setShowWhen(false);
             builder.setPriority(Notification.PRIORITY_HIGH);
             builder.setAutoCancel(true);
-            builder.setContentTitle((CharSequence) (String) data.get("title"));
+            builder.setContentTitle((String) data.get("title"));
 
             // Every data entry is copied into the intent extras so MainActivity receives the whole
             // payload. Values are cast to String.
@@ -99,13 +97,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
             // body takes precedence over text, and subtext is used only together with text.
             if (!TextUtils.isEmpty(body)) {
-                builder.setContentText((CharSequence) body);
+                builder.setContentText(body);
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 style.bigText(body);
                 builder.setStyle(style);
-                builder.setVisibility(1);
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             } else if (!TextUtils.isEmpty(text)) {
-                builder.setContentText((CharSequence) text);
+                builder.setContentText(text);
                 String subtext = (String) data.get("subtext");
                 if (!TextUtils.isEmpty(subtext))
                     builder.setSubText(subtext);
