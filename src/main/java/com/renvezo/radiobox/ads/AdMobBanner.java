@@ -79,7 +79,7 @@ public class AdMobBanner extends com.google.android.gms.ads.b_2 implements AdBan
 	// callbacks
 	// ad loaded
 	@Override
-	public void d() {
+	public void onAdLoaded() {
 		adView.setVisibility(View.VISIBLE);
 
 		if (listener != null) {

@@ -2,12 +2,12 @@
 package com.google.android.gms.ads;
 
 public class AdListener {
-    /** The ad was closed (onAdClosed). */
-    public void a() {
+    /** The ad was closed. */
+    public void onAdClosed() {
     }
 
-    /** An ad arrived (onAdLoaded). */
-    public void d() {
+    /** An ad arrived. */
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

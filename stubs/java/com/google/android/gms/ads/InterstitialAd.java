@@ -28,17 +28,15 @@ public class InterstitialAd {
             loaded = !fail;
             if (listener == null) return;
             if (fail) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            else listener.d();
+            else listener.onAdLoaded();
         });
     }
 
-    /** getAdUnitId */
-    public String b() {
+    public String getAdUnitId() {
         return adUnitId;
     }
 
-    /** show */
-    public void c() {
+    public void show() {
         if (!loaded) {
             Log.w("InterstitialAd", "show: not loaded");
             return;
@@ -46,7 +44,7 @@ public class InterstitialAd {
         loaded = false;
         Log.i("InterstitialAd", "shown: " + adUnitId);
         AdRequest.post(() -> {
-            if (listener != null) listener.a();
+            if (listener != null) listener.onAdClosed();
         });
     }
 }

@@ -40,7 +40,7 @@ public class h extends TextView {
             if (!fail) setText("Ad (" + adSize + ")");
             if (listener == null) return;
             if (fail) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            else listener.d();
+            else listener.onAdLoaded();
         });
     }
 
