@@ -57,7 +57,11 @@ import com.renvezo.radiobox.util.ViewPager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.firebase.l.h;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.builders.IndexableBuilder;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.inmobi.sdk.InMobiSdk;
@@ -337,7 +341,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
 
         if (null != castHelper) castHelper.unregister();
 
-        if (isAppIndexingEnabled()) h.a().a(buildViewAction());
+        if (isAppIndexingEnabled()) FirebaseUserActions.getInstance().end(buildViewAction());
 
         super.onStop();
     }
@@ -366,8 +370,8 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
     protected void onStart() {
         super.onStart();
 
-        // If the first call throws IllegalStateException, b() is called and a() is tried once
-        // more. A second exception is not caught.
+        // If the first call throws IllegalStateException, disconnect() is called and connect() is
+        // tried once more. A second exception is not caught.
         try {
             mediaBrowser.connect();
         } catch (IllegalStateException e) {
@@ -378,7 +382,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         }
         if (null != castHelper) castHelper.register();
 
-        if (isAppIndexingEnabled()) h.a().b(buildViewAction());
+        if (isAppIndexingEnabled()) FirebaseUserActions.getInstance().start(buildViewAction());
     }
 
     @Override
@@ -462,7 +466,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
     private void handleIntent(Intent intent, Bundle savedInstanceState) {
         progressBar.setVisibility(View.VISIBLE);
 
-        if (isAppIndexingEnabled()) h.a().a(buildViewAction());
+        if (isAppIndexingEnabled()) FirebaseUserActions.getInstance().end(buildViewAction());
 
         stationId = intent.getIntExtra(KEY_STATION_ID, 0);
         // With no parent given, the station is its own parent for prev/next navigation.
@@ -631,32 +635,32 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
 
         // Indexing is sent once, only when this update is what makes indexing enabled.
         if (!appIndexed && isAppIndexingEnabled()) {
-            com.google.firebase.l.m.a_2 builder = new com.google.firebase.l.i();
+            IndexableBuilder builder = new Indexable.Builder();
             String name = this.station.name;
-            android.support.v4.util.Preconditions.checkNotNull((Object) name);
-            builder.a("name", name);
-            builder.a(this.station.getWebsiteUrl());
+            android.support.v4.util.Preconditions.checkNotNull(name);
+            builder.put("name", name);
+            builder.setUrl(this.station.getWebsiteUrl());
 
             String description = this.station.description + "\n" + this.station.searchText;
-            android.support.v4.util.Preconditions.checkNotNull((Object) description);
-            builder.a("description", description);
+            android.support.v4.util.Preconditions.checkNotNull(description);
+            builder.put("description", description);
             String image = app.logoUrl(this.station);
             if (!TextUtils.isEmpty(image)) {
-                android.support.v4.util.Preconditions.checkNotNull((Object) image);
-                builder.a("image", image);
+                android.support.v4.util.Preconditions.checkNotNull(image);
+                builder.put("image", image);
             }
 
-            com.google.firebase.l.d_2.a().a(builder.a());
-            h.a().b(buildViewAction());
+            FirebaseAppIndex.getInstance().update(builder.build());
+            FirebaseUserActions.getInstance().start(buildViewAction());
         }
     }
 
-    private com.google.firebase.l.c_2 buildViewAction() {
+    private Action buildViewAction() {
         String name = station.name;
         String url = station.getWebsiteUrl();
-        com.google.firebase.l.a_2 builder = new com.google.firebase.l.a_2("ViewAction");
-        builder.a(name, url);
-        return builder.a();
+        Action.Builder builder = new Action.Builder(Action.Builder.VIEW_ACTION);
+        builder.setObject(name, url);
+        return builder.build();
     }
 
     /**

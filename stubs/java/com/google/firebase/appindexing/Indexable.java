@@ -1,8 +1,10 @@
-// Stand-in for Firebase App Indexing's Indexable (not served): an indexed page: its url and
-// properties.
-package com.google.firebase.l;
+// Stand-in for Firebase App Indexing's Indexable and Indexable.Builder (not served): an indexed page:
+// its url and properties.
+package com.google.firebase.appindexing;
 
 import android.os.Bundle;
+
+import com.google.firebase.appindexing.builders.IndexableBuilder;
 
 public class Indexable {
     public final String url;
@@ -16,5 +18,8 @@ public class Indexable {
     @Override
     public String toString() {
         return url + " " + properties;
+    }
+
+    public static class Builder extends IndexableBuilder {
     }
 }
