@@ -50,7 +50,7 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        scheduleFetchConfig();
+        loadConfig();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
@@ -83,7 +83,7 @@ public class Application extends android.app.Application {
     //region Config
 
     /** Reads the shipped config again. */
-    public void scheduleFetchConfig() {
+    public void loadConfig() {
         Properties properties = new Properties();
         try (InputStream in = getResources().openRawResource(R.raw.config)) {
             properties.load(in);
@@ -214,7 +214,7 @@ public class Application extends android.app.Application {
         return prefs.getInt("stationId", 0);
     }
 
-    public void setStationSort(int stationId) {
+    public void setStationId(int stationId) {
         prefs.edit().putInt("stationId", stationId).apply();
     }
 
@@ -356,11 +356,11 @@ public class Application extends android.app.Application {
                 + "&countryOnly=" + (countryOnly ? 1 : 0) + "&regionOnly=" + (regionOnly ? 1 : 0);
     }
 
-    public String updateUrl(String iso2Code, long rankTimeStamp) {
+    public String ranksUrl(String iso2Code, long rankTimeStamp) {
         return api() + "/countries/" + Uri.encode(iso2Code) + "/ranks?since=" + rankTimeStamp;
     }
 
-    public String buildUrl(String iso2Code, String alias) {
+    public String stationUrl(String iso2Code, String alias) {
         return api() + "/stations/" + Uri.encode(iso2Code) + "/" + Uri.encode(alias);
     }
 
@@ -375,7 +375,7 @@ public class Application extends android.app.Application {
     }
 
     /** The stations under a parent station. */
-    public String countryStationsUrl(int parentId) {
+    public String childStationsUrl(int parentId) {
         return api() + "/stations/" + parentId + "/children";
     }
 
@@ -404,8 +404,7 @@ public class Application extends android.app.Application {
         return api() + "/register";
     }
 
-    /** The station's ping. */
-    public String getStationUrl(Station station) {
+    public String pingUrl(Station station) {
         return api() + "/ping/" + station._id + "?uid=" + Uri.encode(IdUtils.getId(this));
     }
 

@@ -31,7 +31,7 @@ class MainMediaCallback extends MediaControllerCompat.Callback
 				// Only positive ids update the stored sort and the pager's current station.
 				if (stationId > 0)
 				{
-					activity.app.setStationSort(stationId);
+					activity.app.setStationId(stationId);
 					activity.pagerAdapter.setFilterId(stationId);
 				}
 			}

@@ -278,7 +278,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         loaderManager = LoaderManager.getInstance(this);
         loaderManager.initLoader(LOADER_STATION, null, this);
 
-        app.scheduleFetchConfig();
+        app.loadConfig();
     }
 
     /**

@@ -55,7 +55,7 @@ class StationPagesMediaCallback extends MediaControllerCompat.Callback
 				// Only positive station ids are recorded.
 				if (stationId > 0)
 				{
-					activity.app.setStationSort(stationId);
+					activity.app.setStationId(stationId);
 				}
 			}
 		}

@@ -208,24 +208,24 @@ public class Worker extends ContextWrapper {
         return (b == null) ? null : (Station) b.getParcelable(KEY_STATION);
     }
 
-    public Station[] fetchCountryStations(int countryId) {
-        String url = app.countryStationsUrl(countryId);
+    public Station[] fetchChildStations(int parentId) {
+        String url = app.childStationsUrl(parentId);
         if (url == null)
             return null;
         return fetchStations(url);
     }
 
-    public Station[] fetchLocationStations(String location, boolean radio) {
-        String url = app.searchUrl(location, radio);
+    public Station[] searchStations(String query, boolean onlyCountry) {
+        String url = app.searchUrl(query, onlyCountry);
         if (url == null)
             return null;
 
         Station[] stations = fetchStations(url);
-        if (stations == null || radio)
+        if (stations == null || onlyCountry)
             return stations;
 
-        // Country names are added as subtitles only for location searches, not radio searches. A
-        // station whose country is not found gets a null subtitle.
+        // Country names are added as subtitles only for searches of every country, not of the chosen
+        // one. A station whose country is not found gets a null subtitle.
         Set<Integer> countries = new HashSet<>();
         for (Station station : stations)
             countries.add(station.countryId);
@@ -237,25 +237,25 @@ public class Worker extends ContextWrapper {
         Cursor cursor = getContentResolver().query(Database.buildUri("country"), new String[]{"_id", "iso2Code", "nameLocalized"}, "_id IN (" + countryIds + ")", null, null);
         if (cursor == null)
             return stations;
-        Map<Integer, String> stationMap = new HashMap<>(countries.size());
+        Map<Integer, String> countryNames = new HashMap<>(countries.size());
         try {
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(0);
                 String name = Country.localizeCountryName(cursor.getString(1), cursor.getString(2));
                 if (name != null)
-                    stationMap.put(id, name);
+                    countryNames.put(id, name);
             }
         } finally {
             cursor.close();
         }
         for (Station station : stations)
-            station.setSubtitle(stationMap.get(station.countryId));
+            station.setSubtitle(countryNames.get(station.countryId));
 
         return stations;
     }
 
-    public Station[] fetchRegionStations(int regionId) {
-        String url = app.regionalsUrl(regionId);
+    public Station[] fetchRegionalStations(int stationId) {
+        String url = app.regionalsUrl(stationId);
         if (url == null)
             return null;
         return fetchStations(url);
@@ -455,7 +455,7 @@ public class Worker extends ContextWrapper {
         } finally {
             cursor.close();
         }
-        return loadStationByUrl(app.buildUrl(iso2Code, alias));
+        return loadStationByUrl(app.stationUrl(iso2Code, alias));
     }
 
     private Bundle loadStationByUrl(String url) {
@@ -485,7 +485,7 @@ public class Worker extends ContextWrapper {
     private Bundle updateStation(Station station) {
         try {
             StationsParser parser = new StationsParser(station.countryId, app.getCountryIdsByCode());
-            Bundle params = (Bundle) fetch(new URL(app.buildUrl(station.country, station.alias)), null, parser, false);
+            Bundle params = (Bundle) fetch(new URL(app.stationUrl(station.country, station.alias)), null, parser, false);
             if (params == null)
                 return null;
             Collection<Station> stations = parser.getStations();
@@ -583,7 +583,7 @@ public class Worker extends ContextWrapper {
         }
         try {
             StationsParser parser = new StationsParser(country._id, app.getCountryIdsByCode());
-            Bundle params = (Bundle) fetch(new URL(app.updateUrl(country.iso2Code, country.rankTimeStamp)), null, parser, false);
+            Bundle params = (Bundle) fetch(new URL(app.ranksUrl(country.iso2Code, country.rankTimeStamp)), null, parser, false);
             if (params == null)
                 return null;
 

@@ -232,7 +232,7 @@ public class WorkerTest {
 
     @Test
     public void pingReachesTheServerAndLogsTheEvent() {
-        job(Worker.pingIntent(101, app.getStationUrl(station(101))));
+        job(Worker.pingIntent(101, app.pingUrl(station(101))));
         assertEquals(1, server.pingCount());
         Pair<String, Bundle> event = app.getAnalytics().events.get(0);
         assertEquals("ping", event.second.getString("content_type"));
@@ -243,11 +243,11 @@ public class WorkerTest {
     public void onlineLookups() {
         work(Worker.updateDiscoveryIntent());
         Worker worker = new Worker(app, null);
-        Station[] found = worker.fetchLocationStations("jazz", false);
+        Station[] found = worker.searchStations("jazz", false);
         // subtitled with their countries' names
         assertEquals("United States,France,Germany", found[0].getSubtitle() + "," + found[1].getSubtitle() + "," + found[2].getSubtitle());
-        assertEquals(3, worker.fetchCountryStations(101).length);
-        assertEquals(2, worker.fetchRegionStations(102).length);
+        assertEquals(3, worker.fetchChildStations(101).length);
+        assertEquals(2, worker.fetchRegionalStations(102).length);
     }
 
     @Test

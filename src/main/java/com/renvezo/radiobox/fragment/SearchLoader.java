@@ -22,6 +22,6 @@ class SearchLoader extends BaseLoader {
 
 	@Override
 	protected Object loadInBackground() {
-		return new Worker(getAppContext(), null).fetchLocationStations(query, onlyCountry);
+		return new Worker(getAppContext(), null).searchStations(query, onlyCountry);
 	}
 }

@@ -6,7 +6,7 @@ import com.renvezo.radiobox.Worker;
 import com.renvezo.radiobox.util.BaseLoader;
 
 /**
- * Passes stationId to fetchCountryStations in the background and returns its result.
+ * Passes stationId to fetchChildStations in the background and returns its result.
  */
 class StationIdLoader extends BaseLoader {
 
@@ -19,6 +19,6 @@ class StationIdLoader extends BaseLoader {
 
 	@Override
 	protected Object loadInBackground() {
-		return new Worker(getAppContext(), null).fetchCountryStations(stationId);
+		return new Worker(getAppContext(), null).fetchChildStations(stationId);
 	}
 }

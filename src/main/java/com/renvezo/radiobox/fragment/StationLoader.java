@@ -10,7 +10,7 @@ import com.renvezo.radiobox.util.BaseLoader;
  */
 class StationLoader extends BaseLoader {
 	/**
-	 * Fixed at construction. Each run of loadInBackground() calls fetchRegionStations on a new Worker with this
+	 * Fixed at construction. Each run of loadInBackground() calls fetchRegionalStations on a new Worker with this
 	 * id.
 	 */
 	private final int stationId;
@@ -28,6 +28,6 @@ class StationLoader extends BaseLoader {
 
 	@Override
 	protected Object loadInBackground() {
-		return new Worker(getAppContext(), null).fetchRegionStations(stationId);
+		return new Worker(getAppContext(), null).fetchRegionalStations(stationId);
 	}
 }

@@ -452,7 +452,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         Station station = playlist.getStation();
         // The playlist's station is only used when it is the one in the session metadata;
         // otherwise the result is null.
-        return station != null && getPlayingStationId() == station._id ? app.getStationUrl(station) : null;
+        return station != null && getPlayingStationId() == station._id ? app.pingUrl(station) : null;
     }
 
     /**
