@@ -92,7 +92,7 @@ public class CitiesActivity extends android.support.v7.app.AppCompatActivity imp
         if (countryId <= 0 || regionId <= 0)
             return;
 
-        region = (Region) Database.getTables().get(Database.buildUriWithId("region", regionId), Region.class, this);
+        region = Database.getTables().get(Database.buildUriWithId("region", regionId), Region.class, this);
         // The region must exist and belong to the given country; otherwise setup stops with an
         // empty screen.
         if (region == null || region.countryId != countryId)
@@ -144,7 +144,7 @@ public class CitiesActivity extends android.support.v7.app.AppCompatActivity imp
         }
 
         // Every row after the first maps to a city read from the cursor at that position.
-        City item = (City) Database.fromCursor(City.class, (Cursor) parent.getItemAtPosition(position));
+        City item = Database.fromCursor(City.class, (Cursor) parent.getItemAtPosition(position));
         app.setLocation(item.countryId, item.regionId, item._id);
 
         Intent intent = new Intent(this, MainActivity.class);

@@ -48,7 +48,7 @@ class CitiesAdapter extends ShowAllCursorAdapter
 	@Override
 	public void bindView(View view, Context context, Cursor cursor)
 	{
-		final City city = (City) Database.fromCursor(City.class, cursor);
+		final City city = Database.fromCursor(City.class, cursor);
 		TextView text1 = (TextView) view.findViewById(android.R.id.text1);
 		text1.setText(city.name);
 		if (activity.app.getCityId() == city._id)

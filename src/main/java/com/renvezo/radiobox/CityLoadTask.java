@@ -23,7 +23,7 @@ class CityLoadTask extends AsyncTask<Integer, Void, City>
 	{
 		StationPagesActivity activity = activityRef.get();
 		// Loads only ids[0], and yields null once the activity is gone.
-		return activity == null ? null : (City) Database.getTables().get(Database.buildUriWithId("city", ids[0]), City.class, activity);
+		return activity == null ? null : Database.getTables().get(Database.buildUriWithId("city", ids[0]), City.class, activity);
 	}
 
 	@Override

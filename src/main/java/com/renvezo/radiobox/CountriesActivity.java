@@ -100,7 +100,7 @@ public class CountriesActivity extends android.support.v7.app.AppCompatActivity 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Country country = (Country) Database.fromCursor(Country.class, (Cursor) parent.getItemAtPosition(position));
+        Country country = Database.fromCursor(Country.class, (Cursor) parent.getItemAtPosition(position));
 
         // An enabled country drills down into its regions, and a list update is queued before
         // RegionsActivity opens.

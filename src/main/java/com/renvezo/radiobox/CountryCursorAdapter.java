@@ -26,7 +26,7 @@ class CountryCursorAdapter extends ResourceCursorAdapter
 	@Override
 	public void bindView(View view, Context context, Cursor cursor)
 	{
-		Country country = (Country) Database.fromCursor(Country.class, cursor);
+		Country country = Database.fromCursor(Country.class, cursor);
 		TextView v = (TextView) view.findViewById(android.R.id.text1);
 		v.setText(country.getDisplayName());
 		// Highlights the user's current country.

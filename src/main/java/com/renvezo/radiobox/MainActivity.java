@@ -355,7 +355,7 @@ public class MainActivity
 			}
 		}
 		actionBar.setTitle(R.string.appTitle);
-		actionBar.setSubtitle((CharSequence) null);
+		actionBar.setSubtitle(null);
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class MainActivity
 		String countryName = null;
 		if (app.getCountryId() > 0)
 		{
-			Country country = (Country) Database.getTables().get(
+			Country country = Database.getTables().get(
 				Database.buildUriWithId("country", app.getCountryId()),
 				Country.class, this);
 			if (country != null)
@@ -574,14 +574,14 @@ public class MainActivity
 			}
 		}
 		if (app.getCityId() > 0) {
-			City city = (City) Database.getTables().get(
+			City city = Database.getTables().get(
 				Database.buildUriWithId("city", app.getCityId()),
 				City.class, this);
 			if (city != null)
 				pagerAdapter.setTitle(city.name);
 		}
 		else if (app.getRegionId() > 0) {
-			Region region = (Region) Database.getTables().get(
+			Region region = Database.getTables().get(
 				Database.buildUriWithId("region", app.getRegionId()),
 				Region.class, this);
 			if (region != null)
@@ -821,7 +821,7 @@ public class MainActivity
 		}
 		else if ("?ok=-1".equals(newText)) {
 			// null restores the default.
-			app.setOkHttpDisabled((Boolean) null);
+			app.setOkHttpDisabled(null);
 			Toast.makeText(this, "OkHttp: default",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -839,7 +839,7 @@ public class MainActivity
 							Toast.LENGTH_SHORT).show();
 				}
 				else if (loop < 0) {
-					app.setLoopCount((Integer) null);
+					app.setLoopCount(null);
 					Toast.makeText(this, "Loop: default",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -923,6 +923,6 @@ public class MainActivity
 	public void onSetupFinished(BillingResult result) {
 		// Inventory is queried only after a successful setup.
 		if (result.isSuccess())
-			billingHelper.queryInventory((String) null);
+			billingHelper.queryInventory(null);
 	}
 }

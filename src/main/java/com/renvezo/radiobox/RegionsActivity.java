@@ -153,7 +153,7 @@ public class RegionsActivity extends AppCompatActivity
             return;
         // These early returns skip receiver registration, which is why onDestroy checks
         // broadcastManager for null.
-        country = (Country)Database.getTables().get(
+        country = Database.getTables().get(
                 Database.buildUriWithId("country", countryId),
                 Country.class, this);
         if(country == null)

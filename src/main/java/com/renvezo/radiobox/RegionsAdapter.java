@@ -47,7 +47,7 @@ class RegionsAdapter extends ShowAllCursorAdapter
 	@Override
 	public void bindView(View view, Context context, Cursor cursor)
 	{
-		final Region region = (Region) Database.fromCursor(Region.class, cursor);
+		final Region region = Database.fromCursor(Region.class, cursor);
 		TextView text1 = (TextView) view.findViewById(android.R.id.text1);
 		text1.setText(region.name);
 		if (activity.app.getRegionId() == region._id)

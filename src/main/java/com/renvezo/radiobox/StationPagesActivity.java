@@ -817,10 +817,10 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             if (!TextUtils.isEmpty(cityName)) {
                 actionBar.setSubtitle(cityName + station.getFrequencyText(", "));
             } else {
-                actionBar.setSubtitle((CharSequence) null);
+                actionBar.setSubtitle(null);
             }
         } else {
-            actionBar.setSubtitle((CharSequence) null);
+            actionBar.setSubtitle(null);
             new CityLoadTask(this).execute(station.cityId);
         }
     }

@@ -130,7 +130,7 @@ public class Worker extends ContextWrapper {
                         // A positive id refreshes the stored row, or fetches the station by id if
                         // no row exists. Otherwise both country code and alias are required.
                         if (stationId > 0) {
-                            Station station = (Station) Database.getTables().get(Database.buildUriWithId("station", stationId), Station.class, this);
+                            Station station = Database.getTables().get(Database.buildUriWithId("station", stationId), Station.class, this);
                             if (station != null)
                                 updateStation(station);
                             else
@@ -451,7 +451,7 @@ public class Worker extends ContextWrapper {
             // A locally stored station is refreshed from its own country and alias. The URL is
             // built from the arguments only when no row matches.
             if (cursor.moveToFirst())
-                return updateStation((Station) Database.fromCursor(Station.class, cursor));
+                return updateStation(Database.fromCursor(Station.class, cursor));
         } finally {
             cursor.close();
         }
@@ -524,7 +524,7 @@ public class Worker extends ContextWrapper {
         // A station passed in the intent is used as is. Otherwise it is read from the database by
         // id, and nothing is done if that row is absent.
         if (station == null) {
-            station = (Station) Database.getTables().get(Database.buildUriWithId("station", stationId), Station.class, this);
+            station = Database.getTables().get(Database.buildUriWithId("station", stationId), Station.class, this);
             if (station == null)
                 return null;
         }
@@ -575,7 +575,7 @@ public class Worker extends ContextWrapper {
     }
 
     private Bundle updateRanks(int countryId) {
-        Country country = (Country) Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
+        Country country = Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
         if (country == null)
             return null;
         if (!country.isRankOutdated()) {
@@ -713,7 +713,7 @@ public class Worker extends ContextWrapper {
             return Bundle.EMPTY;
         }
 
-        Country country = (Country) Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
+        Country country = Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
         if (country != null) {
             Intent intent = new Intent(ACTION_COUNTRY_CHOSEN);
             intent.putExtra(KEY_COUNTRY_ID, country._id);
@@ -726,7 +726,7 @@ public class Worker extends ContextWrapper {
     }
 
     private Bundle updateCountryStations(int countryId) {
-        Country country = (Country) Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
+        Country country = Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
         if (country == null) {
             setLoadState(LoadState.ERROR);
             return null;
