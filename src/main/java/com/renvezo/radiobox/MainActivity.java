@@ -419,7 +419,7 @@ public class MainActivity
 		fab = (FloatingActionButton) findViewById(R.id.mainFab);
 		fab.setOnClickListener(this);
 		// loadingIcon stays null on API 21 and above. updateFab relies on this.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			loadingIcon = (ImageView) findViewById(R.id.loadingIcon);
 			loadingIcon.setOnClickListener(this);
 		}
@@ -911,7 +911,7 @@ public class MainActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below API 21 the play key goes to the session first, and falls through if unhandled.
 		if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY &&
-			Build.VERSION.SDK_INT < 21 && mediaController != null &&
+			Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && mediaController != null &&
 			mediaController.dispatchMediaButtonEvent(event))
 		{
 			return true;

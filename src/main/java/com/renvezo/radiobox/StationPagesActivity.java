@@ -1062,7 +1062,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             timerText.setVisibility(View.GONE);
             timerContainer.setAlpha(0.64f);
         } else {
-            long tickLength = 60000;//one min
+            long tickLength = DateUtils.MINUTE_IN_MILLIS;
             long millisPiece = millisLeft % tickLength;
             // If a tick lands just after a boundary, this shows the lower count and waits a
             // further minute instead of re-ticking within half a second. Example: 120,200 ms left
@@ -1320,10 +1320,8 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
 
         Crashlytics.log(Log.VERBOSE, TAG, "_onInterstitialAdFailedToLoad: " + order
             + "; next " + nextInterstitialType + "/" + nextInterstitial + "/" + nextInterstitialKey);
-        // The cases match on ordinal(), so reordering the InterstitialType constants changes which
-        // branch each type takes.
-        switch (nextInterstitialType.ordinal()) {
-        case 2: // AdMob
+        switch (nextInterstitialType) {
+        case AM_INTERSTITIAL: // AdMob
             // The listener is null when onCreate decided no ad was needed or no AdMob id was
             // configured. In that case, or if building the ad throws, the chain falls through to
             // the next entry.
@@ -1348,7 +1346,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             break;
         // The banner interstitial always returns here. Its outcome comes back through
         // onActivityResult under REQUEST_INTERSTITIAL_ACTIVITY.
-        case 5: // own banner interstitial
+        case BANNER_INTERSTITIAL: // own banner interstitial
             Intent intent = new Intent(this, InterstitialActivity.class);
             intent.putExtra("com.renvezo.radiobox.ads.InterstitialActivity.KEY_BANNER_ORDER", nextInterstitialKey);
             if (pagerAdapter != null) {
@@ -1361,7 +1359,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             }
             startActivityForResult(intent, REQUEST_INTERSTITIAL_ACTIVITY);
             return;
-        case 3: // MoPub
+        case MP_INTERSTITIAL: // MoPub
             if (null != mopubListener) {
                 // The previous MoPub interstitial is detached and destroyed before a new one
                 // replaces it.
@@ -1385,7 +1383,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             break;
         // The placement id from config must parse as a long. Unlike the other branches, a failure
         // here is not caught.
-        case 4: // InMobi
+        case IM_INTERSTITIAL: // InMobi
             if (null != inmobiListener) {
                 inmobiPlacementId = nextInterstitialKey;
                 inmobiInterstitial = new InMobiInterstitial(this,

@@ -98,6 +98,6 @@ class StationPagesMediaCallback extends MediaControllerCompat.Callback
 	public void onSessionDestroyed()
 	{
 		StationPagesActivity.log(Log.INFO, "onSessionDestroyed");
-		activity.updateMainFab(7);
+		activity.updateMainFab(PlaybackStateCompat.STATE_ERROR);
 	}
 }
