@@ -790,11 +790,11 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         PlaybackStateCompat state = mediaController.getPlaybackState();
         if (null == metadata || null == state) return null;
 
-        String mediaId = metadata.getString("android.media.metadata.MEDIA_ID");
+        String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
         if (TextUtils.isEmpty(mediaId)) return null;
 
-        int castStationId = Integer.parseInt(mediaId);
-        if (castStationId != stationId) return null;
+        int sessionStationId = Integer.parseInt(mediaId);
+        if (sessionStationId != stationId) return null;
 
         return Pair.create(metadata, state);
     }
@@ -808,7 +808,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         Pair<MediaMetadataCompat, PlaybackStateCompat> playback = getPlaybackPair(station._id);
         if (null != playback) {
             CharSequence titleText = PlaybackService.getStateText(this, playback.second,
-                playback.first.getString("android.media.metadata.TITLE"));
+                playback.first.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
             actionBar.setSubtitle(titleText);
             return;
         }
@@ -1276,19 +1276,19 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
      * Maps the value returned by InterstitialActivity back to the interstitialOrder entry whose
      * config value equals it. If no entry matches, it falls back to the type's own key.
      */
-    String findOrderByType(InterstitialType nextInterstitialType, String interstitial) {
-        for (String popup : interstitialOrder) {
+    String findOrderByType(InterstitialType type, String value) {
+        for (String order : interstitialOrder) {
             try {
-                if (InterstitialType.fromValue(popup) != nextInterstitialType) continue;
-                if (TextUtils.equals(app.getStringConfig(popup, "SGA_"), interstitial)) {
-                    return popup;
+                if (InterstitialType.fromValue(order) != type) continue;
+                if (TextUtils.equals(app.getStringConfig(order, "SGA_"), value)) {
+                    return order;
                 }
             } catch (IllegalArgumentException e) {
                 Crashlytics.log(Log.WARN, TAG, "_detectInterstitialType: IllegalArgumentException: " + e.getMessage());
                 Log.w(TAG, e);
             }
         }
-        return nextInterstitialType.key;
+        return type.key;
     }
 
     /**

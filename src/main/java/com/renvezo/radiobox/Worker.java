@@ -647,9 +647,9 @@ public class Worker extends ContextWrapper {
             String iso2Code = BuildSettings.FIXED_LOCATION;
             if (TextUtils.isEmpty(iso2Code)) {
                 try {
-                    String ip = (String)fetch(new URL("https://geo.example/json/ip"), null, new PlainStringParser(), false);
-                    Log.v(TAG, "https://geo.example/json/ip: " + ip);
-                    iso2Code = ip;
+                    String location = (String)fetch(new URL("https://geo.example/json/ip"), null, new PlainStringParser(), false);
+                    Log.v(TAG, "https://geo.example/json/ip: " + location);
+                    iso2Code = location;
                 } catch (NetworkErrorException | MalformedURLException e) {
                     Log.w(TAG, e);
                 }
@@ -683,18 +683,18 @@ public class Worker extends ContextWrapper {
             }
             // Fall back to the device locale's country
             if (TextUtils.isEmpty(iso2Code)) {
-                String lang = null;
+                String localeCountry = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     LocaleList loc = getResources().getConfiguration().getLocales();
                     if (!loc.isEmpty())
-                        lang = loc.get(0).getCountry();
+                        localeCountry = loc.get(0).getCountry();
                 }
                 else
-                    lang = getResources().getConfiguration().locale.getCountry();
+                    localeCountry = getResources().getConfiguration().locale.getCountry();
                 // Only a two-letter locale country is used, lowercased to match the stored codes.
                 // For example, "US" becomes "us".
-                if (lang != null && lang.length() == 2)
-                    iso2Code = lang.toLowerCase(Locale.US);
+                if (localeCountry != null && localeCountry.length() == 2)
+                    iso2Code = localeCountry.toLowerCase(Locale.US);
                 Log.v(TAG, "locale.getCountry(): " + iso2Code);
             }
             if (TextUtils.isEmpty(iso2Code))
