@@ -16,7 +16,7 @@ public class ContinentsActivity extends android.support.v7.app.AppCompatActivity
     /**
      * The list is static and shared, so findContinent works without this activity existing.
      */
-    private static final List continents = new ContinentList(6);
+    private static final List<ContinentItem> continents = new ContinentList(6);
 
     /**
      * This is a linear search that returns null when no item has the id, so callers must check for
@@ -24,8 +24,7 @@ public class ContinentsActivity extends android.support.v7.app.AppCompatActivity
      */
     public static ContinentItem findContinent(int id) {
 
-        for (Object o : continents) {
-            ContinentItem item = (ContinentItem) o;
+        for (ContinentItem item : continents) {
             if (item.id == id)
                 return item;
         }

@@ -2,7 +2,7 @@ package com.renvezo.radiobox;
 
 import java.util.Comparator;
 
-class LocalizedNameComparator implements Comparator
+class LocalizedNameComparator implements Comparator<ContinentItem>
 {
 	final ContinentAdapter adapter;
 
@@ -12,12 +12,10 @@ class LocalizedNameComparator implements Comparator
 	}
 
 	@Override
-	public int compare(Object lhs, Object rhs)
+	public int compare(ContinentItem lhs, ContinentItem rhs)
 	{
-		ContinentItem c1 = (ContinentItem) lhs;
-		ContinentItem c2 = (ContinentItem) rhs;
 		// String.compareTo orders by UTF-16 code units, not locale collation, and is
 		// case-sensitive.
-		return adapter.context.getString(c1.titleRes).compareTo(adapter.context.getString(c2.titleRes));
+		return adapter.context.getString(lhs.titleRes).compareTo(adapter.context.getString(rhs.titleRes));
 	}
 }
