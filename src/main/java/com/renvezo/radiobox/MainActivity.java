@@ -355,7 +355,7 @@ public class MainActivity
 			}
 		}
 		actionBar.setTitle(R.string.appTitle);
-		actionBar.setSubtitle((CharSequence) null);
+		actionBar.setSubtitle(null);
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class MainActivity
 		fab = (FloatingActionButton) findViewById(R.id.mainFab);
 		fab.setOnClickListener(this);
 		// loadingIcon stays null on API 21 and above. updateFab relies on this.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			loadingIcon = (ImageView) findViewById(R.id.loadingIcon);
 			loadingIcon.setOnClickListener(this);
 		}
@@ -560,7 +560,7 @@ public class MainActivity
 		String countryName = null;
 		if (app.getCountryId() > 0)
 		{
-			Country country = (Country) Database.getTables().get(
+			Country country = Database.getTables().get(
 				Database.buildUriWithId("country", app.getCountryId()),
 				Country.class, this);
 			if (country != null)
@@ -574,14 +574,14 @@ public class MainActivity
 			}
 		}
 		if (app.getCityId() > 0) {
-			City city = (City) Database.getTables().get(
+			City city = Database.getTables().get(
 				Database.buildUriWithId("city", app.getCityId()),
 				City.class, this);
 			if (city != null)
 				pagerAdapter.setTitle(city.name);
 		}
 		else if (app.getRegionId() > 0) {
-			Region region = (Region) Database.getTables().get(
+			Region region = Database.getTables().get(
 				Database.buildUriWithId("region", app.getRegionId()),
 				Region.class, this);
 			if (region != null)
@@ -821,7 +821,7 @@ public class MainActivity
 		}
 		else if ("?ok=-1".equals(newText)) {
 			// null restores the default.
-			app.setOkHttpDisabled((Boolean) null);
+			app.setOkHttpDisabled(null);
 			Toast.makeText(this, "OkHttp: default",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -839,7 +839,7 @@ public class MainActivity
 							Toast.LENGTH_SHORT).show();
 				}
 				else if (loop < 0) {
-					app.setLoopCount((Integer) null);
+					app.setLoopCount(null);
 					Toast.makeText(this, "Loop: default",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -911,7 +911,7 @@ public class MainActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below API 21 the play key goes to the session first, and falls through if unhandled.
 		if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY &&
-			Build.VERSION.SDK_INT < 21 && mediaController != null &&
+			Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && mediaController != null &&
 			mediaController.dispatchMediaButtonEvent(event))
 		{
 			return true;
@@ -923,6 +923,6 @@ public class MainActivity
 	public void onSetupFinished(BillingResult result) {
 		// Inventory is queried only after a successful setup.
 		if (result.isSuccess())
-			billingHelper.queryInventory((String) null);
+			billingHelper.queryInventory(null);
 	}
 }

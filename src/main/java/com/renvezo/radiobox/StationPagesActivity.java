@@ -57,7 +57,11 @@ import android.support.v4.view.ViewPager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.builders.IndexableBuilder;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.inmobi.sdk.InMobiSdk;
@@ -274,7 +278,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         loaderManager = LoaderManager.getInstance(this);
         loaderManager.initLoader(LOADER_STATION, null, this);
 
-        app.scheduleFetchConfig();
+        app.loadConfig();
     }
 
     /**
@@ -366,8 +370,8 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
     protected void onStart() {
         super.onStart();
 
-        // If the first call throws IllegalStateException, b() is called and a() is tried once
-        // more. A second exception is not caught.
+        // If the first call throws IllegalStateException, disconnect() is called and connect() is
+        // tried once more. A second exception is not caught.
         try {
             mediaBrowser.connect();
         } catch (IllegalStateException e) {
@@ -631,30 +635,30 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
 
         // Indexing is sent once, only when this update is what makes indexing enabled.
         if (!appIndexed && isAppIndexingEnabled()) {
-            com.google.firebase.appindexing.builders.IndexableBuilder builder = new com.google.firebase.appindexing.Indexable.Builder();
+            IndexableBuilder builder = new Indexable.Builder();
             String name = this.station.name;
-            android.support.v4.util.Preconditions.checkNotNull((Object) name);
+            android.support.v4.util.Preconditions.checkNotNull(name);
             builder.put("name", name);
             builder.setUrl(this.station.getWebsiteUrl());
 
             String description = this.station.description + "\n" + this.station.searchText;
-            android.support.v4.util.Preconditions.checkNotNull((Object) description);
+            android.support.v4.util.Preconditions.checkNotNull(description);
             builder.put("description", description);
             String image = app.logoUrl(this.station);
             if (!TextUtils.isEmpty(image)) {
-                android.support.v4.util.Preconditions.checkNotNull((Object) image);
+                android.support.v4.util.Preconditions.checkNotNull(image);
                 builder.put("image", image);
             }
 
-            com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(builder.build());
+            FirebaseAppIndex.getInstance().update(builder.build());
             FirebaseUserActions.getInstance().start(buildViewAction());
         }
     }
 
-    private com.google.firebase.appindexing.Action buildViewAction() {
+    private Action buildViewAction() {
         String name = station.name;
         String url = station.getWebsiteUrl();
-        com.google.firebase.appindexing.Action.Builder builder = new com.google.firebase.appindexing.Action.Builder("ViewAction");
+        Action.Builder builder = new Action.Builder(Action.Builder.VIEW_ACTION);
         builder.setObject(name, url);
         return builder.build();
     }
@@ -786,11 +790,11 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         PlaybackStateCompat state = mediaController.getPlaybackState();
         if (null == metadata || null == state) return null;
 
-        String mediaId = metadata.getString("android.media.metadata.MEDIA_ID");
+        String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
         if (TextUtils.isEmpty(mediaId)) return null;
 
-        int castStationId = Integer.parseInt(mediaId);
-        if (castStationId != stationId) return null;
+        int sessionStationId = Integer.parseInt(mediaId);
+        if (sessionStationId != stationId) return null;
 
         return Pair.create(metadata, state);
     }
@@ -804,7 +808,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
         Pair<MediaMetadataCompat, PlaybackStateCompat> playback = getPlaybackPair(station._id);
         if (null != playback) {
             CharSequence titleText = PlaybackService.getStateText(this, playback.second,
-                playback.first.getString("android.media.metadata.TITLE"));
+                playback.first.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
             actionBar.setSubtitle(titleText);
             return;
         }
@@ -813,10 +817,10 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             if (!TextUtils.isEmpty(cityName)) {
                 actionBar.setSubtitle(cityName + station.getFrequencyText(", "));
             } else {
-                actionBar.setSubtitle((CharSequence) null);
+                actionBar.setSubtitle(null);
             }
         } else {
-            actionBar.setSubtitle((CharSequence) null);
+            actionBar.setSubtitle(null);
             new CityLoadTask(this).execute(station.cityId);
         }
     }
@@ -1058,7 +1062,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             timerText.setVisibility(View.GONE);
             timerContainer.setAlpha(0.64f);
         } else {
-            long tickLength = 60000;//one min
+            long tickLength = DateUtils.MINUTE_IN_MILLIS;
             long millisPiece = millisLeft % tickLength;
             // If a tick lands just after a boundary, this shows the lower count and waits a
             // further minute instead of re-ticking within half a second. Example: 120,200 ms left
@@ -1272,19 +1276,19 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
      * Maps the value returned by InterstitialActivity back to the interstitialOrder entry whose
      * config value equals it. If no entry matches, it falls back to the type's own key.
      */
-    String findOrderByType(InterstitialType nextInterstitialType, String interstitial) {
-        for (String popup : interstitialOrder) {
+    String findOrderByType(InterstitialType type, String value) {
+        for (String order : interstitialOrder) {
             try {
-                if (InterstitialType.fromValue(popup) != nextInterstitialType) continue;
-                if (TextUtils.equals(app.getStringConfig(popup, "SGA_"), interstitial)) {
-                    return popup;
+                if (InterstitialType.fromValue(order) != type) continue;
+                if (TextUtils.equals(app.getStringConfig(order, "SGA_"), value)) {
+                    return order;
                 }
             } catch (IllegalArgumentException e) {
                 Crashlytics.log(Log.WARN, TAG, "_detectInterstitialType: IllegalArgumentException: " + e.getMessage());
                 Log.w(TAG, e);
             }
         }
-        return nextInterstitialType.key;
+        return type.key;
     }
 
     /**
@@ -1316,10 +1320,8 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
 
         Crashlytics.log(Log.VERBOSE, TAG, "_onInterstitialAdFailedToLoad: " + order
             + "; next " + nextInterstitialType + "/" + nextInterstitial + "/" + nextInterstitialKey);
-        // The cases match on ordinal(), so reordering the InterstitialType constants changes which
-        // branch each type takes.
-        switch (nextInterstitialType.ordinal()) {
-        case 2: // AdMob
+        switch (nextInterstitialType) {
+        case AM_INTERSTITIAL: // AdMob
             // The listener is null when onCreate decided no ad was needed or no AdMob id was
             // configured. In that case, or if building the ad throws, the chain falls through to
             // the next entry.
@@ -1344,7 +1346,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             break;
         // The banner interstitial always returns here. Its outcome comes back through
         // onActivityResult under REQUEST_INTERSTITIAL_ACTIVITY.
-        case 5: // own banner interstitial
+        case BANNER_INTERSTITIAL: // own banner interstitial
             Intent intent = new Intent(this, InterstitialActivity.class);
             intent.putExtra("com.renvezo.radiobox.ads.InterstitialActivity.KEY_BANNER_ORDER", nextInterstitialKey);
             if (pagerAdapter != null) {
@@ -1357,7 +1359,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             }
             startActivityForResult(intent, REQUEST_INTERSTITIAL_ACTIVITY);
             return;
-        case 3: // MoPub
+        case MP_INTERSTITIAL: // MoPub
             if (null != mopubListener) {
                 // The previous MoPub interstitial is detached and destroyed before a new one
                 // replaces it.
@@ -1381,7 +1383,7 @@ public class StationPagesActivity extends android.support.v7.app.AppCompatActivi
             break;
         // The placement id from config must parse as a long. Unlike the other branches, a failure
         // here is not caught.
-        case 4: // InMobi
+        case IM_INTERSTITIAL: // InMobi
             if (null != inmobiListener) {
                 inmobiPlacementId = nextInterstitialKey;
                 inmobiInterstitial = new InMobiInterstitial(this,

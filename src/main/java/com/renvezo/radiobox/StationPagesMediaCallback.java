@@ -55,7 +55,7 @@ class StationPagesMediaCallback extends MediaControllerCompat.Callback
 				// Only positive station ids are recorded.
 				if (stationId > 0)
 				{
-					activity.app.setStationSort(stationId);
+					activity.app.setStationId(stationId);
 				}
 			}
 		}
@@ -98,6 +98,6 @@ class StationPagesMediaCallback extends MediaControllerCompat.Callback
 	public void onSessionDestroyed()
 	{
 		StationPagesActivity.log(Log.INFO, "onSessionDestroyed");
-		activity.updateMainFab(7);
+		activity.updateMainFab(PlaybackStateCompat.STATE_ERROR);
 	}
 }

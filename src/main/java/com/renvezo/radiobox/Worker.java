@@ -130,7 +130,7 @@ public class Worker extends ContextWrapper {
                         // A positive id refreshes the stored row, or fetches the station by id if
                         // no row exists. Otherwise both country code and alias are required.
                         if (stationId > 0) {
-                            Station station = (Station) Database.getTables().get(Database.buildUriWithId("station", stationId), Station.class, this);
+                            Station station = Database.getTables().get(Database.buildUriWithId("station", stationId), Station.class, this);
                             if (station != null)
                                 updateStation(station);
                             else
@@ -208,24 +208,24 @@ public class Worker extends ContextWrapper {
         return (b == null) ? null : (Station) b.getParcelable(KEY_STATION);
     }
 
-    public Station[] fetchCountryStations(int countryId) {
-        String url = app.countryStationsUrl(countryId);
+    public Station[] fetchChildStations(int parentId) {
+        String url = app.childStationsUrl(parentId);
         if (url == null)
             return null;
         return fetchStations(url);
     }
 
-    public Station[] fetchLocationStations(String location, boolean radio) {
-        String url = app.searchUrl(location, radio);
+    public Station[] searchStations(String query, boolean onlyCountry) {
+        String url = app.searchUrl(query, onlyCountry);
         if (url == null)
             return null;
 
         Station[] stations = fetchStations(url);
-        if (stations == null || radio)
+        if (stations == null || onlyCountry)
             return stations;
 
-        // Country names are added as subtitles only for location searches, not radio searches. A
-        // station whose country is not found gets a null subtitle.
+        // Country names are added as subtitles only for searches of every country, not of the chosen
+        // one. A station whose country is not found gets a null subtitle.
         Set<Integer> countries = new HashSet<>();
         for (Station station : stations)
             countries.add(station.countryId);
@@ -237,25 +237,25 @@ public class Worker extends ContextWrapper {
         Cursor cursor = getContentResolver().query(Database.buildUri("country"), new String[]{"_id", "iso2Code", "nameLocalized"}, "_id IN (" + countryIds + ")", null, null);
         if (cursor == null)
             return stations;
-        Map<Integer, String> stationMap = new HashMap<>(countries.size());
+        Map<Integer, String> countryNames = new HashMap<>(countries.size());
         try {
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(0);
                 String name = Country.localizeCountryName(cursor.getString(1), cursor.getString(2));
                 if (name != null)
-                    stationMap.put(id, name);
+                    countryNames.put(id, name);
             }
         } finally {
             cursor.close();
         }
         for (Station station : stations)
-            station.setSubtitle(stationMap.get(station.countryId));
+            station.setSubtitle(countryNames.get(station.countryId));
 
         return stations;
     }
 
-    public Station[] fetchRegionStations(int regionId) {
-        String url = app.regionalsUrl(regionId);
+    public Station[] fetchRegionalStations(int stationId) {
+        String url = app.regionalsUrl(stationId);
         if (url == null)
             return null;
         return fetchStations(url);
@@ -451,11 +451,11 @@ public class Worker extends ContextWrapper {
             // A locally stored station is refreshed from its own country and alias. The URL is
             // built from the arguments only when no row matches.
             if (cursor.moveToFirst())
-                return updateStation((Station) Database.fromCursor(Station.class, cursor));
+                return updateStation(Database.fromCursor(Station.class, cursor));
         } finally {
             cursor.close();
         }
-        return loadStationByUrl(app.buildUrl(iso2Code, alias));
+        return loadStationByUrl(app.stationUrl(iso2Code, alias));
     }
 
     private Bundle loadStationByUrl(String url) {
@@ -485,7 +485,7 @@ public class Worker extends ContextWrapper {
     private Bundle updateStation(Station station) {
         try {
             StationsParser parser = new StationsParser(station.countryId, app.getCountryIdsByCode());
-            Bundle params = (Bundle) fetch(new URL(app.buildUrl(station.country, station.alias)), null, parser, false);
+            Bundle params = (Bundle) fetch(new URL(app.stationUrl(station.country, station.alias)), null, parser, false);
             if (params == null)
                 return null;
             Collection<Station> stations = parser.getStations();
@@ -524,7 +524,7 @@ public class Worker extends ContextWrapper {
         // A station passed in the intent is used as is. Otherwise it is read from the database by
         // id, and nothing is done if that row is absent.
         if (station == null) {
-            station = (Station) Database.getTables().get(Database.buildUriWithId("station", stationId), Station.class, this);
+            station = Database.getTables().get(Database.buildUriWithId("station", stationId), Station.class, this);
             if (station == null)
                 return null;
         }
@@ -575,7 +575,7 @@ public class Worker extends ContextWrapper {
     }
 
     private Bundle updateRanks(int countryId) {
-        Country country = (Country) Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
+        Country country = Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
         if (country == null)
             return null;
         if (!country.isRankOutdated()) {
@@ -583,7 +583,7 @@ public class Worker extends ContextWrapper {
         }
         try {
             StationsParser parser = new StationsParser(country._id, app.getCountryIdsByCode());
-            Bundle params = (Bundle) fetch(new URL(app.updateUrl(country.iso2Code, country.rankTimeStamp)), null, parser, false);
+            Bundle params = (Bundle) fetch(new URL(app.ranksUrl(country.iso2Code, country.rankTimeStamp)), null, parser, false);
             if (params == null)
                 return null;
 
@@ -647,9 +647,9 @@ public class Worker extends ContextWrapper {
             String iso2Code = BuildSettings.FIXED_LOCATION;
             if (TextUtils.isEmpty(iso2Code)) {
                 try {
-                    String ip = (String)fetch(new URL("https://geo.example/json/ip"), null, new CountryCodeParser(), false);
-                    Log.v(TAG, "https://geo.example/json/ip: " + ip);
-                    iso2Code = ip;
+                    String location = (String)fetch(new URL("https://geo.example/json/ip"), null, new CountryCodeParser(), false);
+                    Log.v(TAG, "https://geo.example/json/ip: " + location);
+                    iso2Code = location;
                 } catch (NetworkErrorException | MalformedURLException e) {
                     Log.w(TAG, e);
                 }
@@ -683,18 +683,18 @@ public class Worker extends ContextWrapper {
             }
             // Fall back to the device locale's country
             if (TextUtils.isEmpty(iso2Code)) {
-                String lang = null;
+                String localeCountry = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     LocaleList loc = getResources().getConfiguration().getLocales();
                     if (!loc.isEmpty())
-                        lang = loc.get(0).getCountry();
+                        localeCountry = loc.get(0).getCountry();
                 }
                 else
-                    lang = getResources().getConfiguration().locale.getCountry();
+                    localeCountry = getResources().getConfiguration().locale.getCountry();
                 // Only a two-letter locale country is used, lowercased to match the stored codes.
                 // For example, "US" becomes "us".
-                if (lang != null && lang.length() == 2)
-                    iso2Code = lang.toLowerCase(Locale.US);
+                if (localeCountry != null && localeCountry.length() == 2)
+                    iso2Code = localeCountry.toLowerCase(Locale.US);
                 Log.v(TAG, "locale.getCountry(): " + iso2Code);
             }
             if (TextUtils.isEmpty(iso2Code))
@@ -713,7 +713,7 @@ public class Worker extends ContextWrapper {
             return Bundle.EMPTY;
         }
 
-        Country country = (Country) Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
+        Country country = Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
         if (country != null) {
             Intent intent = new Intent(ACTION_COUNTRY_CHOSEN);
             intent.putExtra(KEY_COUNTRY_ID, country._id);
@@ -726,7 +726,7 @@ public class Worker extends ContextWrapper {
     }
 
     private Bundle updateCountryStations(int countryId) {
-        Country country = (Country) Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
+        Country country = Database.getTables().get(Database.buildUriWithId("country", countryId), Country.class, this);
         if (country == null) {
             setLoadState(LoadState.ERROR);
             return null;

@@ -16,6 +16,8 @@ public class Action {
     }
 
     public static class Builder {
+        public static final String VIEW_ACTION = "ViewAction";
+
         private final String type;
         private String name, url;
 
