@@ -4,13 +4,10 @@ import android.content.Context;
 import android.support.v7.app.MediaRouteButton;
 import android.view.View;
 
-import a.b.k.e.b0;
-import a.b.k.e.c0;
+import android.support.v7.media.MediaRouter;
 import android.support.v7.media.MediaRouteSelector;
-import a.b.k.e.n;
-import a.b.k.e.z;
 
-class RemotePlaybackButtonController extends n
+class RemotePlaybackButtonController extends MediaRouter.Callback
 {
 	static final MediaRouteSelector selector;
 	/**
@@ -24,14 +21,14 @@ class RemotePlaybackButtonController extends n
 		selector = builder.build();
 	}
 
-	private final c0 router;
+	private final MediaRouter router;
 	private final MediaRouteButton button;
 
 	public RemotePlaybackButtonController(Context context, MediaRouteButton button)
 	{
 		this.button = button;
 		button.setRouteSelector(selector);
-		this.router = c0.a(context);
+		this.router = MediaRouter.getInstance(context);
 	}
 
 	/**
@@ -39,7 +36,7 @@ class RemotePlaybackButtonController extends n
 	 */
 	private void updateVisibility()
 	{
-		boolean visible = router.a(selector, 1);
+		boolean visible = router.isRouteAvailable(selector, 1);
 		button.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
@@ -47,25 +44,25 @@ class RemotePlaybackButtonController extends n
 	{
 		// Sets the first visibility before any callbacks arrive.
 		updateVisibility();
-		router.a(selector, this, 0);
+		router.addCallback(selector, this, 0);
 	}
 
 	@Override
-	public void a(c0 router, b0 route)
+	public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route)
 	{
 		updateVisibility();
 	}
 
 	@Override
-	public void a(c0 router, z provider)
+	public void onProviderAdded(MediaRouter router, MediaRouter.ProviderInfo provider)
 	{
 		updateVisibility();
 	}
 
 	@Override
-	public void a(c0 router, b0 route, int reason)
+	public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int reason)
 	{
-		f(router, route);
+		onRouteUnselected(router, route);
 		updateVisibility();
 	}
 
@@ -74,41 +71,41 @@ class RemotePlaybackButtonController extends n
 	 */
 	public void unregister()
 	{
-		router.a(this);
+		router.removeCallback(this);
 	}
 
 	@Override
-	public void b(c0 router, b0 route)
+	public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route)
 	{
 		updateVisibility();
 	}
 
 	@Override
-	public void b(c0 router, z provider)
+	public void onProviderChanged(MediaRouter router, MediaRouter.ProviderInfo provider)
 	{
 		updateVisibility();
 	}
 
 	@Override
-	public void c(c0 router, z provider)
+	public void onProviderRemoved(MediaRouter router, MediaRouter.ProviderInfo provider)
 	{
 		updateVisibility();
 	}
 
 	@Override
-	public void d(c0 router, b0 route)
+	public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route)
 	{
 		updateVisibility();
 	}
 
 	@Override
-	public void e(c0 router, b0 route)
+	public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route)
 	{
 		updateVisibility();
 	}
 
 	@Override
-	public void f(c0 router, b0 route)
+	public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route)
 	{
 		updateVisibility();
 	}

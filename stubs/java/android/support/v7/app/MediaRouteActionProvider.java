@@ -6,22 +6,19 @@ package android.support.v7.app;
 import android.content.Context;
 import android.support.v4.view.ActionProvider;
 import android.support.v7.media.MediaRouteSelector;
+import android.support.v7.media.MediaRouter;
 import android.view.View;
 
-import a.b.k.e.b0;
-import a.b.k.e.c0;
-import a.b.k.e.n;
-
 public class MediaRouteActionProvider extends ActionProvider {
-    private final c0 router;
-    private final n callback = new n() {
+    private final MediaRouter router;
+    private final MediaRouter.Callback callback = new MediaRouter.Callback() {
         @Override
-        public void a(c0 router, b0 route) {
+        public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
             refreshVisibility();
         }
 
         @Override
-        public void d(c0 router, b0 route) {
+        public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
             refreshVisibility();
         }
     };
@@ -29,12 +26,12 @@ public class MediaRouteActionProvider extends ActionProvider {
 
     public MediaRouteActionProvider(Context context) {
         super(context);
-        router = c0.a(context);
+        router = MediaRouter.getInstance(context);
     }
 
     public void setRouteSelector(MediaRouteSelector selector) {
         this.selector = selector;
-        router.a(selector, callback, 0);
+        router.addCallback(selector, callback, 0);
         refreshVisibility();
     }
 
@@ -50,9 +47,10 @@ public class MediaRouteActionProvider extends ActionProvider {
         return true;
     }
 
-    /** A route other than the default one (AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE) matches the selector. */
+    /** A route other than the default one matches the selector. */
     @Override
     public boolean isVisible() {
-        return selector != null && router.a(selector, 1);
+        return selector != null
+            && router.isRouteAvailable(selector, MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE);
     }
 }

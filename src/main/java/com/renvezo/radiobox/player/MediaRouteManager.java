@@ -1,10 +1,7 @@
 package com.renvezo.radiobox.player;
 
-import a.b.k.e.b0;
-import a.b.k.e.c0;
+import android.support.v7.media.MediaRouter;
 import android.support.v7.media.MediaRouteSelector;
-import a.b.k.e.n;
-import a.b.k.e.z;
 
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -16,23 +13,23 @@ import java.lang.ref.WeakReference;
  * Tracks routes in the REMOTE_PLAYBACK category and remembers the selected one. When a route is
  * selected, it restarts playback if the session allowed pause at the previous unselect.
  */
-class MediaRouteManager extends n {
+class MediaRouteManager extends MediaRouter.Callback {
 
-    private final c0 mediaRouter;
+    private final MediaRouter mediaRouter;
     private final MediaRouteSelector selector;
     private final WeakReference<PlaybackService> serviceRef;
 
     private boolean playingOnRoute;
     private boolean started;
-    private b0 selectedRoute;
+    private MediaRouter.RouteInfo selectedRoute;
 
     public MediaRouteManager(PlaybackService service, MediaSessionCompat session) {
         serviceRef = new WeakReference<>(service);
         MediaRouteSelector.Builder selectorBuilder = new MediaRouteSelector.Builder();
         selectorBuilder.addControlCategory("android.media.intent.category.REMOTE_PLAYBACK");
         selector = selectorBuilder.build();
-        mediaRouter = c0.a(service);
-        mediaRouter.a(session);
+        mediaRouter = MediaRouter.getInstance(service);
+        mediaRouter.setMediaSessionCompat(session);
     }
 
     private void log(int priority, String msg) {
@@ -48,7 +45,7 @@ class MediaRouteManager extends n {
         started = false;
         log(Log.VERBOSE, "MRM.stop()");
 
-        mediaRouter.a(this);
+        mediaRouter.removeCallback(this);
     }
 
     public void start() {
@@ -66,21 +63,21 @@ class MediaRouteManager extends n {
 
         started = true;
         // flag 2: unfiltered route events
-        mediaRouter.a(selector, this, 2);
-        selectedRoute = mediaRouter.c();
-        log(Log.VERBOSE, "MRM.start(): " + selectedRoute.h());
+        mediaRouter.addCallback(selector, this, MediaRouter.CALLBACK_FLAG_UNFILTERED_EVENTS);
+        selectedRoute = mediaRouter.getSelectedRoute();
+        log(Log.VERBOSE, "MRM.start(): " + selectedRoute.getName());
     }
 
-    public b0 getActiveRoute() {
+    public MediaRouter.RouteInfo getActiveRoute() {
         PlaybackService service = serviceRef.get();
         if (service == null)
             return null;
 
-        // Returns the route only if t() holds, it supports REMOTE_PLAYBACK, and cast is enabled;
+        // Returns the route only if it is selected, supports REMOTE_PLAYBACK, and cast is enabled;
         // otherwise returns null.
         if (selectedRoute != null &&
-            selectedRoute.t() &&
-            selectedRoute.a("android.media.intent.category.REMOTE_PLAYBACK") &&
+            selectedRoute.isSelected() &&
+            selectedRoute.supportsControlCategory("android.media.intent.category.REMOTE_PLAYBACK") &&
             service.app.getBoolConfig("CAST_ENABLED"))
             return selectedRoute;
 
@@ -88,15 +85,15 @@ class MediaRouteManager extends n {
     }
 
     @Override
-    public void a(c0 router, b0 route, int reason) {
-        // Also emits the plain unselected log through f().
-        f(router, route);
+    public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
+        // Also emits the plain unselected log through onRouteUnselected(router, route).
+        onRouteUnselected(router, route);
 
         PlaybackService service = serviceRef.get();
         if (service == null)
             return;
 
-        log(Log.VERBOSE, "MRM.onRouteUnselected: " + route.h() + "; reason " + reason);
+        log(Log.VERBOSE, "MRM.onRouteUnselected: " + route.getName() + "; reason " + reason);
         PlaybackStateCompat state = service
             .mediaSession
             .getController()
@@ -108,12 +105,12 @@ class MediaRouteManager extends n {
     }
 
     @Override
-    public void e(c0 router, b0 route) {
+    public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
         PlaybackService service = serviceRef.get();
         if (service == null)
             return;
 
-        log(Log.VERBOSE, "MRM.onRouteSelected: " + route.h());
+        log(Log.VERBOSE, "MRM.onRouteSelected: " + route.getName());
         selectedRoute = route;
 
         // Uses the flag from the previous unselect, so switching routes while playing restarts
@@ -123,49 +120,49 @@ class MediaRouteManager extends n {
     }
 
     @Override
-    public void f(c0 router, b0 route) {
-        log(Log.VERBOSE, "MRM.onRouteUnselected: " + route.h());
+    public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
+        log(Log.VERBOSE, "MRM.onRouteUnselected: " + route.getName());
     }
 
 
     @Override
-    public void a(c0 router, b0 route) {
-        log(Log.VERBOSE, "MRM.onRouteAdded: " + route.h());
+    public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
+        log(Log.VERBOSE, "MRM.onRouteAdded: " + route.getName());
     }
 
     @Override
-    public void b(c0 router, b0 route) {
+    public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
     }
 
     @Override
-    public void d(c0 router, b0 route) {
-        log(Log.VERBOSE, "MRM.onRouteRemoved: " + route.h());
+    public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
+        log(Log.VERBOSE, "MRM.onRouteRemoved: " + route.getName());
     }
 
     @Override
-    public void c(c0 router, b0 route) {
-        super.c(router, route);
-        log(Log.VERBOSE, "MRM.onRoutePresentationDisplayChanged: " + route.h());
+    public void onRoutePresentationDisplayChanged(MediaRouter router, MediaRouter.RouteInfo route) {
+        super.onRoutePresentationDisplayChanged(router, route);
+        log(Log.VERBOSE, "MRM.onRoutePresentationDisplayChanged: " + route.getName());
     }
 
     @Override
-    public void g(c0 router, b0 route) {
-        super.g(router, route);
+    public void onRouteVolumeChanged(MediaRouter router, MediaRouter.RouteInfo route) {
+        super.onRouteVolumeChanged(router, route);
     }
 
     @Override
-    public void a(c0 router, z provider) {
-        log(Log.VERBOSE, "MRM.onProviderAdded: " + provider.b() + "; " +
-            provider.d().size());
+    public void onProviderAdded(MediaRouter router, MediaRouter.ProviderInfo provider) {
+        log(Log.VERBOSE, "MRM.onProviderAdded: " + provider.getPackageName() + "; " +
+            provider.getRoutes().size());
     }
 
     @Override
-    public void b(c0 router, z provider) {
+    public void onProviderChanged(MediaRouter router, MediaRouter.ProviderInfo provider) {
     }
 
     @Override
-    public void c(c0 router, z provider) {
-        log(Log.VERBOSE, "MRM.onProviderRemoved: " + provider.b() + "; " +
-            provider.d().size());
+    public void onProviderRemoved(MediaRouter router, MediaRouter.ProviderInfo provider) {
+        log(Log.VERBOSE, "MRM.onProviderRemoved: " + provider.getPackageName() + "; " +
+            provider.getRoutes().size());
     }
 }

@@ -1,9 +1,9 @@
 package com.renvezo.radiobox.player;
 
-import a.b.k.e.a_2;
-import a.b.k.e.b0;
-import a.b.k.e.l1;
-import a.b.k.e.n0;
+import android.support.v7.media.MediaItemStatus;
+import android.support.v7.media.MediaRouter;
+import android.support.v7.media.MediaSessionStatus;
+import android.support.v7.media.RemotePlaybackClient;
 
 import android.content.Context;
 import android.net.Uri;
@@ -15,21 +15,21 @@ import com.crashlytics.android.Crashlytics;
 import com.onlineradiobox.app.R;
 
 /**
- * Plays a source on a given route through an l1 player and reports states to the listener. Only
+ * Plays a source on a given route through a remote client and reports states to the listener. Only
  * the player held in remotePlayer is live; replacing it always goes through stop().
  */
-public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackControl {
+public class MediaRouterPlayer extends RemotePlaybackClient.StatusCallback implements PlaybackControl {
 
     final String contentId;
     PlaybackListener listener;
     private final Context context;
-    private final b0 route;
+    private final MediaRouter.RouteInfo route;
     private String currentSource;
     private final MediaMetadataCompat metadata;
-    private l1 remotePlayer;
+    private RemotePlaybackClient remotePlayer;
 
     public MediaRouterPlayer(Context context,
-                             b0 route,
+                             MediaRouter.RouteInfo route,
                              MediaMetadataCompat metadata,
                              String contentId) {
         this.context = context;
@@ -45,32 +45,33 @@ public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackCont
 
     @Override
     public void setSource(String source) {
-        // Tears down any previous player first, so only one l1 is ever attached to this object.
+        // Tears down any previous player first, so only one client is ever attached to this object.
         // createPlayer may return null, which leaves remotePlayer empty.
         stop();
         currentSource = source;
         remotePlayer = createPlayer(currentSource);
     }
 
-    public void onSessionStatusChanged(Bundle sessionInfo, String sessionId, n0 sessionStatus) {
+    public void onSessionStatusChanged(Bundle sessionInfo, String sessionId,
+                                       MediaSessionStatus sessionStatus) {
         Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "onSessionStatusChanged: " + sessionId + "; sessionStatus "
             + sessionStatus);
 
-        // A status whose a() is 0 is ignored. Any other value releases the player through d() and
+        // An active session status is ignored. Any other state releases the player and
         // reports STOPPED with zero position and duration.
-        if (sessionStatus.a() == 0)
+        if (sessionStatus.getSessionState() == MediaSessionStatus.SESSION_STATE_ACTIVE)
             return;
 
         if (remotePlayer != null) {
-            remotePlayer.d();
+            remotePlayer.release();
             remotePlayer = null;
         }
         if (listener != null)
             listener.onStateChanged(PlayerState.STOPPED, 0L, 0L);
     }
 
-    public void onItemStatusChanged(Bundle data, String sessionId, n0 sessionStatus,
-                                    String itemId, a_2 itemStatus) {
+    public void onItemStatusChanged(Bundle data, String sessionId, MediaSessionStatus sessionStatus,
+                                    String itemId, MediaItemStatus itemStatus) {
         Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "onItemStatusChanged: " + sessionId + "; sessionStatus "
             + sessionStatus + "; itemId " + itemId + "; itemStatus " + itemStatus);
 
@@ -81,11 +82,11 @@ public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackCont
      * Position and duration are passed through for every known state except the error states,
      * which report 0 for both.
      */
-    void onStateChanged(a_2 itemStatus) {
-        long positionMs = itemStatus.b();
-        long durationMs = itemStatus.a();
+    void onStateChanged(MediaItemStatus itemStatus) {
+        long positionMs = itemStatus.getContentPosition();
+        long durationMs = itemStatus.getContentDuration();
         // maps the remote item's playback state to the player state
-        switch (itemStatus.c()) {
+        switch (itemStatus.getPlaybackState()) {
         case 0:
         case 3:
             if (listener != null)
@@ -115,7 +116,7 @@ public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackCont
         // Unknown states are only logged, so the listener keeps whatever state it last received.
         default:
             Crashlytics.log(Log.INFO, "MediaRouterPayerImpl", "_onStateChanged: unknown state: " +
-                itemStatus.c());
+                itemStatus.getPlaybackState());
         }
     }
 
@@ -132,31 +133,31 @@ public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackCont
 
     @Override
     public void resume() {
-        // With no player, or when its a() check fails, resume rebuilds the player from the last
-        // source instead of calling c().
-        if (remotePlayer == null || !remotePlayer.a()) {
+        // With no player, or when it has no session, resume rebuilds the player from the last
+        // source instead of calling resume().
+        if (remotePlayer == null || !remotePlayer.hasSession()) {
             // try create again
             stop();
             remotePlayer = createPlayer(currentSource);
             return;
         }
-        remotePlayer.c(null, new ResumeCallback(this));
+        remotePlayer.resume(null, new ResumeCallback(this));
     }
 
     @Override
     public void pause() {
         if (remotePlayer == null)
             return;
-        // Unlike resume, pause never rebuilds. A failed a() check tears the player down and
+        // Unlike resume, pause never rebuilds. Without a session it tears the player down and
         // reports STOPPED.
-        if (!remotePlayer.a()) {
+        if (!remotePlayer.hasSession()) {
             stop();
             if (listener != null)
                 listener.onStateChanged(PlayerState.STOPPED, 0L, 0L);
             return;
         }
 
-        remotePlayer.b(null, new PauseCallback(this));
+        remotePlayer.pause(null, new PauseCallback(this));
     }
 
 
@@ -164,21 +165,21 @@ public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackCont
     public void stop() {
         if (remotePlayer == null)
             return;
-        // The end-session call is made only when a() holds. d() and clearing the field always
+        // endSession is called only with a session. release() and clearing the field always
         // happen, so a second stop() returns early.
-        if (remotePlayer.a()) {
-            remotePlayer.a(null, new SessionEndCallback(this));
+        if (remotePlayer.hasSession()) {
+            remotePlayer.endSession(null, new SessionEndCallback(this));
         }
-        remotePlayer.d();
+        remotePlayer.release();
         remotePlayer = null;
     }
 
 
-    private l1 createPlayer(String source) {
-        l1 player = new l1(context, route);
+    private RemotePlaybackClient createPlayer(String source) {
+        RemotePlaybackClient player = new RemotePlaybackClient(context, route);
         // Reports ERROR and returns null, and callers store that null. Later pause and stop then
         // return early, and resume tries again.
-        if (!player.b()) {
+        if (!player.isRemotePlaybackSupported()) {
             Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "_createPlayer: does not support remote playback");
             if (listener != null)
                 listener.onStateChanged(PlayerState.ERROR, 0L, 0L);
@@ -187,15 +188,15 @@ public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackCont
 
         // This object and a MessageListener are registered before any session or playback call is
         // issued.
-        player.a(this);
-        player.a(new MessageListener(this));
+        player.setStatusCallback(this);
+        player.setOnMessageReceivedListener(new MessageListener(this));
 
-        // When c() holds, playback starts later from StartSessionCallback with the captured
+        // With sessions, playback starts later from StartSessionCallback with the captured
         // source. Otherwise it starts now, using the contentId field.
-        if (player.c()) {
+        if (player.isSessionManagementSupported()) {
             Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "_createPlayer.startSession");
 
-            player.d(null, new StartSessionCallback(this, player, source));
+            player.startSession(null, new StartSessionCallback(this, player, source));
         } else {
             startPlayback(player, source, contentId);
         }
@@ -203,7 +204,7 @@ public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackCont
         return player;
     }
 
-    void startPlayback(l1 player,
+    void startPlayback(RemotePlaybackClient player,
                                final String source,
                                final String contentId) {
         // Metadata is built only when some was supplied; otherwise null is sent. The album title
@@ -229,7 +230,7 @@ public class MediaRouterPlayer extends l1.StatusCallback implements PlaybackCont
         }
 
         // Playback always starts at position 0.
-        player.a(
+        player.play(
             Uri.parse(source),
             contentId, metadata, 0L, null,
             new PlayCallback(this));

@@ -1,6 +1,6 @@
 package com.renvezo.radiobox.player;
 
-import a.b.k.e.j1;
+import android.support.v7.media.RemotePlaybackClient;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -10,12 +10,12 @@ import com.crashlytics.android.Crashlytics;
 /**
  * Only logs received messages; owner is not kept.
  */
-class MessageListener implements j1 {
+class MessageListener implements RemotePlaybackClient.OnMessageReceivedListener {
   MessageListener(MediaRouterPlayer owner) {
   }
 
   @Override
-  public void a(String message, Bundle args) {
+  public void onMessageReceived(String message, Bundle args) {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "onMessageReceived: " + message
         + "; " + args);
   }

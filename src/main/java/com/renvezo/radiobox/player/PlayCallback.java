@@ -1,8 +1,8 @@
 package com.renvezo.radiobox.player;
 
-import a.b.k.e.a_2;
-import a.b.k.e.i1;
-import a.b.k.e.n0;
+import android.support.v7.media.MediaItemStatus;
+import android.support.v7.media.MediaSessionStatus;
+import android.support.v7.media.RemotePlaybackClient;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -13,7 +13,7 @@ import com.crashlytics.android.Crashlytics;
  * On success, calls super and then forwards itemStatus to the owner. On error, reports ERROR with
  * position and duration 0 to the owner's listener.
  */
-class PlayCallback extends i1 {
+class PlayCallback extends RemotePlaybackClient.ItemActionCallback {
   final MediaRouterPlayer owner;
 
   PlayCallback(MediaRouterPlayer owner) {
@@ -22,9 +22,9 @@ class PlayCallback extends i1 {
 
 
   @Override
-  public void a(Bundle data, String sessionId, n0 sessionStatus,
-      String itemId, a_2 itemStatus) {
-    super.a(data, sessionId, sessionStatus, itemId, itemStatus);
+  public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus,
+      String itemId, MediaItemStatus itemStatus) {
+    super.onResult(data, sessionId, sessionStatus, itemId, itemStatus);
 
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "play.onResult: " + sessionId
         + "; sessionStatus " + sessionStatus + "; itemId " + itemId
@@ -33,7 +33,7 @@ class PlayCallback extends i1 {
   }
 
   @Override
-  public void a(String sessionId, int code, Bundle extras) {
+  public void onError(String sessionId, int code, Bundle extras) {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "play.onError: " + sessionId
         + "; code " + code);
 

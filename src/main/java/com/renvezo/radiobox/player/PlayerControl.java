@@ -25,7 +25,7 @@ import com.renvezo.radiobox.model.Station;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import a.b.k.e.b0;
+import android.support.v7.media.MediaRouter;
 import support.common.text.util.IntJoiner;
 
 /**
@@ -215,7 +215,7 @@ class PlayerControl {
         PlaybackService owner = (PlaybackService) serviceRef.get();
         PlaybackControl player = null;
         if (owner != null) {
-            b0 castRoute = owner.mediaSessionCallback.getActiveRoute();
+            MediaRouter.RouteInfo castRoute = owner.mediaSessionCallback.getActiveRoute();
             int streamType = station.streamType;
             // Cast takes priority whenever a route exists. The MIME type follows the stream type:
             // 2 gives m4a, 5 gives HLS, and anything else gives MPEG.

@@ -1,7 +1,7 @@
 package com.renvezo.radiobox.player;
 
-import a.b.k.e.k1;
-import a.b.k.e.n0;
+import android.support.v7.media.MediaSessionStatus;
+import android.support.v7.media.RemotePlaybackClient;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -12,7 +12,7 @@ import com.crashlytics.android.Crashlytics;
  * Logs the resume result. An error is also reported to the owner's listener as ERROR, with
  * position and duration 0.
  */
-class ResumeCallback extends k1 {
+class ResumeCallback extends RemotePlaybackClient.SessionActionCallback {
   final MediaRouterPlayer owner;
 
   ResumeCallback(MediaRouterPlayer owner) {
@@ -20,13 +20,13 @@ class ResumeCallback extends k1 {
   }
 
   @Override
-  public void a(Bundle data, String sessionId, n0 sessionStatus) {
+  public void onResult(Bundle data, String sessionId, MediaSessionStatus sessionStatus) {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "resume.onResult: " + sessionId
         + "; sessionStatus " + sessionStatus);
   }
 
   @Override
-  public void a(String sessionId, int code, Bundle extras) {
+  public void onError(String sessionId, int code, Bundle extras) {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "resume.onError: " + sessionId
         + "; code " + code);
 

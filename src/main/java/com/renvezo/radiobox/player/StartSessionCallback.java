@@ -1,8 +1,7 @@
 package com.renvezo.radiobox.player;
 
-import a.b.k.e.k1;
-import a.b.k.e.l1;
-import a.b.k.e.n0;
+import android.support.v7.media.MediaSessionStatus;
+import android.support.v7.media.RemotePlaybackClient;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -13,19 +12,19 @@ import com.crashlytics.android.Crashlytics;
  * On success, starts playback with the sessionId given at construction, not realSessionId, and
  * with owner.contentId as read at that moment. Errors report ERROR with position and duration 0.
  */
-class StartSessionCallback extends k1 {
+class StartSessionCallback extends RemotePlaybackClient.SessionActionCallback {
   final MediaRouterPlayer owner;
-  final l1 session;
+  final RemotePlaybackClient session;
   final String sessionId;
 
-  StartSessionCallback(MediaRouterPlayer owner, l1 session, String sessionId) {
+  StartSessionCallback(MediaRouterPlayer owner, RemotePlaybackClient session, String sessionId) {
     this.owner = owner;
     this.session = session;
     this.sessionId = sessionId;
   }
 
   @Override
-  public void a(Bundle data, String realSessionId, n0 status) {
+  public void onResult(Bundle data, String realSessionId, MediaSessionStatus status) {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "startSession.onResult: "
         + realSessionId + "; sessionStatus "
         + status);
@@ -33,7 +32,7 @@ class StartSessionCallback extends k1 {
   }
 
   @Override
-  public void a(String realSessionId, int code, Bundle extras) {
+  public void onError(String realSessionId, int code, Bundle extras) {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "startSession.onError: " + realSessionId
         + "; code " + code);
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v7.media.MediaRouter;
+import android.support.v7.media.RemoteDevice;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -27,18 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import a.b.k.e.RemoteDevice;
-import a.b.k.e.b0;
-import a.b.k.e.c0;
-
 /** Issue 7: the route button, and playback moved to the remote device and back (casting is on in the config). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRoutingTest {
     private DirectoryServer server;
     private ServiceController<PlaybackService> controller;
     private PlaybackService service;
-    private c0 router;
-    private b0 remote;
+    private MediaRouter router;
+    private MediaRouter.RouteInfo remote;
     private RemoteDevice device;
 
     @Before
@@ -46,7 +44,7 @@ public class MediaRoutingTest {
         server = TestEnv.server();
         controller = TestEnv.playbackService();
         service = controller.get();
-        router = c0.a(TestEnv.app());
+        router = MediaRouter.getInstance(TestEnv.app());
         remote = router.getRoutes().get(1);
         device = remote.device();
     }

@@ -1,7 +1,7 @@
 // Part of the mediarouter-v7 stand-in (not served): the device behind the remote-playback route. It holds one session
 // with one item (the stream it was told to play) and reports the item's state to the client that opened the session.
 // Its stream ends only when endStream() says so (the station's server closed it).
-package a.b.k.e;
+package android.support.v7.media;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,12 +11,13 @@ import android.os.SystemClock;
 
 public final class RemoteDevice {
     /** Item playback states, as MediaItemStatus numbers them. */
-    public static final int PLAYING = 1, PAUSED = 2, FINISHED = 4;
+    public static final int PLAYING = MediaItemStatus.PLAYBACK_STATE_PLAYING,
+        PAUSED = MediaItemStatus.PLAYBACK_STATE_PAUSED, FINISHED = MediaItemStatus.PLAYBACK_STATE_FINISHED;
 
     private static int lastId;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private l1 client;
+    private RemotePlaybackClient client;
     private String sessionId;
     private String itemId;
     private Uri contentUri;
@@ -53,7 +54,7 @@ public final class RemoteDevice {
             setItemState(FINISHED);
     }
 
-    String startSession(l1 client) {
+    String startSession(RemotePlaybackClient client) {
         this.client = client;
         sessionId = String.valueOf(++lastId);
         itemId = null;
@@ -62,7 +63,7 @@ public final class RemoteDevice {
     }
 
     /** A play without a session opens one. */
-    a_2 play(l1 client, Uri contentUri, Bundle metadata, long positionMs) {
+    MediaItemStatus play(RemotePlaybackClient client, Uri contentUri, Bundle metadata, long positionMs) {
         if (sessionId == null)
             startSession(client);
         this.client = client;
@@ -79,31 +80,32 @@ public final class RemoteDevice {
         return itemId;
     }
 
-    private a_2 status() {
+    private MediaItemStatus status() {
         long at = playingSince < 0 ? position : position + SystemClock.elapsedRealtime() - playingSince;
-        return new a_2(itemState, at, -1);
+        return new MediaItemStatus(itemState, at, -1);
     }
 
     /** Pause or resume: the new state goes to the session's client. */
     void setItemState(int state) {
-        position = status().b();
+        position = status().getContentPosition();
         playingSince = state == PLAYING ? SystemClock.elapsedRealtime() : -1;
         itemState = state;
-        final l1 target = client;
+        final RemotePlaybackClient target = client;
         final String session = sessionId;
         final String item = itemId;
-        final a_2 status = status();
+        final MediaItemStatus status = status();
         handler.post(() -> target.reportItem(session, item, status));
     }
 
     void endSession() {
-        final l1 target = client;
+        final RemotePlaybackClient target = client;
         final String session = sessionId;
         sessionId = null;
         itemId = null;
         itemState = -1;
         playingSince = -1;
         if (session != null)
-            handler.post(() -> target.reportSession(session, new n0(1)));
+            handler.post(() -> target.reportSession(session,
+                new MediaSessionStatus(MediaSessionStatus.SESSION_STATE_ENDED)));
     }
 }
