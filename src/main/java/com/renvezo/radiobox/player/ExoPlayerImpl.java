@@ -11,21 +11,32 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.d1;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.PlayerMessage;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSource.MediaPeriodId;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.MediaSourceEventListener.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaSourceEventListener.MediaLoadData;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.a0;
-import com.google.android.exoplayer2.source.b0;
-import com.google.android.exoplayer2.source.c0;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.k0;
-import com.google.android.exoplayer2.source.v;
-import com.google.android.exoplayer2.t0;
-import com.google.android.exoplayer2.trackselection.u;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import okhttp3.OkHttpClient;
 
@@ -36,10 +47,11 @@ import java.util.concurrent.TimeUnit;
  * Holds at most one player at a time. stop() releases it and nulls the field, so every callback
  * and public method checks player for null before touching it.
  */
-public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
+public class ExoPlayerImpl
+    implements PlaybackControl, Player.EventListener, MediaSourceEventListener {
   private final Context context;
-  private com.google.android.exoplayer2.y player;
-  private com.google.android.exoplayer2.f1.t0 audioRenderer;
+  private ExoPlayer player;
+  private MediaCodecAudioRenderer audioRenderer;
   private PlaybackListener listener;
   private int retryCount;
   private String source;
@@ -48,7 +60,7 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
   private boolean useDefaultDataSource;
   private String userAgentName = "OnlineRadioBox";
   private StreamType streamType = StreamType.NORMAL;
-  private final c1 window = new c1();
+  private final Timeline.Window window = new Timeline.Window();
 
   public ExoPlayerImpl(Context context) {
     this.context = context;
@@ -57,7 +69,7 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
   @Override
   public void setSource(String source) {
     // The previous player is released before a new one is built, and retried is cleared so the new
-    // source gets its own single retry in a(w).
+    // source gets its own single retry in onPlayerError.
     stop();
     this.source = source;
     retried = false;
@@ -84,7 +96,7 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
    * Builds and starts a player from the settings current at call time, so setters called later
    * only apply on the next rebuild. Ends by resetting retryCount to 0.
    */
-  private com.google.android.exoplayer2.y createPlayer(String source) {
+  private ExoPlayer createPlayer(String source) {
     Log.v("ExoPlayerImpl", "_createPlayer: " + source);
     Uri uri = Uri.parse(source);
 
@@ -92,31 +104,25 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
     // thread that has one.
     Handler mainHandler = new Handler();
 
-    audioRenderer = new com.google.android.exoplayer2.f1.t0(this.context,
-        com.google.android.exoplayer2.j1.i.a, mainHandler, null);
+    audioRenderer = new MediaCodecAudioRenderer(this.context,
+        MediaCodecSelector.DEFAULT, mainHandler, null);
     // audioRenderer is kept in a field because setVolume addresses its messages to it.
-    x0[] renderersArray = new x0[] {audioRenderer};
-    com.google.android.exoplayer2.trackselection.n trackSelector =
-        new com.google.android.exoplayer2.trackselection.n(this.context);
+    DefaultTrackSelector trackSelector = new DefaultTrackSelector(this.context);
 
-    com.google.android.exoplayer2.upstream.m allocator =
-        new com.google.android.exoplayer2.upstream.m(true, 64 * 1024, 0);
-    com.google.android.exoplayer2.s loadControlBuilder =
-        new com.google.android.exoplayer2.s();
-    loadControlBuilder.a(allocator);
-    loadControlBuilder.a(30 * 1000, 50 * 1000, 10 * 1000, 20 * 1000);
-    com.google.android.exoplayer2.t loadControl = loadControlBuilder.a();
+    DefaultAllocator allocator = new DefaultAllocator(true, 64 * 1024, 0);
+    DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
+    loadControlBuilder.setAllocator(allocator);
+    loadControlBuilder.setBufferDurationsMs(30 * 1000, 50 * 1000, 10 * 1000, 20 * 1000);
+    DefaultLoadControl loadControl = loadControlBuilder.createDefaultLoadControl();
 
-    com.google.android.exoplayer2.x builder =
-        new com.google.android.exoplayer2.x(this.context, renderersArray);
-    builder.a(trackSelector);
-    builder.a(loadControl);
-    com.google.android.exoplayer2.y exoPlayer = builder.a();
+    ExoPlayer.Builder builder = new ExoPlayer.Builder(this.context, audioRenderer);
+    builder.setTrackSelector(trackSelector);
+    builder.setLoadControl(loadControl);
+    ExoPlayer exoPlayer = builder.build();
 
-    exoPlayer.a(true);
-    exoPlayer.a(this);
+    exoPlayer.setPlayWhenReady(true);
+    exoPlayer.addListener(this);
 
-    Context context = this.context;
     // "?" stays in the user agent if the package lookup fails.
     String versionName = "?";
     try {
@@ -130,11 +136,11 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
         + " (Linux;Android " + Build.VERSION.RELEASE
         + ") " + "ExoPlayerLib/2.11.8";
 
-    com.google.android.exoplayer2.upstream.u dataSourceFactory;
+    DataSource.Factory dataSourceFactory;
     // Every timeout set in either branch is 8000 ms, i.e. 8 s.
     if (useDefaultDataSource) {
       dataSourceFactory =
-          new com.google.android.exoplayer2.upstream.s(userAgent, 8000, 8000, true);
+          new DefaultHttpDataSourceFactory(userAgent, 8000, 8000, true);
     } else {
       OkHttpClient.Builder okHttpSslClientBuilder = new OkHttpClient.Builder();
       okHttpSslClientBuilder.connectTimeout(8000, TimeUnit.MILLISECONDS);
@@ -142,28 +148,28 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
       okHttpSslClientBuilder.writeTimeout(8000, TimeUnit.MILLISECONDS);
 
       OkHttpClient okHttpClient = okHttpSslClientBuilder.build();
-      dataSourceFactory = new com.google.android.exoplayer2.h1.a.b_2(okHttpClient, userAgent);
+      dataSourceFactory = new OkHttpDataSourceFactory(okHttpClient, userAgent);
     }
 
-    com.google.android.exoplayer2.source.k mediaSource;
-    // Only StreamType.HLS uses the HLS factory; every other type goes through k0. Both are given
+    MediaSource mediaSource;
+    // Only StreamType.HLS uses the HLS factory; every other type is progressive. Both are given
     // 25.
     if (streamType == StreamType.HLS) {
       mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-          .a(new com.google.android.exoplayer2.upstream.t(25))
-          .a(uri);
+          .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(25))
+          .createMediaSource(uri);
     } else {
-      k0 mediaSourceFactory =
-          new k0(
+      ProgressiveMediaSource.Factory mediaSourceFactory =
+          new ProgressiveMediaSource.Factory(
               dataSourceFactory,
-              new com.google.android.exoplayer2.i1.l());
-      mediaSourceFactory.a(new com.google.android.exoplayer2.upstream.t(25));
-      mediaSource = mediaSourceFactory.a(uri);
+              new DefaultExtractorsFactory());
+      mediaSourceFactory.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(25));
+      mediaSource = mediaSourceFactory.createMediaSource(uri);
     }
 
     // mainHandler is the handler created above on the calling thread.
-    mediaSource.a(mainHandler, this);
-    exoPlayer.a(mediaSource, true, true);
+    mediaSource.addEventListener(mainHandler, this);
+    exoPlayer.prepare(mediaSource, true, true);
 
     retryCount = 0;
 
@@ -178,7 +184,7 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
     boolean isLoaded = hasLoadedMedia();
     long duration = player.getDuration();
     // -9223372036854775807L marks an unknown duration
-    return isLoaded && duration != -9223372036854775807L
+    return isLoaded && duration != C.TIME_UNSET
         ? Pair.create(player.getCurrentPosition(), duration)
         : null;
   }
@@ -187,10 +193,10 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
    * False for an empty timeline. window is a shared field that is overwritten on every call.
    */
   private boolean hasLoadedMedia() {
-    d1 timeline = player.f();
-    if (!timeline.e()) {
-      timeline.a(player.g(), window);
-      return window.f;
+    Timeline timeline = player.getCurrentTimeline();
+    if (!timeline.isEmpty()) {
+      timeline.getWindow(player.getCurrentWindowIndex(), window);
+      return window.isSeekable;
     }
     return false;
   }
@@ -199,11 +205,11 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
   public void setVolume(float value) {
     // The value is not stored, so a volume set while no player exists is lost.
     if (player != null) {
-      w0 message = player.a(audioRenderer);
+      PlayerMessage message = player.createMessage(audioRenderer);
       // message type 2 carries the volume
-      message.a(2);
-      message.a(Float.valueOf(value));
-      message.j();
+      message.setType(C.MSG_SET_VOLUME);
+      message.setPayload(value);
+      message.send();
     }
   }
 
@@ -211,7 +217,7 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
   public void seekTo(long position) {
     // Seeks are dropped while nothing is loaded.
     if (player != null && hasLoadedMedia()) {
-      player.a(position);
+      player.seekTo(position);
     }
   }
 
@@ -221,7 +227,7 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
   }
 
   @Override
-  public void a(d1 timeline, int reason) {
+  public void onTimelineChanged(Timeline timeline, int reason) {
     if (listener != null && player != null) {
       Pair position = getPlaybackPosition();
       if (position != null) {
@@ -231,7 +237,7 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
   }
 
   @Override
-  public void b(int reason) {
+  public void onPositionDiscontinuity(int reason) {
     if (listener != null && player != null) {
       Pair position = getPlaybackPosition();
       if (position != null) {
@@ -240,13 +246,17 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
     }
   }
 
-  @Override public void a(com.google.android.exoplayer2.r0 playbackParameters) {}
+  @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
-  @Override public void a() {}
+  @Override public void onSeekProcessed() {}
 
-  @Override public void a(int i) { s0.a(this, i); }
+  @Override public void onRepeatModeChanged(int i) {
+    Player.EventListener.super.onRepeatModeChanged(i);
+  }
 
-  @Override public void b(boolean b) { s0.a(this, b); }
+  @Override public void onShuffleModeEnabledChanged(boolean b) {
+    Player.EventListener.super.onShuffleModeEnabledChanged(b);
+  }
 
   /**
    * Position and duration stay 0/0 unless there is a listener, a player and a known duration.
@@ -255,13 +265,12 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
    */
   @Override
   @SuppressLint("SwitchIntDef")
-  public void a(boolean playWhenReady, int state) {
+  public void onPlayerStateChanged(boolean playWhenReady, int state) {
     Log.v("ExoPlayerImpl", "onPlayerStateChanged: " + playWhenReady + " / " + state);
     PlaybackListener listener = this.listener;
     long position_p = 0;
     long duration_p = 0;
     if (listener != null && player != null) {
-      String msgBase = "onPlayerStateChanged " + state;
       Pair position = getPlaybackPosition();
       if (position != null) {
         position_p = (Long) position.first;
@@ -315,23 +324,24 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
     }
   }
 
-  @Override public void a(boolean b) {}
+  @Override public void onLoadingChanged(boolean b) {}
 
-  @Override public void a(
-      int windowIndex, v mediaPeriodId, a0 loadEventInfo, b0 mediaLoadData) {}
+  @Override public void onLoadStarted(
+      int windowIndex, MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+      MediaLoadData mediaLoadData) {}
 
   /**
    * Load errors count only while buffering. Errors 1 to 25 report onLoadRetry with 0 to 24. The
    * 26th stops the player and reports ERROR.
    */
-  @Override public void a(
-      int windowIndex, v mediaPeriodId, a0 loadEventInfo, b0 mediaLoadData, IOException error,
-      boolean wasCanceled) {
+  @Override public void onLoadError(
+      int windowIndex, MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+      MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
     Log.v("ExoPlayerImpl", "onLoadError: " + error);
     if (player == null)
       return;
     // state 2: buffering
-    if (player.j() == 2) {
+    if (player.getPlaybackState() == Player.STATE_BUFFERING) {
       if (retryCount < 25) {
         if (listener != null) {
           listener.onLoadRetry(retryCount);
@@ -348,19 +358,20 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
     }
   }
 
-  @Override public void a(int windowIndex, v mediaPeriodId) {}
+  @Override public void onMediaPeriodCreated(int windowIndex, MediaPeriodId mediaPeriodId) {}
 
-  @Override public void a(int i, v mediaPeriodId, b0 mediaLoadData) {}
+  @Override public void onDownstreamFormatChanged(
+      int i, MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {}
 
   /**
-   * Only a_3 == 2 gets one rebuild per source. retried stays true until setSource, resume or a
+   * Unexpected errors get one rebuild per source. retried stays true until setSource, resume or a
    * loop restart clears it, so a second such error reports ERROR. onLoadRetry gets the counter
    * before the rebuild resets it.
    */
-  @Override public void a(w error) {
+  @Override public void onPlayerError(ExoPlaybackException error) {
     Log.v("ExoPlayerImpl", "onPlayerError: " + error);
-    if (error.a_3 == 2 && player != null && !retried) {
-      Log.e("ExoPlayerImpl", "onPlayerError: retry", error.a());
+    if (error.type == ExoPlaybackException.TYPE_UNEXPECTED && player != null && !retried) {
+      Log.e("ExoPlayerImpl", "onPlayerError: retry", error.getUnexpectedException());
 
       if (listener != null) {
         listener.onLoadRetry(retryCount);
@@ -377,22 +388,27 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
     }
   }
 
-  @Override public void b(int windowIndex, v mediaPeriodId) {}
+  @Override public void onMediaPeriodReleased(int windowIndex, MediaPeriodId mediaPeriodId) {}
 
-  @Override public void a(TrackGroupArray trackGroup, u trackSelections) {}
+  @Override public void onTracksChanged(
+      TrackGroupArray trackGroup, TrackSelectionArray trackSelections) {}
 
-  @Override public void b(int i, v mediaPeriodId, a0 loadEventInfo, b0 mediaLoadData) {}
+  @Override public void onLoadCompleted(
+      int i, MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+      MediaLoadData mediaLoadData) {}
 
-  @Override public void c(int i, v mediaPeriodId, a0 loadEventInfo, b0 mediaLoadData) {}
+  @Override public void onLoadCanceled(
+      int i, MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+      MediaLoadData mediaLoadData) {}
 
-  @Override public void c(int i, v mediaPeriodId) {}
+  @Override public void onReadingStarted(int i, MediaPeriodId mediaPeriodId) {}
 
   @Override
   public void resume() {
     // A loaded player just resumes. Otherwise the player is rebuilt from source with a fresh
     // retry. An empty or null source does nothing.
     if (player != null && hasLoadedMedia()) {
-      player.a(true);
+      player.setPlayWhenReady(true);
     } else if (!TextUtils.isEmpty(source)) {
       stop();
       retried = false;
@@ -406,7 +422,7 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
       // Pausing an unloaded player tears it down and reports STOPPED instead of PAUSED, so resume
       // must rebuild it.
       if (hasLoadedMedia()) {
-        player.a(false);
+        player.setPlayWhenReady(false);
       } else {
         stop();
 
@@ -421,7 +437,7 @@ public class ExoPlayerImpl implements PlaybackControl, t0, c0 {
   public void stop() {
     // A second call is a no-op.
     if (player != null) {
-      player.a();
+      player.release();
       player = null;
     }
   }

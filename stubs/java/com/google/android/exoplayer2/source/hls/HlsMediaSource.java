@@ -3,28 +3,31 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.k;
-import com.google.android.exoplayer2.upstream.t;
-import com.google.android.exoplayer2.upstream.u;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
-public final class HlsMediaSource {
+public final class HlsMediaSource extends MediaSource {
+    private HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
+                           LoadErrorHandlingPolicy loadErrorHandlingPolicy) {
+        super(uri, dataSourceFactory, loadErrorHandlingPolicy);
+    }
+
     public static final class Factory {
-        private final u dataSourceFactory;
-        private t loadErrorHandlingPolicy;
+        private final DataSource.Factory dataSourceFactory;
+        private LoadErrorHandlingPolicy loadErrorHandlingPolicy;
 
-        public Factory(u dataSourceFactory) {
+        public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        /** setLoadErrorHandlingPolicy */
-        public Factory a(t loadErrorHandlingPolicy) {
+        public Factory setLoadErrorHandlingPolicy(LoadErrorHandlingPolicy loadErrorHandlingPolicy) {
             this.loadErrorHandlingPolicy = loadErrorHandlingPolicy;
             return this;
         }
 
-        /** createMediaSource */
-        public k a(Uri uri) {
-            return new k(uri, dataSourceFactory, loadErrorHandlingPolicy);
+        public HlsMediaSource createMediaSource(Uri uri) {
+            return new HlsMediaSource(uri, dataSourceFactory, loadErrorHandlingPolicy);
         }
     }
 }

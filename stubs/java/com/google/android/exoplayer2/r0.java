@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer 2.11's PlaybackParameters under the name r0 (not served): a type in a listener method.
-package com.google.android.exoplayer2;
-
-public class r0 {
-}

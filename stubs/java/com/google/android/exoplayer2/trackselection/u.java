@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer 2.11's TrackSelectionArray under the name u (not served): a type in a listener method.
-package com.google.android.exoplayer2.trackselection;
-
-public class u {
-}
