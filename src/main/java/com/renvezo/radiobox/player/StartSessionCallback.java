@@ -9,18 +9,18 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 
 /**
- * On success, starts playback with the sessionId given at construction, not realSessionId, and
+ * On success, starts playback of the source given at construction on that player, and
  * with owner.contentId as read at that moment. Errors report ERROR with position and duration 0.
  */
 class StartSessionCallback extends RemotePlaybackClient.SessionActionCallback {
   final MediaRouterPlayer owner;
-  final RemotePlaybackClient session;
-  final String sessionId;
+  final RemotePlaybackClient player;
+  final String source;
 
-  StartSessionCallback(MediaRouterPlayer owner, RemotePlaybackClient session, String sessionId) {
+  StartSessionCallback(MediaRouterPlayer owner, RemotePlaybackClient player, String source) {
     this.owner = owner;
-    this.session = session;
-    this.sessionId = sessionId;
+    this.player = player;
+    this.source = source;
   }
 
   @Override
@@ -28,7 +28,7 @@ class StartSessionCallback extends RemotePlaybackClient.SessionActionCallback {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "startSession.onResult: "
         + realSessionId + "; sessionStatus "
         + status);
-    owner.startPlayback(session, sessionId, owner.contentId);
+    owner.startPlayback(player, source, owner.contentId);
   }
 
   @Override
