@@ -1,14 +1,13 @@
 package com.renvezo.radiobox.player;
 
-import android.support.v7.media.MediaItemStatus;
-import android.support.v7.media.MediaRouter;
-import android.support.v7.media.MediaSessionStatus;
-import android.support.v7.media.RemotePlaybackClient;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v7.media.MediaItemStatus;
+import android.support.v7.media.MediaRouter;
+import android.support.v7.media.MediaSessionStatus;
+import android.support.v7.media.RemotePlaybackClient;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;

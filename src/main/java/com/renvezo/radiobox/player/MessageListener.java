@@ -1,8 +1,7 @@
 package com.renvezo.radiobox.player;
 
-import android.support.v7.media.RemotePlaybackClient;
-
 import android.os.Bundle;
+import android.support.v7.media.RemotePlaybackClient;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;

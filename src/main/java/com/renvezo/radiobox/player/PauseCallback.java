@@ -1,9 +1,8 @@
 package com.renvezo.radiobox.player;
 
+import android.os.Bundle;
 import android.support.v7.media.MediaSessionStatus;
 import android.support.v7.media.RemotePlaybackClient;
-
-import android.os.Bundle;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;

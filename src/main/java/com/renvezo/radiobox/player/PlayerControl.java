@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v7.media.MediaRouter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -25,7 +26,6 @@ import com.renvezo.radiobox.model.Station;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import android.support.v7.media.MediaRouter;
 import support.common.text.util.IntJoiner;
 
 /**
