@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 7: the route button, and playback moved to the remote device and back (casting is on in the config). */
+/** The route button, and playback moved to the remote device and back (casting is on in the config). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRoutingTest {
     private DirectoryServer server;

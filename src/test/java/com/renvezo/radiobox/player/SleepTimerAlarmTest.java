@@ -48,7 +48,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: the sleep timer and the alarm, from the station page, the alarm screen and the system's broadcasts. */
+/** The sleep timer and the alarm, from the station page, the alarm screen and the system's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerAlarmTest {
     private static final String KEY_TIME = "com.renvezo.radiobox.player.AlarmManager.KEY_TIME";
