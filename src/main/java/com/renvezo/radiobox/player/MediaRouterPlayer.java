@@ -19,7 +19,7 @@ import com.onlineradiobox.app.R;
  */
 public class MediaRouterPlayer extends RemotePlaybackClient.StatusCallback implements PlaybackControl {
 
-    final String contentId;
+    final String mimeType;
     PlaybackListener listener;
     private final Context context;
     private final MediaRouter.RouteInfo route;
@@ -30,11 +30,11 @@ public class MediaRouterPlayer extends RemotePlaybackClient.StatusCallback imple
     public MediaRouterPlayer(Context context,
                              MediaRouter.RouteInfo route,
                              MediaMetadataCompat metadata,
-                             String contentId) {
+                             String mimeType) {
         this.context = context;
         this.route = route;
         this.metadata = metadata;
-        this.contentId = contentId;
+        this.mimeType = mimeType;
     }
 
     @Override
@@ -191,13 +191,13 @@ public class MediaRouterPlayer extends RemotePlaybackClient.StatusCallback imple
         player.setOnMessageReceivedListener(new MessageListener(this));
 
         // With sessions, playback starts later from StartSessionCallback with the captured
-        // source. Otherwise it starts now, using the contentId field.
+        // source. Otherwise it starts now, using the mimeType field.
         if (player.isSessionManagementSupported()) {
             Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "_createPlayer.startSession");
 
             player.startSession(null, new StartSessionCallback(this, player, source));
         } else {
-            startPlayback(player, source, contentId);
+            startPlayback(player, source, mimeType);
         }
 
         return player;
@@ -205,7 +205,7 @@ public class MediaRouterPlayer extends RemotePlaybackClient.StatusCallback imple
 
     void startPlayback(RemotePlaybackClient player,
                                final String source,
-                               final String contentId) {
+                               final String mimeType) {
         // Metadata is built only when some was supplied; otherwise null is sent. The album title
         // is the app name, the title comes from the display subtitle, and both artist keys take
         // the session title.
@@ -231,7 +231,7 @@ public class MediaRouterPlayer extends RemotePlaybackClient.StatusCallback imple
         // Playback always starts at position 0.
         player.play(
             Uri.parse(source),
-            contentId, metadata, 0L, null,
+            mimeType, metadata, 0L, null,
             new PlayCallback(this));
     }
 }

@@ -9,7 +9,7 @@ import com.crashlytics.android.Crashlytics;
 
 /**
  * On success, starts playback of the source given at construction on that player, and
- * with owner.contentId as read at that moment. Errors report ERROR with position and duration 0.
+ * with owner.mimeType as read at that moment. Errors report ERROR with position and duration 0.
  */
 class StartSessionCallback extends RemotePlaybackClient.SessionActionCallback {
   final MediaRouterPlayer owner;
@@ -27,7 +27,7 @@ class StartSessionCallback extends RemotePlaybackClient.SessionActionCallback {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "startSession.onResult: "
         + realSessionId + "; sessionStatus "
         + status);
-    owner.startPlayback(player, source, owner.contentId);
+    owner.startPlayback(player, source, owner.mimeType);
   }
 
   @Override
