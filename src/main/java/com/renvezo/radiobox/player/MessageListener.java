@@ -1,8 +1,7 @@
 package com.renvezo.radiobox.player;
 
-import a.b.k.e.j1;
-
 import android.os.Bundle;
+import android.support.v7.media.RemotePlaybackClient;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -10,12 +9,12 @@ import com.crashlytics.android.Crashlytics;
 /**
  * Only logs received messages; owner is not kept.
  */
-class MessageListener implements j1 {
+class MessageListener implements RemotePlaybackClient.OnMessageReceivedListener {
   MessageListener(MediaRouterPlayer owner) {
   }
 
   @Override
-  public void a(String message, Bundle args) {
+  public void onMessageReceived(String message, Bundle args) {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "onMessageReceived: " + message
         + "; " + args);
   }

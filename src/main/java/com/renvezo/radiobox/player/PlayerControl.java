@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v7.media.MediaRouter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -25,7 +26,6 @@ import com.renvezo.radiobox.model.Station;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import a.b.k.e.b0;
 import support.common.text.util.IntJoiner;
 
 /**
@@ -215,7 +215,7 @@ class PlayerControl {
         PlaybackService owner = (PlaybackService) serviceRef.get();
         PlaybackControl player = null;
         if (owner != null) {
-            b0 castRoute = owner.mediaSessionCallback.getActiveRoute();
+            MediaRouter.RouteInfo castRoute = owner.mediaSessionCallback.getActiveRoute();
             int streamType = station.streamType;
             // Cast takes priority whenever a route exists. The MIME type follows the stream type:
             // 2 gives m4a, 5 gives HLS, and anything else gives MPEG.

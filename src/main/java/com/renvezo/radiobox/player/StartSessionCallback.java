@@ -1,39 +1,37 @@
 package com.renvezo.radiobox.player;
 
-import a.b.k.e.k1;
-import a.b.k.e.l1;
-import a.b.k.e.n0;
-
 import android.os.Bundle;
+import android.support.v7.media.MediaSessionStatus;
+import android.support.v7.media.RemotePlaybackClient;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
 /**
- * On success, starts playback with the sessionId given at construction, not realSessionId, and
- * with owner.contentId as read at that moment. Errors report ERROR with position and duration 0.
+ * On success, starts playback of the source given at construction on that player, and
+ * with owner.mimeType as read at that moment. Errors report ERROR with position and duration 0.
  */
-class StartSessionCallback extends k1 {
+class StartSessionCallback extends RemotePlaybackClient.SessionActionCallback {
   final MediaRouterPlayer owner;
-  final l1 session;
-  final String sessionId;
+  final RemotePlaybackClient player;
+  final String source;
 
-  StartSessionCallback(MediaRouterPlayer owner, l1 session, String sessionId) {
+  StartSessionCallback(MediaRouterPlayer owner, RemotePlaybackClient player, String source) {
     this.owner = owner;
-    this.session = session;
-    this.sessionId = sessionId;
+    this.player = player;
+    this.source = source;
   }
 
   @Override
-  public void a(Bundle data, String realSessionId, n0 status) {
+  public void onResult(Bundle data, String realSessionId, MediaSessionStatus status) {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "startSession.onResult: "
         + realSessionId + "; sessionStatus "
         + status);
-    owner.startPlayback(session, sessionId, owner.contentId);
+    owner.startPlayback(player, source, owner.mimeType);
   }
 
   @Override
-  public void a(String realSessionId, int code, Bundle extras) {
+  public void onError(String realSessionId, int code, Bundle extras) {
     Crashlytics.log(Log.VERBOSE, "MediaRouterPayerImpl", "startSession.onError: " + realSessionId
         + "; code " + code);
 
