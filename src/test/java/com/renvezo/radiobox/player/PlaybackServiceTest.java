@@ -267,7 +267,8 @@ public class PlaybackServiceTest {
         server.setNowPlaying(101, "Glass Harbor - Low Lights");
         await(Duration.ofMillis(10), () -> "Glass Harbor - Low Lights".equals(metadata(MediaMetadataCompat.METADATA_KEY_TITLE)));
         assertEquals("Glass Harbor - Low Lights", text(notification()));
-        assertEquals(3, server.requests().stream().filter(r -> r.contains("/track/stations/101/track")).count());
+        // the poller's next request may reach the server a moment after the title changed
+        await(Duration.ofMillis(10), () -> server.requests().stream().filter(r -> r.contains("/track/stations/101/track")).count() == 3);
 
         // no news within the long poll's time: retried every 20 s, then the station's title comes back
         server.setLongPollTimeout(10);
