@@ -97,6 +97,9 @@ public class StationListPageFragment extends AdapterLoaderFragment
         broadcastManager.registerReceiver(receiver, filter);
     }
 
+    /**
+     * Matches the worker's loading-state and country-chosen broadcasts.
+     */
     private final IntentFilter filter = new IntentFilter() {
         {
             addAction("com.renvezo.radiobox.Worker.ACTION_LOADING_STATE");
