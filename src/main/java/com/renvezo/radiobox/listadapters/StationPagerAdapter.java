@@ -9,8 +9,8 @@ import com.renvezo.radiobox.ads.AdType;
 import com.renvezo.radiobox.fragment.RelatedStationsFragment;
 import com.renvezo.radiobox.fragment.StationBaseListFragment;
 import com.renvezo.radiobox.fragment.StationInfoFragment;
-import com.renvezo.radiobox.fragment.StationPagesFragment;
-import com.renvezo.radiobox.fragment.StationPagesFragment2;
+import com.renvezo.radiobox.fragment.StationRegionsExtFragment;
+import com.renvezo.radiobox.fragment.StationChannelsExtFragment;
 import com.renvezo.radiobox.fragment.StationPlaylistExtFragment;
 import com.renvezo.radiobox.fragment.StationSiblingsFragment;
 import com.renvezo.radiobox.model.Station;
@@ -94,11 +94,11 @@ public class StationPagerAdapter extends FragmentPagerBase {
                 listener = (StationActionListener) fragment;
                 break;
             case CHANNELS_EXT:
-                fragment = new StationPagesFragment2();
+                fragment = new StationChannelsExtFragment();
                 listener = (StationActionListener) fragment;
                 break;
             case REGIONS_EXT:
-                fragment = new StationPagesFragment();
+                fragment = new StationRegionsExtFragment();
                 listener = (StationActionListener) fragment;
                 break;
         }
@@ -143,11 +143,11 @@ public class StationPagerAdapter extends FragmentPagerBase {
             i = tabs.indexOf(StationTab.ABOUT);
         else  if (object instanceof RelatedStationsFragment)
             i = tabs.indexOf(StationTab.CHANNELS);
-        else  if (object instanceof StationPagesFragment2)
+        else  if (object instanceof StationChannelsExtFragment)
             i = tabs.indexOf(StationTab.CHANNELS_EXT);
         else  if (object instanceof StationSiblingsFragment)
             i = tabs.indexOf(StationTab.REGIONS);
-        else if (object instanceof StationPagesFragment)
+        else if (object instanceof StationRegionsExtFragment)
             i = tabs.indexOf(StationTab.REGIONS_EXT);
         else if (object instanceof StationBaseListFragment)
             i = tabs.indexOf(StationTab.PLAYLIS_);

@@ -12,7 +12,7 @@ import com.renvezo.radiobox.model.Station;
 /**
  * Fragment showing a list of stations.
  */
-public class StationPagesFragment2 extends AdapterLoaderFragment
+public class StationChannelsExtFragment extends AdapterLoaderFragment
         implements StationActionListener, StationClickListener {
 
     @Override

@@ -14,7 +14,7 @@ import com.renvezo.radiobox.model.Station;
  * Shows the stations under one parent. The star callbacks pass only the station id. Starring
  * requests new data, while unstarring goes through updateData.
  */
-public class StationPagesFragment extends AdapterLoaderFragment
+public class StationRegionsExtFragment extends AdapterLoaderFragment
         implements StationActionListener, StationClickListener {
 
     @Override
