@@ -13,7 +13,7 @@ import com.onlineradiobox.app.R;
 /**
  * RecyclerView adapter over a station cursor. Clicks report the row's id tag, not its position.
  */
-public class StationCursorAdapter extends CursorRecyclerAdapter implements View.OnClickListener{
+public class StationCityCursorAdapter extends CursorRecyclerAdapter implements View.OnClickListener{
 
     private final StationClickListener listener;
     /**
@@ -21,7 +21,7 @@ public class StationCursorAdapter extends CursorRecyclerAdapter implements View.
      */
     private int selectedId;
 
-    public StationCursorAdapter(Context context, StationClickListener listener) {
+    public StationCityCursorAdapter(Context context, StationClickListener listener) {
         // Starts with a null cursor.
         super(context, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         this.listener = listener;
