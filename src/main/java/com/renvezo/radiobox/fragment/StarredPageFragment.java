@@ -22,7 +22,7 @@ import com.renvezo.radiobox.listadapters.MarkerInterface;
 import com.renvezo.radiobox.listadapters.PageFragmentCallback;
 import com.renvezo.radiobox.listadapters.StarredListAdapter;
 import com.renvezo.radiobox.listadapters.StationClickListener;
-import com.renvezo.radiobox.listadapters.StationCursorAdapter2;
+import com.renvezo.radiobox.listadapters.StationCursorAdapter;
 import com.renvezo.radiobox.listadapters.StationSelection;
 import com.renvezo.radiobox.model.Station;
 import com.onlineradiobox.app.R;
@@ -54,7 +54,7 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
         if (app.getBoolConfig("PAIR_ENABLED"))
             return new StarredListAdapter(getContext(), selectedId, this, this);
         else
-            return new StationCursorAdapter2(getContext(), this, selectedId);
+            return new StationCursorAdapter(getContext(), this, selectedId);
     }
 
     @Override

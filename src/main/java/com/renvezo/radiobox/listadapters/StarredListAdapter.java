@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.renvezo.radiobox.fragment.StarredPageFragment;
 import com.onlineradiobox.app.R;
 
-public class StarredListAdapter extends StationCursorAdapter2 {
+public class StarredListAdapter extends StationCursorAdapter {
     private static final int TYPE_PAIR = 1;
 
     private final MarkerInterface pairListener;

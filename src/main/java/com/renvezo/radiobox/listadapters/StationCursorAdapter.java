@@ -14,12 +14,12 @@ import com.onlineradiobox.app.R;
 
 import java.util.Arrays;
 
-public class StationCursorAdapter2 extends CursorRecyclerAdapter implements StationSelection, View.OnClickListener {
+public class StationCursorAdapter extends CursorRecyclerAdapter implements StationSelection, View.OnClickListener {
     private final StationClickListener listener;
 
     private int selectedId;
 
-    public StationCursorAdapter2(Context context, StationClickListener listener, int selectedId) {
+    public StationCursorAdapter(Context context, StationClickListener listener, int selectedId) {
         // Starts with no cursor; rows appear once a cursor is swapped in.
         super(context, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         this.listener = listener;
