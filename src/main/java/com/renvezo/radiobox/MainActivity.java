@@ -49,7 +49,7 @@ import com.crashlytics.android.Crashlytics;
 import com.renvezo.radiobox.billing.BillingHelper;
 import com.renvezo.radiobox.billing.BillingResult;
 import com.renvezo.radiobox.billing.SetupFinishedListener;
-import com.renvezo.radiobox.listadapters.StationPagerAdapter2;
+import com.renvezo.radiobox.listadapters.MainPagerAdapter;
 import com.renvezo.radiobox.model.City;
 import com.renvezo.radiobox.model.Country;
 import com.renvezo.radiobox.model.Region;
@@ -81,7 +81,7 @@ public class MainActivity
 	private ActionBar actionBar;
 	private FloatingActionButton fab;
 	private ImageView loadingIcon;
-	StationPagerAdapter2 pagerAdapter;
+	MainPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 	private String query;
 	private SearchView searchView;
@@ -398,7 +398,7 @@ public class MainActivity
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		pagerAdapter = new StationPagerAdapter2(fragmentManager, viewPager, query);
+		pagerAdapter = new MainPagerAdapter(fragmentManager, viewPager, query);
 		viewPager.setAdapter(pagerAdapter);
 
 		//region: setup tabs

@@ -15,7 +15,7 @@ import com.onlineradiobox.app.R;
  * Two pages: 0 is the country list, or search results while external search is active, and 1 is
  * the starred list.
  */
-public class StationPagerAdapter2 extends FragmentPagerBase implements OnPageChangeListener {
+public class MainPagerAdapter extends FragmentPagerBase implements OnPageChangeListener {
     private static final int[] pageTitles = new int[] {
         R.string.pageCountry,
         R.string.pageStarred
@@ -30,7 +30,7 @@ public class StationPagerAdapter2 extends FragmentPagerBase implements OnPageCha
 
     private String title;
 
-    public StationPagerAdapter2(android.support.v4.app.FragmentManager fm, ViewPager pager, String query) {
+    public MainPagerAdapter(android.support.v4.app.FragmentManager fm, ViewPager pager, String query) {
         super(fm);
 
         //noinspection ConstantConditions
