@@ -10,9 +10,9 @@ import android.os.Bundle;
  * Marks the track named in a playlist broadcast as current in the fragment's adapter.
  */
 class TrackUpdateReceiver extends BroadcastReceiver {
-	final StationBaseListFragment fragment;
+	final StationPlaylistFragment fragment;
 
-	TrackUpdateReceiver(StationBaseListFragment fragment) {
+	TrackUpdateReceiver(StationPlaylistFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import com.renvezo.radiobox.Application;
 import com.renvezo.radiobox.ads.AdType;
 import com.renvezo.radiobox.fragment.RelatedStationsFragment;
-import com.renvezo.radiobox.fragment.StationBaseListFragment;
+import com.renvezo.radiobox.fragment.StationPlaylistFragment;
 import com.renvezo.radiobox.fragment.StationInfoFragment;
 import com.renvezo.radiobox.fragment.StationRegionsExtFragment;
 import com.renvezo.radiobox.fragment.StationChannelsExtFragment;
@@ -78,7 +78,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
                 listener = (StationActionListener) fragment;
             break;
             case PLAYLIS_:
-                fragment = new StationBaseListFragment();
+                fragment = new StationPlaylistFragment();
                 listener = (StationActionListener) fragment;
                 break;
             case PLAYLIST_EXT:
@@ -149,7 +149,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
             i = tabs.indexOf(StationTab.REGIONS);
         else if (object instanceof StationRegionsExtFragment)
             i = tabs.indexOf(StationTab.REGIONS_EXT);
-        else if (object instanceof StationBaseListFragment)
+        else if (object instanceof StationPlaylistFragment)
             i = tabs.indexOf(StationTab.PLAYLIS_);
         else if (object instanceof StationPlaylistExtFragment)
             i = tabs.indexOf(StationTab.PLAYLIST_EXT);
