@@ -26,14 +26,14 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void onStationStarred(Station station) {
+    public void requestStation(Station station) {
         final Bundle args = new Bundle(1);
         args.putParcelable(AdapterLoaderKind.STATION.key, station);
         requestData(args);
     }
 
     @Override
-    public void onStationUnstarred(Station station) {
+    public void updateStation(Station station) {
         final Bundle args = new Bundle(1);
         args.putParcelable(AdapterLoaderKind.STATION.key, station);
         updateData(args);

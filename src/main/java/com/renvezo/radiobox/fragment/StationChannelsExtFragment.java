@@ -44,14 +44,14 @@ public class StationChannelsExtFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void onStationStarred(Station station) {
+    public void requestStation(Station station) {
         Bundle args = new Bundle(1);
         args.putInt(AdapterLoaderKind.STATION_ID.key, station._id);
         requestData(args);
     }
 
     @Override
-    public void onStationUnstarred(Station station) {
+    public void updateStation(Station station) {
         Bundle args = new Bundle(1);
         args.putInt(AdapterLoaderKind.STATION_ID.key, station._id);
         updateData(args);

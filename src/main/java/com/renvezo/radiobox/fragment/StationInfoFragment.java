@@ -98,7 +98,7 @@ public class StationInfoFragment extends Fragment
         if (args != null) {
             Station station = args.getParcelable(KEY_STATION);
             if (station != null)
-                onStationUnstarred(station);
+                updateStation(station);
         }
 
         if (adsLoader != null) {
@@ -147,7 +147,7 @@ public class StationInfoFragment extends Fragment
      * the only key the arguments become null.
      */
     @Override
-    public void onStationStarred(Station station) {
+    public void requestStation(Station station) {
         Bundle args = getArguments();
         if (args == null) {
             if (station != null) {
@@ -168,7 +168,7 @@ public class StationInfoFragment extends Fragment
     }
 
     @Override
-    public void onStationUnstarred(Station station) {
+    public void updateStation(Station station) {
         // The station must not be null, because its id is read before the active check.
         Log.v("StationInfoFragment", "updateData: station " + station._id);
 

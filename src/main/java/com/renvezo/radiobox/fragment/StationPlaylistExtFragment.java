@@ -49,14 +49,14 @@ public class StationPlaylistExtFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void onStationStarred(Station station) {
+    public void requestStation(Station station) {
         Bundle args = new Bundle(1);
         args.putParcelable(AdapterLoaderKind.STATION.key, station);
         requestData(args);
     }
 
     @Override
-    public void onStationUnstarred(Station station) {
+    public void updateStation(Station station) {
         Bundle args = new Bundle(1);
         args.putParcelable(AdapterLoaderKind.STATION.key, station);
         updateData(args);

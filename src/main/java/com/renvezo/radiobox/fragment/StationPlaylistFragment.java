@@ -237,7 +237,7 @@ public class StationPlaylistFragment extends android.support.v4.app.Fragment imp
 	}
 
 	@Override
-	public void onStationStarred(Station station) {
+	public void requestStation(Station station) {
 		Bundle args = new Bundle(1);
 		args.putInt(StationListKey.STATION_ID.key, station._id);
 
@@ -250,7 +250,7 @@ public class StationPlaylistFragment extends android.support.v4.app.Fragment imp
 	}
 
 	@Override
-	public void onStationUnstarred(Station station) {
+	public void updateStation(Station station) {
 		Bundle args = new Bundle(1);
 		args.putInt(StationListKey.STATION_ID.key, station._id);
 		// Only for a different station: the current track is cleared and a new playlist fetch is

@@ -11,8 +11,8 @@ import com.renvezo.radiobox.listadapters.StationArrayAdapter;
 import com.renvezo.radiobox.model.Station;
 
 /**
- * Shows the stations under one parent. The star callbacks pass only the station id. Starring
- * requests new data, while unstarring goes through updateData.
+ * Shows the stations under one parent. The station callbacks pass only the station id.
+ * requestStation requests new data, while updateStation goes through updateData.
  */
 public class StationRegionsExtFragment extends AdapterLoaderFragment
         implements StationActionListener, StationClickListener {
@@ -28,14 +28,14 @@ public class StationRegionsExtFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void onStationStarred(Station station) {
+    public void requestStation(Station station) {
         final Bundle args = new Bundle(1);
         args.putInt(AdapterLoaderKind.STATION_ID.key, station._id);
         requestData(args);
     }
 
     @Override
-    public void onStationUnstarred(Station station) {
+    public void updateStation(Station station) {
         final Bundle args = new Bundle(1);
         args.putInt(AdapterLoaderKind.STATION_ID.key, station._id);
         updateData(args);

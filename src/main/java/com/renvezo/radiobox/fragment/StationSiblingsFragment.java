@@ -76,14 +76,14 @@ public class StationSiblingsFragment extends AdapterLoaderFragment
 	}
 
 	@Override
-	public void onStationStarred(Station station) {
+	public void requestStation(Station station) {
 		Bundle args = new Bundle(1);
 		args.putParcelable(AdapterLoaderKind.STATION.key, station);
 		requestData(args);
 	}
 
 	@Override
-	public void onStationUnstarred(Station station) {
+	public void updateStation(Station station) {
 		Bundle args = new Bundle(1);
 		args.putParcelable(AdapterLoaderKind.STATION.key, station);
 		updateData(args);

@@ -3,6 +3,6 @@ package com.renvezo.radiobox.listadapters;
 import com.renvezo.radiobox.model.Station;
 
 public interface StationActionListener {
-    void onStationStarred(Station station);
-    void onStationUnstarred(Station station);
+    void requestStation(Station station);
+    void updateStation(Station station);
 }

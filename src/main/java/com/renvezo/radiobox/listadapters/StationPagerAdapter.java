@@ -106,7 +106,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
         // Every branch sets listener, so it is never null here. Only the page selected at creation
         // time is notified.
         if (tabNo == pager.getCurrentItem())
-            listener.onStationStarred(station);
+            listener.requestStation(station);
 
         return fragment;
     }
@@ -177,7 +177,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
         int position = pager.getCurrentItem();
         StationActionListener listener = (StationActionListener) findFragment(pager, position);
         if (listener != null)
-            listener.onStationUnstarred(station);
+            listener.updateStation(station);
     }
 
     @Override
