@@ -190,14 +190,13 @@ public class SearchPageFragment extends AdapterLoaderFragment implements PageFra
     }
 
     @Override
-    public void onItemClick(int position) {
-        Log.v("SearchPageFragment", "onItem #" + position);
+    public void onItemClick(int stationId) {
+        Log.v("SearchPageFragment", "onItem #" + stationId);
         int[] ids = ((StationSelection) adapter).getStationIds();
-        Station station = ((StationArrayAdapter) adapter).getItem(position);
+        Station station = ((StationArrayAdapter) adapter).getItem(stationId);
         Intent intent = new Intent(requireContext(), StationPagesActivity.class);
-        // This key carries the list position, not a station id. ids gives the playlist in adapter
-        // order.
-        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", position);
+        // ids gives the playlist in adapter order.
+        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", stationId);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION", station);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_AUTO_START", app.getBoolConfig("START_AUTO_PLAY"));
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_PLAY_LIST", ids);

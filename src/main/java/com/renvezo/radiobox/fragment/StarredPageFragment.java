@@ -115,11 +115,11 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
     }
 
     @Override
-    public void onItemClick(int position) {
-        Log.v("StarredPageFragment", "onItem #" + position);
+    public void onItemClick(int stationId) {
+        Log.v("StarredPageFragment", "onItem #" + stationId);
         int[] ids = ((StationSelection) adapter).getStationIds();
         Intent intent = new Intent(requireContext(), StationPagesActivity.class);
-        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", position);
+        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", stationId);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_AUTO_START", app.getBoolConfig("START_AUTO_PLAY"));
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_PLAY_LIST", ids);
         startActivity(intent);

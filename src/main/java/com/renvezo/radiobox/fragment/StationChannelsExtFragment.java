@@ -58,11 +58,11 @@ public class StationChannelsExtFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void onItemClick(int position) {
-        // The position is passed on unchanged. The cast fails if the host is not a
+    public void onItemClick(int stationId) {
+        // The station id is passed on unchanged. The cast fails if the host is not a
         // StationPagesActivity.
         StationPagesActivity activity = (StationPagesActivity) getActivity();
         if (activity != null)
-            activity.gotoSubstation(position);
+            activity.gotoSubstation(stationId);
     }
 }

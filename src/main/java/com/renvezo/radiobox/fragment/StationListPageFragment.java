@@ -300,14 +300,14 @@ public class StationListPageFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void onItemClick(int position) {
-        Log.v("StationListPageFragment", "onItem #" + position);
+    public void onItemClick(int stationId) {
+        Log.v("StationListPageFragment", "onItem #" + stationId);
 
         // The adapter's station ids are passed along as the playlist.
         int[] stationIds = ((StationSelection) adapter).getStationIds();
 
         Intent intent = new Intent(requireContext(), StationPagesActivity.class);
-        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", position);
+        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", stationId);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_AUTO_START", app.getBoolConfig("START_AUTO_PLAY"));
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_PLAY_LIST", stationIds);
         startActivity(intent);

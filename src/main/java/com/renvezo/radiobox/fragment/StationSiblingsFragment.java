@@ -90,9 +90,9 @@ public class StationSiblingsFragment extends AdapterLoaderFragment
 	}
 
 	@Override
-	public void onItemClick(int position) {
+	public void onItemClick(int stationId) {
 		StationPagesActivity activity = (StationPagesActivity) getActivity();
 		if (activity != null)
-			activity.gotoSubstation(position);
+			activity.gotoSubstation(stationId);
 	}
 }
