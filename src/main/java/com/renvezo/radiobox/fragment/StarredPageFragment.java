@@ -18,7 +18,7 @@ import com.renvezo.radiobox.Database;
 import com.renvezo.radiobox.PairActivity;
 import com.renvezo.radiobox.StationPagesActivity;
 import com.renvezo.radiobox.listadapters.DataAdapter;
-import com.renvezo.radiobox.listadapters.MarkerInterface;
+import com.renvezo.radiobox.listadapters.PairClickListener;
 import com.renvezo.radiobox.listadapters.PageFragmentCallback;
 import com.renvezo.radiobox.listadapters.StarredListAdapter;
 import com.renvezo.radiobox.listadapters.StationClickListener;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Page of starred stations read from the local station table, with an optional word filter.
  */
-public class StarredPageFragment extends AdapterLoaderFragment implements PageFragmentCallback, StationClickListener, MarkerInterface, DialogInterface.OnClickListener {
+public class StarredPageFragment extends AdapterLoaderFragment implements PageFragmentCallback, StationClickListener, PairClickListener, DialogInterface.OnClickListener {
 
     static final String KEY_SELECTED_ID = "com.renvezo.radiobox.fragment.StarredPageFragment.KEY_SELECTED_ID";
     private Application app;

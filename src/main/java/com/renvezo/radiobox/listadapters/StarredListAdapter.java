@@ -12,9 +12,9 @@ import com.onlineradiobox.app.R;
 public class StarredListAdapter extends StationCursorAdapter {
     private static final int TYPE_PAIR = 1;
 
-    private final MarkerInterface pairListener;
+    private final PairClickListener pairListener;
 
-    public StarredListAdapter(Context context, int flags, StationClickListener stationListener, MarkerInterface pairListener) {
+    public StarredListAdapter(Context context, int flags, StationClickListener stationListener, PairClickListener pairListener) {
         super(context, stationListener, flags);
 
         this.pairListener = pairListener;

@@ -1,7 +1,0 @@
-package com.renvezo.radiobox.listadapters;
-
-/**
- * Marker interface.
- */
-public interface MarkerInterface {
-}

@@ -1,0 +1,7 @@
+package com.renvezo.radiobox.listadapters;
+
+/**
+ * Marks the host that handles clicks on the pair row of the starred list.
+ */
+public interface PairClickListener {
+}
