@@ -65,7 +65,7 @@ public class StationListPageFragment extends AdapterLoaderFragment
         args.putInt(KEY_REGION_ID, application.getRegionId());
         args.putInt(KEY_CITY_ID, application.getCityId());
         if (delayed)
-            args.putLong("com.renvezo.radiobox.fragment.AdapterLoaderFragment.KEY_DELAY_MS", AUTO_QUERY_TIMEOUT);
+            args.putLong(KEY_DELAY_MS, AUTO_QUERY_TIMEOUT);
         return args;
     }
 
@@ -118,17 +118,16 @@ public class StationListPageFragment extends AdapterLoaderFragment
 
     @Override
     protected void setState(ListState newState) {
-        // An EMPTY result with no query is replaced by the stations state. Ordinal 1 shows ERROR
-        // and ordinal 2 shows LOADING; any other ordinal keeps EMPTY.
+        // An EMPTY result with no query is replaced by the stations state. ERROR shows ERROR
+        // and LOADING shows LOADING; any other state keeps EMPTY.
         if (newState == ListState.EMPTY) {
             Bundle data = this.data;
             if (data == null || TextUtils.isEmpty(data.getString(AdapterLoaderKind.QUERY.key))) {
-                // stations state is compared by its declaration order
-                switch (app.getStationsState().ordinal()) {
-                    case 1:
+                switch (app.getStationsState()) {
+                    case ERROR:
                         newState = ListState.ERROR;
                         break;
-                    case 2:
+                    case LOADING:
                         newState = ListState.LOADING;
                         break;
                 }
@@ -139,7 +138,7 @@ public class StationListPageFragment extends AdapterLoaderFragment
     }
 
     /**
-     * Picks the no-data view. With no country codes it follows the stations state, and ordinal 0
+     * Picks the no-data view. With no country codes it follows the stations state, and NONE
      * leaves the state unchanged. With no country chosen it asks for one. With no rows it shows
      * EMPTY unless forced.
      */
@@ -147,13 +146,12 @@ public class StationListPageFragment extends AdapterLoaderFragment
         final List<String> countryCodes = app.getCountryCodes();
 
         if (countryCodes.isEmpty()) {
-            // stations state is compared by its declaration order
-            switch (app.getStationsState().ordinal()) {
-                case 2:
+            switch (app.getStationsState()) {
+                case LOADING:
                     setState(ListState.LOADING);
                     break;
-                case 1:
-                case 3:
+                case ERROR:
+                case DONE:
                     setState(ListState.ERROR);
                     break;
             }
