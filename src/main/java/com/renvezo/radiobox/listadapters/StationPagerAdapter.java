@@ -31,7 +31,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
     /**
      * The index in this list is the page position.
      */
-    final private List tabs = new ArrayList(StationTab.values().length);
+    final private List<StationTab> tabs = new ArrayList<>(StationTab.values().length);
 
     public StationPagerAdapter(FragmentManager fm, ViewPager pager, Station station) {
         super(fm);
@@ -69,7 +69,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
         Fragment fragment;
         StationActionListener listener = null;
         // tabNo must be below tabs.size().
-        StationTab tab = (StationTab) tabs.get(tabNo);
+        StationTab tab = tabs.get(tabNo);
         switch (tab) {
             case ABOUT:
             // Sharing the default branch means any unmatched tab still yields an info page.
@@ -77,7 +77,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
                 fragment = new StationInfoFragment();
                 listener = (StationActionListener) fragment;
             break;
-            case PLAYLIS_:
+            case PLAYLIST:
                 fragment = new StationPlaylistFragment();
                 listener = (StationActionListener) fragment;
                 break;
@@ -132,7 +132,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
     public long getItemId(int position) {
         // The id is per tab kind, not per position, so it stays the same when other tabs appear or
         // disappear.
-        return ((StationTab) tabs.get(position)).ordinal();
+        return tabs.get(position).ordinal();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
         else if (object instanceof StationRegionsExtFragment)
             i = tabs.indexOf(StationTab.REGIONS_EXT);
         else if (object instanceof StationPlaylistFragment)
-            i = tabs.indexOf(StationTab.PLAYLIS_);
+            i = tabs.indexOf(StationTab.PLAYLIST);
         else if (object instanceof StationPlaylistExtFragment)
             i = tabs.indexOf(StationTab.PLAYLIST_EXT);
         else
@@ -183,7 +183,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
     @Override
     public CharSequence getPageTitle(int tabNo) {
         Context c = pager.getContext();
-        switch ((StationTab) tabs.get(tabNo)) {
+        switch (tabs.get(tabNo)) {
             case ABOUT:
                 return c.getString(R.string.stationInfo);
             case CHANNELS:
@@ -192,7 +192,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
             case REGIONS:
             case REGIONS_EXT:
                 return c.getString(R.string.stationRegions);
-            case PLAYLIS_:
+            case PLAYLIST:
             case PLAYLIST_EXT:
                 return c.getString(R.string.stationPlaylist);
         }
@@ -200,7 +200,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
     }
 
     public int getIconRes(int tabNo) {
-        switch ((StationTab) tabs.get(tabNo)) {
+        switch (tabs.get(tabNo)) {
             case ABOUT:
                 return R.drawable.ic_info_white;
             case CHANNELS:
@@ -209,7 +209,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
             case REGIONS:
             case REGIONS_EXT:
                 return R.drawable.ic_location_white;
-            case PLAYLIS_:
+            case PLAYLIST:
             case PLAYLIST_EXT:
                 return R.drawable.ic_playlist_white;
         }

@@ -8,7 +8,7 @@ enum StationTab {
     ABOUT,
     CHANNELS,
     REGIONS,
-    PLAYLIS_,
+    PLAYLIST,
 
     CHANNELS_EXT,
     REGIONS_EXT,
