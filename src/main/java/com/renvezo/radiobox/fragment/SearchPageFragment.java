@@ -144,7 +144,7 @@ public class SearchPageFragment extends AdapterLoaderFragment implements PageFra
         bundle.putString("content_type", "externalSearchType");
         // Analytics item_id is "0" for the country chip and "1" for any other chip.
         bundle.putString("item_id", group.getCheckedChipId() == R.id.chipCountry ? "0" : "1");
-        app.getAnalytics().a("select_content", bundle);
+        app.getAnalytics().logEvent("select_content", bundle);
     }
 
     @Override

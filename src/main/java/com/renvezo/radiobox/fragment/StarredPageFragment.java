@@ -168,7 +168,7 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
                 Bundle bundle = new Bundle();
                 bundle.putString("content_type", "unpair");
                 bundle.putString("item_id", "unpair");
-                app.getAnalytics().a("select_content", bundle);
+                app.getAnalytics().logEvent("select_content", bundle);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 Log.v("StarredPageFragment", "onClick: BUTTON_NEGATIVE");

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.CursorAdapter;
 
 /**
  * Cursor adapter modelled on CursorAdapter, so it can be used with RecyclerView.
@@ -37,9 +38,9 @@ public abstract class CursorRecyclerAdapter extends DataAdapter implements Adapt
         // The cursor must have an "_id" column, or getColumnIndexOrThrow throws
         // IllegalArgumentException.
         idColumnIndex = cursorPresent ? c.getColumnIndexOrThrow("_id") : -1;
-        // Bit 2 is FLAG_REGISTER_CONTENT_OBSERVER. Without it no observers are created or
+        // Without FLAG_REGISTER_CONTENT_OBSERVER no observers are created or
         // registered, and other flag bits are ignored.
-        if ((flags & 2) == 2) {
+        if ((flags & CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) == CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             contentObserver = new CursorObserver(this);
             dataSetObserver = new AdapterDataObserver(this, null);
         } else {

@@ -210,8 +210,7 @@ public class MainPagerAdapter extends FragmentPagerBase implements OnPageChangeL
         if ((object instanceof SearchPageFragment) && isExternalSearchActive()) {
             return 0;
         }
-        // -2 is PagerAdapter.POSITION_NONE, so a fragment that no longer fits the search mode is
-        // dropped and recreated.
-        return -2;
+        // A fragment that no longer fits the search mode is dropped and recreated.
+        return POSITION_NONE;
     }
 }

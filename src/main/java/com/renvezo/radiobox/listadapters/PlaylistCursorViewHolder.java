@@ -44,7 +44,7 @@ class PlaylistCursorViewHolder extends RecyclerView.ViewHolder implements View.O
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "clipboard");
         bundle.putString("item_id", selectType);
-        adapter.app.getAnalytics().a("select_content", bundle);
+        adapter.app.getAnalytics().logEvent("select_content", bundle);
     }
 
     public void bind(Playlist playlist) {
