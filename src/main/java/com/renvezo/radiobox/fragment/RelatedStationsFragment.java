@@ -89,7 +89,7 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
     @Override
     protected void updateData(Bundle args) {
         // Args must not be null. Without a station, the selected id stays as it was.
-        Station station = (Station) args.getParcelable(AdapterLoaderKind.STATION.key);
+        Station station = args.getParcelable(AdapterLoaderKind.STATION.key);
 
         if (station != null) {
             ((StationCursorAdapter) adapter).setSelectedId(station._id);

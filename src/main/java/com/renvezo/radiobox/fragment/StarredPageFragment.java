@@ -162,7 +162,7 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
             case DialogInterface.BUTTON_POSITIVE:
                 Log.v("StarredPageFragment", "onClick: BUTTON_POSITIVE");
                 // Clears the token, then redraws the list so the rows show the unpaired state.
-                app.setPairToken((String) null);
+                app.setPairToken(null);
                 adapter.notifyDataSetChanged();
 
                 Bundle bundle = new Bundle();

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
-import android.widget.TextView;
 
 import com.renvezo.radiobox.Application;
 import com.renvezo.radiobox.ContinentsActivity;
@@ -113,7 +112,7 @@ public class StationListPageFragment extends AdapterLoaderFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((TextView) view.findViewById(R.id.noResults)).setOnClickListener(this);
+        view.findViewById(R.id.noResults).setOnClickListener(this);
     }
 
     @Override
@@ -121,7 +120,6 @@ public class StationListPageFragment extends AdapterLoaderFragment
         // An EMPTY result with no query is replaced by the stations state. ERROR shows ERROR
         // and LOADING shows LOADING; any other state keeps EMPTY.
         if (newState == ListState.EMPTY) {
-            Bundle data = this.data;
             if (data == null || TextUtils.isEmpty(data.getString(AdapterLoaderKind.QUERY.key))) {
                 switch (app.getStationsState()) {
                     case ERROR:
@@ -180,10 +178,9 @@ public class StationListPageFragment extends AdapterLoaderFragment
     @Override
     public void setFilterId(int id) {
         // The adapter may be null before it is created.
-        final DataAdapter adapter = this.adapter;
         if (adapter != null) {
             ((StationSelection) adapter).setSelectedId(id);
-            this.adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -326,7 +323,6 @@ public class StationListPageFragment extends AdapterLoaderFragment
                 } else if (app.getCountryId() <= 0) {
                     startActivity(new Intent(getContext(), ContinentsActivity.class));
                 } else if (adapter.getItemCount() <= 0) {
-                    final Bundle data = this.data;
                     if (data == null || TextUtils.isEmpty(data.getString(AdapterLoaderKind.QUERY.key))) {
                         WorkService.enqueue(requireContext(), Worker.updateListIntent(app.getCountryId()));
                         setState(ListState.LOADING);

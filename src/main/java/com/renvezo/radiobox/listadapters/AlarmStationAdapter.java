@@ -52,8 +52,8 @@ public class AlarmStationAdapter extends ShowAllCursorAdapter implements Compoun
     private TimePicker.OnTimeChangedListener timeListener;
     final Application app;
 
-    public AlarmStationAdapter(Context context, int flags, Cursor c, boolean autoRequery) {
-        super(context, flags, c, autoRequery);
+    public AlarmStationAdapter(Context context, int layout, Cursor c, boolean autoRequery) {
+        super(context, layout, c, autoRequery);
 
         app = (Application) context.getApplicationContext();
     }
@@ -242,7 +242,7 @@ public class AlarmStationAdapter extends ShowAllCursorAdapter implements Compoun
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        Station station = (Station) Database.fromCursor(Station.class, cursor);
+        Station station = Database.fromCursor(Station.class, cursor);
         bindStationItem(view, station);
     }
 

@@ -40,7 +40,7 @@ public class PlaylistCursorAdapter extends CursorRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cursor from getItem is converted at once, before anything moves it to another row.
-        Playlist playlist = (Playlist) Database.fromCursor(Playlist.class, (Cursor) getItem(position));
+        Playlist playlist = Database.fromCursor(Playlist.class, (Cursor) getItem(position));
         ((PlaylistCursorViewHolder) holder).bind(playlist);
     }
 

@@ -14,8 +14,8 @@ public class StarredListAdapter extends StationCursorAdapter {
 
     private final PairClickListener pairListener;
 
-    public StarredListAdapter(Context context, int flags, StationClickListener stationListener, PairClickListener pairListener) {
-        super(context, stationListener, flags);
+    public StarredListAdapter(Context context, int selectedId, StationClickListener stationListener, PairClickListener pairListener) {
+        super(context, stationListener, selectedId);
 
         this.pairListener = pairListener;
     }

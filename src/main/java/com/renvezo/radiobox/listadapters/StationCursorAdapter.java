@@ -72,7 +72,7 @@ public class StationCursorAdapter extends CursorRecyclerAdapter implements Stati
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Station station = (Station) Database.fromCursor(Station.class, (Cursor) getItem(position));
+        Station station = Database.fromCursor(Station.class, (Cursor) getItem(position));
         ((StationViewHolder) holder).bind(station, selectedId);
     }
 
