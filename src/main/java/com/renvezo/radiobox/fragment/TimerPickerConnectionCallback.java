@@ -5,10 +5,7 @@ import android.util.Log;
 class TimerPickerConnectionCallback extends android.support.v4.media.MediaBrowserCompat.ConnectionCallback {
 	final TimerPickerFragment picker;
 
-	/**
-	 * The runnable argument is not stored.
-	 */
-	TimerPickerConnectionCallback(TimerPickerFragment fragment, TimerPickerRunnable runnable) {
+	TimerPickerConnectionCallback(TimerPickerFragment fragment) {
 		picker = fragment;
 	}
 

@@ -36,7 +36,7 @@ public class TimerPickerFragment extends DialogFragment implements View.OnClickL
     MediaBrowserCompat mediaBrowser;
     MediaControllerCompat mediaController;
     Handler handler;
-    final TimerPlaybackCallback controllerCallback = new TimerPlaybackCallback(this, null);
+    final TimerPlaybackCallback controllerCallback = new TimerPlaybackCallback(this);
     final Runnable updateTimerTask = new TimerPickerRunnable(this);
 
     // Shows the whole minutes left until the timer ends and schedules the next refresh
@@ -164,7 +164,7 @@ public class TimerPickerFragment extends DialogFragment implements View.OnClickL
         mediaBrowser = new MediaBrowserCompat(
                 requireContext(),
                 new ComponentName(requireContext(), PlaybackService.class),
-                new TimerPickerConnectionCallback(this, null),
+                new TimerPickerConnectionCallback(this),
                 null);
         // new Handler() binds to the looper of the creating thread, so updateTimerTask runs there.
         handler = new Handler();

@@ -8,7 +8,7 @@ import android.util.Log;
 class TimerPlaybackCallback extends MediaControllerCompat.Callback {
     final TimerPickerFragment owner;
 
-    TimerPlaybackCallback(TimerPickerFragment owner, TimerPickerRunnable ignored) {
+    TimerPlaybackCallback(TimerPickerFragment owner) {
         this.owner = owner;
     }
 
