@@ -58,7 +58,7 @@ public class TimerPickerFragment extends DialogFragment implements View.OnClickL
             }
             int minutes = (int) Math.ceil((double) left / 60000.0);
             fragment.timerLeftView.setVisibility(View.VISIBLE);
-            fragment.timerLeftView.setText(fragment.getString(R.string.timerMinutesLeft, new Object[]{minutes}));
+            fragment.timerLeftView.setText(fragment.getString(R.string.timerMinutesLeft, minutes));
             fragment.handler.postDelayed(fragment.updateTimerTask, delay);
         }
     }
@@ -129,20 +129,20 @@ public class TimerPickerFragment extends DialogFragment implements View.OnClickL
 
         List<TextView> items = new ArrayList<>();
         TextView item15 = view.findViewById(R.id.item15min);
-        item15.setText(getString(R.string.minutesLeft, new Object[]{15}));
+        item15.setText(getString(R.string.minutesLeft, 15));
         items.add(item15);
         TextView item30 = view.findViewById(R.id.item30min);
-        item30.setText(getString(R.string.minutesLeft, new Object[]{30}));
+        item30.setText(getString(R.string.minutesLeft, 30));
         items.add(item30);
         TextView item45 = view.findViewById(R.id.item45min);
-        item45.setText(getString(R.string.minutesLeft, new Object[]{45}));
+        item45.setText(getString(R.string.minutesLeft, 45));
         items.add(item45);
         TextView item1h = view.findViewById(R.id.item1hour);
         // The 1h and 2h items keep their layout text, while the others are formatted with
         // minutesLeft.
         items.add(item1h);
         TextView item90 = view.findViewById(R.id.item90min);
-        item90.setText(getString(R.string.minutesLeft, new Object[]{90}));
+        item90.setText(getString(R.string.minutesLeft, 90));
         items.add(item90);
         TextView item2h = view.findViewById(R.id.item2hours);
         items.add(item2h);
