@@ -9,7 +9,7 @@ import com.renvezo.radiobox.StationPagesActivity;
 import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.listadapters.StationActionListener;
 import com.renvezo.radiobox.listadapters.StationClickListener;
-import com.renvezo.radiobox.listadapters.StationCursorAdapter2;
+import com.renvezo.radiobox.listadapters.StationCursorAdapter;
 import com.renvezo.radiobox.model.Station;
 
 public class RelatedStationsFragment extends AdapterLoaderFragment
@@ -17,7 +17,7 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
 
     @Override
     protected DataAdapter createAdapter() {
-        return new StationCursorAdapter2(getContext(), this, 0);
+        return new StationCursorAdapter(getContext(), this, 0);
     }
 
     @Override
@@ -26,14 +26,14 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void onStationStarred(Station station) {
+    public void requestStation(Station station) {
         final Bundle args = new Bundle(1);
         args.putParcelable(AdapterLoaderKind.STATION.key, station);
         requestData(args);
     }
 
     @Override
-    public void onStationUnstarred(Station station) {
+    public void updateStation(Station station) {
         final Bundle args = new Bundle(1);
         args.putParcelable(AdapterLoaderKind.STATION.key, station);
         updateData(args);
@@ -89,10 +89,10 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
     @Override
     protected void updateData(Bundle args) {
         // Args must not be null. Without a station, the selected id stays as it was.
-        Station station = (Station) args.getParcelable(AdapterLoaderKind.STATION.key);
+        Station station = args.getParcelable(AdapterLoaderKind.STATION.key);
 
         if (station != null) {
-            ((StationCursorAdapter2) adapter).setSelectedId(station._id);
+            ((StationCursorAdapter) adapter).setSelectedId(station._id);
         }
         super.updateData(args);
     }

@@ -18,11 +18,11 @@ import com.renvezo.radiobox.Database;
 import com.renvezo.radiobox.PairActivity;
 import com.renvezo.radiobox.StationPagesActivity;
 import com.renvezo.radiobox.listadapters.DataAdapter;
-import com.renvezo.radiobox.listadapters.MarkerInterface;
+import com.renvezo.radiobox.listadapters.PairClickListener;
 import com.renvezo.radiobox.listadapters.PageFragmentCallback;
 import com.renvezo.radiobox.listadapters.StarredListAdapter;
 import com.renvezo.radiobox.listadapters.StationClickListener;
-import com.renvezo.radiobox.listadapters.StationCursorAdapter2;
+import com.renvezo.radiobox.listadapters.StationCursorAdapter;
 import com.renvezo.radiobox.listadapters.StationSelection;
 import com.renvezo.radiobox.model.Station;
 import com.onlineradiobox.app.R;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Page of starred stations read from the local station table, with an optional word filter.
  */
-public class StarredPageFragment extends AdapterLoaderFragment implements PageFragmentCallback, StationClickListener, MarkerInterface, DialogInterface.OnClickListener {
+public class StarredPageFragment extends AdapterLoaderFragment implements PageFragmentCallback, StationClickListener, PairClickListener, DialogInterface.OnClickListener {
 
     static final String KEY_SELECTED_ID = "com.renvezo.radiobox.fragment.StarredPageFragment.KEY_SELECTED_ID";
     private Application app;
@@ -54,7 +54,7 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
         if (app.getBoolConfig("PAIR_ENABLED"))
             return new StarredListAdapter(getContext(), selectedId, this, this);
         else
-            return new StationCursorAdapter2(getContext(), this, selectedId);
+            return new StationCursorAdapter(getContext(), this, selectedId);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
     }
 
     @Override
-    public void onItemClick(int position) {
-        Log.v("StarredPageFragment", "onItem #" + position);
+    public void onItemClick(int stationId) {
+        Log.v("StarredPageFragment", "onItem #" + stationId);
         int[] ids = ((StationSelection) adapter).getStationIds();
         Intent intent = new Intent(requireContext(), StationPagesActivity.class);
-        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", position);
+        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", stationId);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_AUTO_START", app.getBoolConfig("START_AUTO_PLAY"));
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_PLAY_LIST", ids);
         startActivity(intent);
@@ -162,7 +162,7 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
             case DialogInterface.BUTTON_POSITIVE:
                 Log.v("StarredPageFragment", "onClick: BUTTON_POSITIVE");
                 // Clears the token, then redraws the list so the rows show the unpaired state.
-                app.setPairToken((String) null);
+                app.setPairToken(null);
                 adapter.notifyDataSetChanged();
 
                 Bundle bundle = new Bundle();

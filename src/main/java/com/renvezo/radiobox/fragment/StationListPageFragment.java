@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
-import android.widget.TextView;
 
 import com.renvezo.radiobox.Application;
 import com.renvezo.radiobox.ContinentsActivity;
@@ -23,7 +22,7 @@ import com.renvezo.radiobox.Worker;
 import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.listadapters.PageFragmentCallback;
 import com.renvezo.radiobox.listadapters.StationClickListener;
-import com.renvezo.radiobox.listadapters.StationCursorAdapter2;
+import com.renvezo.radiobox.listadapters.StationCursorAdapter;
 import com.renvezo.radiobox.listadapters.StationSelection;
 import com.renvezo.radiobox.model.Station;
 import com.onlineradiobox.app.R;
@@ -65,7 +64,7 @@ public class StationListPageFragment extends AdapterLoaderFragment
         args.putInt(KEY_REGION_ID, application.getRegionId());
         args.putInt(KEY_CITY_ID, application.getCityId());
         if (delayed)
-            args.putLong("com.renvezo.radiobox.fragment.AdapterLoaderFragment.KEY_DELAY_MS", AUTO_QUERY_TIMEOUT);
+            args.putLong(KEY_DELAY_MS, AUTO_QUERY_TIMEOUT);
         return args;
     }
 
@@ -97,6 +96,9 @@ public class StationListPageFragment extends AdapterLoaderFragment
         broadcastManager.registerReceiver(receiver, filter);
     }
 
+    /**
+     * Matches the worker's loading-state and country-chosen broadcasts.
+     */
     private final IntentFilter filter = new IntentFilter() {
         {
             addAction("com.renvezo.radiobox.Worker.ACTION_LOADING_STATE");
@@ -110,22 +112,20 @@ public class StationListPageFragment extends AdapterLoaderFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((TextView) view.findViewById(R.id.noResults)).setOnClickListener(this);
+        view.findViewById(R.id.noResults).setOnClickListener(this);
     }
 
     @Override
     protected void setState(ListState newState) {
-        // An EMPTY result with no query is replaced by the stations state. Ordinal 1 shows ERROR
-        // and ordinal 2 shows LOADING; any other ordinal keeps EMPTY.
+        // An EMPTY result with no query is replaced by the stations state. ERROR shows ERROR
+        // and LOADING shows LOADING; any other state keeps EMPTY.
         if (newState == ListState.EMPTY) {
-            Bundle data = this.data;
             if (data == null || TextUtils.isEmpty(data.getString(AdapterLoaderKind.QUERY.key))) {
-                // stations state is compared by its declaration order
-                switch (app.getStationsState().ordinal()) {
-                    case 1:
+                switch (app.getStationsState()) {
+                    case ERROR:
                         newState = ListState.ERROR;
                         break;
-                    case 2:
+                    case LOADING:
                         newState = ListState.LOADING;
                         break;
                 }
@@ -136,7 +136,7 @@ public class StationListPageFragment extends AdapterLoaderFragment
     }
 
     /**
-     * Picks the no-data view. With no country codes it follows the stations state, and ordinal 0
+     * Picks the no-data view. With no country codes it follows the stations state, and NONE
      * leaves the state unchanged. With no country chosen it asks for one. With no rows it shows
      * EMPTY unless forced.
      */
@@ -144,13 +144,12 @@ public class StationListPageFragment extends AdapterLoaderFragment
         final List<String> countryCodes = app.getCountryCodes();
 
         if (countryCodes.isEmpty()) {
-            // stations state is compared by its declaration order
-            switch (app.getStationsState().ordinal()) {
-                case 2:
+            switch (app.getStationsState()) {
+                case LOADING:
                     setState(ListState.LOADING);
                     break;
-                case 1:
-                case 3:
+                case ERROR:
+                case DONE:
                     setState(ListState.ERROR);
                     break;
             }
@@ -179,10 +178,9 @@ public class StationListPageFragment extends AdapterLoaderFragment
     @Override
     public void setFilterId(int id) {
         // The adapter may be null before it is created.
-        final DataAdapter adapter = this.adapter;
         if (adapter != null) {
             ((StationSelection) adapter).setSelectedId(id);
-            this.adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -199,7 +197,7 @@ public class StationListPageFragment extends AdapterLoaderFragment
         // A missing argument selects id 0.
         int selectedId = args != null ? args.getInt(KEY_SELECTED_ID) : 0;
 
-        return new StationCursorAdapter2(getContext(), this, selectedId);
+        return new StationCursorAdapter(getContext(), this, selectedId);
     }
 
     @Override
@@ -297,14 +295,14 @@ public class StationListPageFragment extends AdapterLoaderFragment
     }
 
     @Override
-    public void onItemClick(int position) {
-        Log.v("StationListPageFragment", "onItem #" + position);
+    public void onItemClick(int stationId) {
+        Log.v("StationListPageFragment", "onItem #" + stationId);
 
         // The adapter's station ids are passed along as the playlist.
         int[] stationIds = ((StationSelection) adapter).getStationIds();
 
         Intent intent = new Intent(requireContext(), StationPagesActivity.class);
-        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", position);
+        intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_STATION_ID", stationId);
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_AUTO_START", app.getBoolConfig("START_AUTO_PLAY"));
         intent.putExtra("com.renvezo.radiobox.StationPagesActivity.KEY_PLAY_LIST", stationIds);
         startActivity(intent);
@@ -325,7 +323,6 @@ public class StationListPageFragment extends AdapterLoaderFragment
                 } else if (app.getCountryId() <= 0) {
                     startActivity(new Intent(getContext(), ContinentsActivity.class));
                 } else if (adapter.getItemCount() <= 0) {
-                    final Bundle data = this.data;
                     if (data == null || TextUtils.isEmpty(data.getString(AdapterLoaderKind.QUERY.key))) {
                         WorkService.enqueue(requireContext(), Worker.updateListIntent(app.getCountryId()));
                         setState(ListState.LOADING);

@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import com.renvezo.radiobox.fragment.StarredPageFragment;
 import com.onlineradiobox.app.R;
 
-public class StarredListAdapter extends StationCursorAdapter2 {
+public class StarredListAdapter extends StationCursorAdapter {
     private static final int TYPE_PAIR = 1;
 
-    private final MarkerInterface pairListener;
+    private final PairClickListener pairListener;
 
-    public StarredListAdapter(Context context, int flags, StationClickListener stationListener, MarkerInterface pairListener) {
-        super(context, stationListener, flags);
+    public StarredListAdapter(Context context, int selectedId, StationClickListener stationListener, PairClickListener pairListener) {
+        super(context, stationListener, selectedId);
 
         this.pairListener = pairListener;
     }

@@ -7,10 +7,10 @@ import android.support.v4.app.FragmentManager;
 import com.renvezo.radiobox.Application;
 import com.renvezo.radiobox.ads.AdType;
 import com.renvezo.radiobox.fragment.RelatedStationsFragment;
-import com.renvezo.radiobox.fragment.StationBaseListFragment;
+import com.renvezo.radiobox.fragment.StationPlaylistFragment;
 import com.renvezo.radiobox.fragment.StationInfoFragment;
-import com.renvezo.radiobox.fragment.StationPagesFragment;
-import com.renvezo.radiobox.fragment.StationPagesFragment2;
+import com.renvezo.radiobox.fragment.StationRegionsExtFragment;
+import com.renvezo.radiobox.fragment.StationChannelsExtFragment;
 import com.renvezo.radiobox.fragment.StationPlaylistExtFragment;
 import com.renvezo.radiobox.fragment.StationSiblingsFragment;
 import com.renvezo.radiobox.model.Station;
@@ -31,7 +31,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
     /**
      * The index in this list is the page position.
      */
-    final private List tabs = new ArrayList(StationTab.values().length);
+    final private List<StationTab> tabs = new ArrayList<>(StationTab.values().length);
 
     public StationPagerAdapter(FragmentManager fm, ViewPager pager, Station station) {
         super(fm);
@@ -69,7 +69,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
         Fragment fragment;
         StationActionListener listener = null;
         // tabNo must be below tabs.size().
-        StationTab tab = (StationTab) tabs.get(tabNo);
+        StationTab tab = tabs.get(tabNo);
         switch (tab) {
             case ABOUT:
             // Sharing the default branch means any unmatched tab still yields an info page.
@@ -77,8 +77,8 @@ public class StationPagerAdapter extends FragmentPagerBase {
                 fragment = new StationInfoFragment();
                 listener = (StationActionListener) fragment;
             break;
-            case PLAYLIS_:
-                fragment = new StationBaseListFragment();
+            case PLAYLIST:
+                fragment = new StationPlaylistFragment();
                 listener = (StationActionListener) fragment;
                 break;
             case PLAYLIST_EXT:
@@ -94,11 +94,11 @@ public class StationPagerAdapter extends FragmentPagerBase {
                 listener = (StationActionListener) fragment;
                 break;
             case CHANNELS_EXT:
-                fragment = new StationPagesFragment2();
+                fragment = new StationChannelsExtFragment();
                 listener = (StationActionListener) fragment;
                 break;
             case REGIONS_EXT:
-                fragment = new StationPagesFragment();
+                fragment = new StationRegionsExtFragment();
                 listener = (StationActionListener) fragment;
                 break;
         }
@@ -106,7 +106,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
         // Every branch sets listener, so it is never null here. Only the page selected at creation
         // time is notified.
         if (tabNo == pager.getCurrentItem())
-            listener.onStationStarred(station);
+            listener.requestStation(station);
 
         return fragment;
     }
@@ -132,7 +132,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
     public long getItemId(int position) {
         // The id is per tab kind, not per position, so it stays the same when other tabs appear or
         // disappear.
-        return ((StationTab) tabs.get(position)).ordinal();
+        return tabs.get(position).ordinal();
     }
 
     @Override
@@ -143,14 +143,14 @@ public class StationPagerAdapter extends FragmentPagerBase {
             i = tabs.indexOf(StationTab.ABOUT);
         else  if (object instanceof RelatedStationsFragment)
             i = tabs.indexOf(StationTab.CHANNELS);
-        else  if (object instanceof StationPagesFragment2)
+        else  if (object instanceof StationChannelsExtFragment)
             i = tabs.indexOf(StationTab.CHANNELS_EXT);
         else  if (object instanceof StationSiblingsFragment)
             i = tabs.indexOf(StationTab.REGIONS);
-        else if (object instanceof StationPagesFragment)
+        else if (object instanceof StationRegionsExtFragment)
             i = tabs.indexOf(StationTab.REGIONS_EXT);
-        else if (object instanceof StationBaseListFragment)
-            i = tabs.indexOf(StationTab.PLAYLIS_);
+        else if (object instanceof StationPlaylistFragment)
+            i = tabs.indexOf(StationTab.PLAYLIST);
         else if (object instanceof StationPlaylistExtFragment)
             i = tabs.indexOf(StationTab.PLAYLIST_EXT);
         else
@@ -177,13 +177,13 @@ public class StationPagerAdapter extends FragmentPagerBase {
         int position = pager.getCurrentItem();
         StationActionListener listener = (StationActionListener) findFragment(pager, position);
         if (listener != null)
-            listener.onStationUnstarred(station);
+            listener.updateStation(station);
     }
 
     @Override
     public CharSequence getPageTitle(int tabNo) {
         Context c = pager.getContext();
-        switch ((StationTab) tabs.get(tabNo)) {
+        switch (tabs.get(tabNo)) {
             case ABOUT:
                 return c.getString(R.string.stationInfo);
             case CHANNELS:
@@ -192,7 +192,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
             case REGIONS:
             case REGIONS_EXT:
                 return c.getString(R.string.stationRegions);
-            case PLAYLIS_:
+            case PLAYLIST:
             case PLAYLIST_EXT:
                 return c.getString(R.string.stationPlaylist);
         }
@@ -200,7 +200,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
     }
 
     public int getIconRes(int tabNo) {
-        switch ((StationTab) tabs.get(tabNo)) {
+        switch (tabs.get(tabNo)) {
             case ABOUT:
                 return R.drawable.ic_info_white;
             case CHANNELS:
@@ -209,7 +209,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
             case REGIONS:
             case REGIONS_EXT:
                 return R.drawable.ic_location_white;
-            case PLAYLIS_:
+            case PLAYLIST:
             case PLAYLIST_EXT:
                 return R.drawable.ic_playlist_white;
         }

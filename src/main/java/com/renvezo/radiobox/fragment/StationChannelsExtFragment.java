@@ -12,7 +12,7 @@ import com.renvezo.radiobox.model.Station;
 /**
  * Fragment showing a list of stations.
  */
-public class StationPagesFragment2 extends AdapterLoaderFragment
+public class StationChannelsExtFragment extends AdapterLoaderFragment
         implements StationActionListener, StationClickListener {
 
     @Override
@@ -44,25 +44,25 @@ public class StationPagesFragment2 extends AdapterLoaderFragment
     }
 
     @Override
-    public void onStationStarred(Station station) {
+    public void requestStation(Station station) {
         Bundle args = new Bundle(1);
         args.putInt(AdapterLoaderKind.STATION_ID.key, station._id);
         requestData(args);
     }
 
     @Override
-    public void onStationUnstarred(Station station) {
+    public void updateStation(Station station) {
         Bundle args = new Bundle(1);
         args.putInt(AdapterLoaderKind.STATION_ID.key, station._id);
         updateData(args);
     }
 
     @Override
-    public void onItemClick(int position) {
-        // The position is passed on unchanged. The cast fails if the host is not a
+    public void onItemClick(int stationId) {
+        // The station id is passed on unchanged. The cast fails if the host is not a
         // StationPagesActivity.
         StationPagesActivity activity = (StationPagesActivity) getActivity();
         if (activity != null)
-            activity.gotoSubstation(position);
+            activity.gotoSubstation(stationId);
     }
 }
