@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.onlineradiobox.app.R;
 import com.renvezo.radiobox.fragment.RelatedStationsFragment;
-import com.renvezo.radiobox.fragment.StationRegionsExtFragment;
+import com.renvezo.radiobox.fragment.StationPagesFragment;
 import com.renvezo.radiobox.fragment.StationPlaylistExtFragment;
 import com.renvezo.radiobox.fragment.StationSiblingsFragment;
 import com.renvezo.radiobox.server.DirectoryServer;
@@ -190,7 +190,7 @@ public class StationPagesActivityTest {
         assertEquals("Rhein Welle", activity.getSupportActionBar().getTitle());
         // a verified station of another country: its family comes from the server
         assertEquals("[Info, Regions]", tabs(activity).toString());
-        assertEquals("[Rhein Welle, Rhein Welle Berlin]", texts(page(activity, 1, StationRegionsExtFragment.class)).toString());
+        assertEquals("[Rhein Welle, Rhein Welle Berlin]", texts(page(activity, 1, StationPagesFragment.class)).toString());
     }
 
     @Test

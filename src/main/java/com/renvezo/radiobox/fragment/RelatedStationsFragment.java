@@ -9,7 +9,7 @@ import com.renvezo.radiobox.StationPagesActivity;
 import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.listadapters.StationActionListener;
 import com.renvezo.radiobox.listadapters.StationClickListener;
-import com.renvezo.radiobox.listadapters.StationCursorAdapter;
+import com.renvezo.radiobox.listadapters.StationListCursorAdapter;
 import com.renvezo.radiobox.model.Station;
 
 public class RelatedStationsFragment extends AdapterLoaderFragment
@@ -17,7 +17,7 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
 
     @Override
     protected DataAdapter createAdapter() {
-        return new StationCursorAdapter(getContext(), this, 0);
+        return new StationListCursorAdapter(getContext(), this, 0);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class RelatedStationsFragment extends AdapterLoaderFragment
         Station station = args.getParcelable(AdapterLoaderKind.STATION.key);
 
         if (station != null) {
-            ((StationCursorAdapter) adapter).setSelectedId(station._id);
+            ((StationListCursorAdapter) adapter).setSelectedId(station._id);
         }
         super.updateData(args);
     }

@@ -18,11 +18,11 @@ import com.renvezo.radiobox.Database;
 import com.renvezo.radiobox.PairActivity;
 import com.renvezo.radiobox.StationPagesActivity;
 import com.renvezo.radiobox.listadapters.DataAdapter;
-import com.renvezo.radiobox.listadapters.PairClickListener;
+import com.renvezo.radiobox.listadapters.MarkerInterface;
 import com.renvezo.radiobox.listadapters.PageFragmentCallback;
 import com.renvezo.radiobox.listadapters.StarredListAdapter;
 import com.renvezo.radiobox.listadapters.StationClickListener;
-import com.renvezo.radiobox.listadapters.StationCursorAdapter;
+import com.renvezo.radiobox.listadapters.StationListCursorAdapter;
 import com.renvezo.radiobox.listadapters.StationSelection;
 import com.renvezo.radiobox.model.Station;
 import com.onlineradiobox.app.R;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Page of starred stations read from the local station table, with an optional word filter.
  */
-public class StarredPageFragment extends AdapterLoaderFragment implements PageFragmentCallback, StationClickListener, PairClickListener, DialogInterface.OnClickListener {
+public class StarredPageFragment extends AdapterLoaderFragment implements PageFragmentCallback, StationClickListener, MarkerInterface, DialogInterface.OnClickListener {
 
     static final String KEY_SELECTED_ID = "com.renvezo.radiobox.fragment.StarredPageFragment.KEY_SELECTED_ID";
     private Application app;
@@ -54,7 +54,7 @@ public class StarredPageFragment extends AdapterLoaderFragment implements PageFr
         if (app.getBoolConfig("PAIR_ENABLED"))
             return new StarredListAdapter(getContext(), selectedId, this, this);
         else
-            return new StationCursorAdapter(getContext(), this, selectedId);
+            return new StationListCursorAdapter(getContext(), this, selectedId);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.renvezo.radiobox.Worker;
 import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.listadapters.PageFragmentCallback;
 import com.renvezo.radiobox.listadapters.StationClickListener;
-import com.renvezo.radiobox.listadapters.StationCursorAdapter;
+import com.renvezo.radiobox.listadapters.StationListCursorAdapter;
 import com.renvezo.radiobox.listadapters.StationSelection;
 import com.renvezo.radiobox.model.Station;
 import com.onlineradiobox.app.R;
@@ -197,7 +197,7 @@ public class StationListPageFragment extends AdapterLoaderFragment
         // A missing argument selects id 0.
         int selectedId = args != null ? args.getInt(KEY_SELECTED_ID) : 0;
 
-        return new StationCursorAdapter(getContext(), this, selectedId);
+        return new StationListCursorAdapter(getContext(), this, selectedId);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.renvezo.radiobox.StationPagesActivity;
 import com.renvezo.radiobox.listadapters.DataAdapter;
 import com.renvezo.radiobox.listadapters.StationActionListener;
 import com.renvezo.radiobox.listadapters.StationClickListener;
-import com.renvezo.radiobox.listadapters.StationCityCursorAdapter;
+import com.renvezo.radiobox.listadapters.StationCursorAdapter;
 import com.renvezo.radiobox.model.Station;
 
 /**
@@ -24,7 +24,7 @@ public class StationSiblingsFragment extends AdapterLoaderFragment
 
 	@Override
 	protected DataAdapter createAdapter() {
-		return new StationCityCursorAdapter(getContext(), this);
+		return new StationCursorAdapter(getContext(), this);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class StationSiblingsFragment extends AdapterLoaderFragment
 		// args must not be null. The selection changes only when the bundle holds a station.
 		Station station = args.getParcelable(AdapterLoaderKind.STATION.key);
 		if (station != null) {
-			((StationCityCursorAdapter) adapter).setSelectedId(station._id);
+			((StationCursorAdapter) adapter).setSelectedId(station._id);
 		}
 		super.updateData(args);
 	}

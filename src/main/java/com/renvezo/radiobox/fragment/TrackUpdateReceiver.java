@@ -10,9 +10,9 @@ import android.os.Bundle;
  * Marks the track named in a playlist broadcast as current in the fragment's adapter.
  */
 class TrackUpdateReceiver extends BroadcastReceiver {
-	final StationPlaylistFragment fragment;
+	final StationBaseListFragment fragment;
 
-	TrackUpdateReceiver(StationPlaylistFragment fragment) {
+	TrackUpdateReceiver(StationBaseListFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import com.renvezo.radiobox.fragment.StarredPageFragment;
 import com.onlineradiobox.app.R;
 
-public class StarredListAdapter extends StationCursorAdapter {
+public class StarredListAdapter extends StationListCursorAdapter {
     private static final int TYPE_PAIR = 1;
 
-    private final PairClickListener pairListener;
+    private final MarkerInterface pairListener;
 
-    public StarredListAdapter(Context context, int selectedId, StationClickListener stationListener, PairClickListener pairListener) {
+    public StarredListAdapter(Context context, int selectedId, StationClickListener stationListener, MarkerInterface pairListener) {
         super(context, stationListener, selectedId);
 
         this.pairListener = pairListener;

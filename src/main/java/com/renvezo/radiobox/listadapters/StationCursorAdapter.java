@@ -8,91 +8,52 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
-import com.renvezo.radiobox.Database;
-import com.renvezo.radiobox.model.Station;
 import com.onlineradiobox.app.R;
 
-import java.util.Arrays;
+/**
+ * RecyclerView adapter over a station cursor. Clicks report the row's id tag, not its position.
+ */
+public class StationCursorAdapter extends CursorRecyclerAdapter implements View.OnClickListener{
 
-public class StationCursorAdapter extends CursorRecyclerAdapter implements StationSelection, View.OnClickListener {
     private final StationClickListener listener;
-
+    /**
+     * Id of the row to highlight. It stays 0 until set.
+     */
     private int selectedId;
 
-    public StationCursorAdapter(Context context, StationClickListener listener, int selectedId) {
-        // Starts with no cursor; rows appear once a cursor is swapped in.
+    public StationCursorAdapter(Context context, StationClickListener listener) {
+        // Starts with a null cursor.
         super(context, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         this.listener = listener;
+    }
+
+    public void setSelectedId(int selectedId) {
         this.selectedId = selectedId;
     }
 
     @Override
-    public void setSelectedId(int stationId) {
-        // Doesn't notify; the new selection shows on the next bind.
-        selectedId = stationId;
-    }
-
-    @Override
-    public int[] getStationIds() {
-        Cursor c = cursor;
-        // Null means no data yet; an empty cursor gives an empty array.
-        if (c == null) {
-            return null;
-        }
-        boolean filtered = false;
-        // The row position is saved and restored after the scan, so a caller reading the cursor
-        // isn't left on another row.
-        int oldPos = c.getPosition();
-        int[] list = new int[c.getCount()];
-        int index = 0;
-
-        // The column is optional. At -1 no station is skipped.
-        int streamTypeIndex = c.getColumnIndex("streamType");
-
-        if (c.moveToFirst()) {
-            do {
-                // stations of stream type 4 are left out
-                if (streamTypeIndex >= 0 && c.getInt(streamTypeIndex) == 4) {
-                    filtered = true;
-                }
-                else {
-                    // The id is read from column 0, so the query must put the station id first.
-                    list[index++] = c.getInt(0);
-                }
-            } while (c.moveToNext());
-
-            c.moveToPosition(oldPos);
-            if (filtered) {
-                // The unused tail is trimmed: 10 rows with 2 skipped give 8 ids.
-                list = Arrays.copyOf(list, index);
-            }
-        }
-        return list;
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Station station = Database.fromCursor(Station.class, (Cursor) getItem(position));
-        ((StationViewHolder) holder).bind(station, selectedId);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (listener != null) {
-            int stationId = StationViewHolder.getListItemId(v);
-            // Ids of 0 or less are ignored.
-            if (stationId > 0) {
-                listener.onItemClick(stationId);
-            }
-        }
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        StationCursorHolder holder = (StationCursorHolder) viewHolder;
+        Cursor cursor = (Cursor) getItem(position);
+        holder.bind(cursor, selectedId);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext())
-            .inflate(R.layout.station_list_item, parent, false);
-            v.setOnClickListener(this);
-
-        return new StationViewHolder(v);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_city_list_item, parent, false);
+        // One listener serves all rows, and the row is identified by its tag.
+        view.setOnClickListener(this);
+        return new StationCursorHolder(view);
     }
+
+    @Override
+    public void onClick(View v) {
+        if (listener == null)
+            return;
+        Object idObject = v.getTag(R.id.listItemIdKey);
+        // Views without an id tag are ignored.
+        if (idObject != null)
+            listener.onItemClick((int) idObject);
+    }
+
 }

@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentManager;
 import com.renvezo.radiobox.Application;
 import com.renvezo.radiobox.ads.AdType;
 import com.renvezo.radiobox.fragment.RelatedStationsFragment;
-import com.renvezo.radiobox.fragment.StationPlaylistFragment;
+import com.renvezo.radiobox.fragment.StationBaseListFragment;
 import com.renvezo.radiobox.fragment.StationInfoFragment;
-import com.renvezo.radiobox.fragment.StationRegionsExtFragment;
+import com.renvezo.radiobox.fragment.StationPagesFragment;
 import com.renvezo.radiobox.fragment.StationChannelsExtFragment;
 import com.renvezo.radiobox.fragment.StationPlaylistExtFragment;
 import com.renvezo.radiobox.fragment.StationSiblingsFragment;
@@ -77,8 +77,8 @@ public class StationPagerAdapter extends FragmentPagerBase {
                 fragment = new StationInfoFragment();
                 listener = (StationActionListener) fragment;
             break;
-            case PLAYLIST:
-                fragment = new StationPlaylistFragment();
+            case PLAYLIS_:
+                fragment = new StationBaseListFragment();
                 listener = (StationActionListener) fragment;
                 break;
             case PLAYLIST_EXT:
@@ -98,7 +98,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
                 listener = (StationActionListener) fragment;
                 break;
             case REGIONS_EXT:
-                fragment = new StationRegionsExtFragment();
+                fragment = new StationPagesFragment();
                 listener = (StationActionListener) fragment;
                 break;
         }
@@ -147,10 +147,10 @@ public class StationPagerAdapter extends FragmentPagerBase {
             i = tabs.indexOf(StationTab.CHANNELS_EXT);
         else  if (object instanceof StationSiblingsFragment)
             i = tabs.indexOf(StationTab.REGIONS);
-        else if (object instanceof StationRegionsExtFragment)
+        else if (object instanceof StationPagesFragment)
             i = tabs.indexOf(StationTab.REGIONS_EXT);
-        else if (object instanceof StationPlaylistFragment)
-            i = tabs.indexOf(StationTab.PLAYLIST);
+        else if (object instanceof StationBaseListFragment)
+            i = tabs.indexOf(StationTab.PLAYLIS_);
         else if (object instanceof StationPlaylistExtFragment)
             i = tabs.indexOf(StationTab.PLAYLIST_EXT);
         else
@@ -192,7 +192,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
             case REGIONS:
             case REGIONS_EXT:
                 return c.getString(R.string.stationRegions);
-            case PLAYLIST:
+            case PLAYLIS_:
             case PLAYLIST_EXT:
                 return c.getString(R.string.stationPlaylist);
         }
@@ -209,7 +209,7 @@ public class StationPagerAdapter extends FragmentPagerBase {
             case REGIONS:
             case REGIONS_EXT:
                 return R.drawable.ic_location_white;
-            case PLAYLIST:
+            case PLAYLIS_:
             case PLAYLIST_EXT:
                 return R.drawable.ic_playlist_white;
         }

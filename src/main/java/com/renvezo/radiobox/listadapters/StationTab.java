@@ -8,7 +8,7 @@ enum StationTab {
     ABOUT,
     CHANNELS,
     REGIONS,
-    PLAYLIST,
+    PLAYLIS_,
 
     CHANNELS_EXT,
     REGIONS_EXT,

@@ -14,7 +14,7 @@ import com.renvezo.radiobox.model.Station;
  * Shows the stations under one parent. The station callbacks pass only the station id.
  * requestStation requests new data, while updateStation goes through updateData.
  */
-public class StationRegionsExtFragment extends AdapterLoaderFragment
+public class StationPagesFragment extends AdapterLoaderFragment
         implements StationActionListener, StationClickListener {
 
     @Override

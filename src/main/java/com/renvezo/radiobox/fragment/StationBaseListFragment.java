@@ -29,7 +29,7 @@ import com.onlineradiobox.app.R;
 /**
  * A fragment showing the playlist of a station.
  */
-public class StationPlaylistFragment extends android.support.v4.app.Fragment implements StationActionListener,
+public class StationBaseListFragment extends android.support.v4.app.Fragment implements StationActionListener,
 		LoaderManager.LoaderCallbacks {
 	private LoaderManager loaderManager;
 	protected RecyclerView stationList;

@@ -3,5 +3,5 @@ package com.renvezo.radiobox.listadapters;
 /**
  * Marks the host that handles clicks on the pair row of the starred list.
  */
-public interface PairClickListener {
+public interface MarkerInterface {
 }
