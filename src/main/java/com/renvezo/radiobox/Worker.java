@@ -31,7 +31,7 @@ import com.renvezo.radiobox.model.Station;
 import com.renvezo.radiobox.parser.BundleParser;
 import com.renvezo.radiobox.parser.CountryParser;
 import com.renvezo.radiobox.parser.GeoIpParser;
-import com.renvezo.radiobox.parser.CountryCodeParser;
+import com.renvezo.radiobox.parser.PlainStringParser;
 import com.renvezo.radiobox.parser.PlaylistParser;
 import com.renvezo.radiobox.parser.ResponseParser;
 import com.renvezo.radiobox.parser.StationsParser;
@@ -647,7 +647,7 @@ public class Worker extends ContextWrapper {
             String iso2Code = BuildSettings.FIXED_LOCATION;
             if (TextUtils.isEmpty(iso2Code)) {
                 try {
-                    String location = (String)fetch(new URL("https://geo.example/json/ip"), null, new CountryCodeParser(), false);
+                    String location = (String)fetch(new URL("https://geo.example/json/ip"), null, new PlainStringParser(), false);
                     Log.v(TAG, "https://geo.example/json/ip: " + location);
                     iso2Code = location;
                 } catch (NetworkErrorException | MalformedURLException e) {
@@ -656,7 +656,7 @@ public class Worker extends ContextWrapper {
             }
             if (TextUtils.isEmpty(iso2Code)) {
                 try {
-                    String location = (String)fetch(new URL("http://ip-api.com/json"), null, new CountryCodeParser(), false);
+                    String location = (String)fetch(new URL("http://ip-api.com/json"), null, new PlainStringParser(), false);
                     Log.v(TAG, "http://ip-api.com/json: " + location);
                     iso2Code = location;
                 } catch (NetworkErrorException | MalformedURLException e) {
@@ -665,7 +665,7 @@ public class Worker extends ContextWrapper {
             }
             if (TextUtils.isEmpty(iso2Code)) {
                 try {
-                    String location = (String)fetch(new URL("http://freegeoip.net/json/"), null, new CountryCodeParser(), false);
+                    String location = (String)fetch(new URL("http://freegeoip.net/json/"), null, new PlainStringParser(), false);
                     Log.v(TAG, "http://freegeoip.net/json/: " + location);
                     iso2Code = location;
                 } catch (NetworkErrorException | MalformedURLException e) {

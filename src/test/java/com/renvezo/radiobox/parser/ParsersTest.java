@@ -104,9 +104,9 @@ public class ParsersTest {
 
     @Test
     public void geoIpParsers() {
-        assertEquals("de", parse(new CountryCodeParser(), "{'ip': '127.0.0.1', 'countryCode': 'DE'}"));
-        assertEquals("de", parse(new CountryCodeParser(), "{'country_code': 'DE', 'countryCode': 'Germany'}"));
-        assertNull(parse(new CountryCodeParser(), "{'countryCode': {'code': 'DE'}}"));
+        assertEquals("de", parse(new PlainStringParser(), "{'ip': '127.0.0.1', 'countryCode': 'DE'}"));
+        assertEquals("de", parse(new PlainStringParser(), "{'country_code': 'DE', 'countryCode': 'Germany'}"));
+        assertNull(parse(new PlainStringParser(), "{'countryCode': {'code': 'DE'}}"));
         assertEquals("fr", parse(new GeoIpParser(), "{'country': {'code': 'FR', 'name': 'France'}}"));
         assertNull(parse(new GeoIpParser(), "{'country': {'code': 'FR'}, 'country': {'code': 'France'}}"));
         assertNull(parse(new GeoIpParser(), "{'country': 'FR'"));

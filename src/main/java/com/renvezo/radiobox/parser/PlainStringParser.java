@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * Accepts either key spelling, e.g. {"countryCode":"DE"} gives "de".
  */
-public class CountryCodeParser extends ResponseParser
+public class PlainStringParser extends ResponseParser
 {
     private static final String TAG = "GeoIpParser";
 
