@@ -283,17 +283,17 @@ public class ExoPlayerImpl
       }
     } else {
       switch (state) {
-        case 2: // buffering
+        case Player.STATE_BUFFERING:
           if (listener != null) {
             listener.onStateChanged(PlayerState.LOADING, position_p, duration_p);
           }
           break;
-        case 3: // ready
+        case Player.STATE_READY:
           if (listener != null) {
             listener.onStateChanged(PlayerState.PLAYING, position_p, duration_p);
           }
           break;
-        case 4: // ended
+        case Player.STATE_ENDED:
           // Decremented on every end event. With a count of 3 the stream is rebuilt at most twice
           // before ENDED is reported.
           if (--loopCount > 0) {

@@ -18,7 +18,7 @@ import java.util.List;
  * countryId. Returns ((station, city), favorite ids), or null if neither exists.
  */
 class FirstStationLoadTask extends AsyncTask {
-  private final WeakReference serviceRef;
+  private final WeakReference<PlaybackService> serviceRef;
   private final int countryId;
 
   public FirstStationLoadTask(PlaybackService service, int countryId) {
@@ -28,7 +28,7 @@ class FirstStationLoadTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] arg) {
-    PlaybackService srv = (PlaybackService) serviceRef.get();
+    PlaybackService srv = serviceRef.get();
     if (srv != null) {
       // favorites
       Uri uri = Database.buildUri("station");
@@ -92,7 +92,7 @@ class FirstStationLoadTask extends AsyncTask {
     Pair pair = (Pair) result;
     super.onPostExecute(pair);
     if (pair != null) {
-      PlaybackService srv = (PlaybackService) serviceRef.get();
+      PlaybackService srv = serviceRef.get();
       if (srv != null) {
         Pair p = (Pair) pair.first;
         srv.playStation((Station) p.first, (City) p.second);

@@ -86,29 +86,29 @@ public class MediaRouterPlayer extends RemotePlaybackClient.StatusCallback imple
         long durationMs = itemStatus.getContentDuration();
         // maps the remote item's playback state to the player state
         switch (itemStatus.getPlaybackState()) {
-        case 0:
-        case 3:
+        case MediaItemStatus.PLAYBACK_STATE_PENDING:
+        case MediaItemStatus.PLAYBACK_STATE_BUFFERING:
             if (listener != null)
                 listener.onStateChanged(PlayerState.LOADING, positionMs, durationMs);
             break;
-        case 1:
+        case MediaItemStatus.PLAYBACK_STATE_PLAYING:
             if (listener != null)
                 listener.onStateChanged(PlayerState.PLAYING, positionMs, durationMs);
             break;
-        case 2:
+        case MediaItemStatus.PLAYBACK_STATE_PAUSED:
             if (listener != null)
                 listener.onStateChanged(PlayerState.PAUSED, positionMs, durationMs);
             break;
-        case 4:
+        case MediaItemStatus.PLAYBACK_STATE_FINISHED:
             if (listener != null)
                 listener.onStateChanged(PlayerState.ENDED, positionMs, durationMs);
             break;
-        case 5:
+        case MediaItemStatus.PLAYBACK_STATE_CANCELED:
             if (listener != null)
                 listener.onStateChanged(PlayerState.STOPPED, positionMs, durationMs);
             break;
-        case 6:
-        case 7:
+        case MediaItemStatus.PLAYBACK_STATE_INVALIDATED:
+        case MediaItemStatus.PLAYBACK_STATE_ERROR:
             if (listener != null)
                 listener.onStateChanged(PlayerState.ERROR, 0L, 0L);
             break;

@@ -72,7 +72,7 @@ class PlayerControl {
     }
 
     void _sendEvent(int level, String message) {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner != null) {
             owner.log(level, message);
         }
@@ -80,7 +80,7 @@ class PlayerControl {
 
     // Starts lowering the volume step by step; stops playback when fading is disabled
     void fadeOut() {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner != null) {
             // fadeStep carries the fade direction: positive means fading in, negative means fading
             // out, and zero means no fade task is posted. A second fadeOut() while a fade-out is
@@ -105,21 +105,21 @@ class PlayerControl {
     }
 
     void notifyBuffering(int progress) {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner != null) {
             owner.notifyPlayback(6, position, duration, positionTime, progress, 0, null);
         }
     }
 
     void notifyError(int error, CharSequence description) {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner != null) {
             owner.notifyPlayback(7, position, duration, positionTime, 0, error, description);
         }
     }
 
     void updatePosition(long position, long duration) {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner != null) {
             positionTime = SystemClock.elapsedRealtime();
             // A non-positive duration, as with live streams, is stored as -1 for both fields.
@@ -139,7 +139,7 @@ class PlayerControl {
 
     @SuppressWarnings("WeakerAccess")
     final void notifyState(int state) {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }
@@ -151,7 +151,7 @@ class PlayerControl {
      * setSleepTimer() also clears the alarm flag.
      */
     void _startAlarmTone() {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner != null) {
             _sendEvent(2, "_startAlarmTone()");
             Uri alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -182,7 +182,7 @@ class PlayerControl {
     }
 
     final void fadeIn() {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }
@@ -212,7 +212,7 @@ class PlayerControl {
     }
 
     private PlaybackControl _createPlayer(Station station, MediaMetadataCompat metadata) {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         PlaybackControl player = null;
         if (owner != null) {
             MediaRouter.RouteInfo castRoute = owner.mediaSessionCallback.getActiveRoute();
@@ -268,7 +268,7 @@ class PlayerControl {
     }
 
     private void _releasePlayer() {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }
@@ -299,7 +299,7 @@ class PlayerControl {
     }
 
     final void next() {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }
@@ -312,7 +312,7 @@ class PlayerControl {
     }
 
     public void resume() {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }
@@ -335,7 +335,7 @@ class PlayerControl {
     }
 
     public void setSleepTimer(int seconds) {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }
@@ -360,7 +360,7 @@ class PlayerControl {
     }
 
     public void playOrResume(Station station, City city) {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }
@@ -417,7 +417,7 @@ class PlayerControl {
     }
 
     public void play(Station station, City city, int[] playlist, boolean alarm) {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }
@@ -562,7 +562,7 @@ class PlayerControl {
     }
 
     public long getTimerEnd() {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return 0;
         }
@@ -591,7 +591,7 @@ class PlayerControl {
     }
 
     public void release() {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }
@@ -608,7 +608,7 @@ class PlayerControl {
     }
 
     public void clearTimer() {
-        PlaybackService owner = (PlaybackService) serviceRef.get();
+        PlaybackService owner = serviceRef.get();
         if (owner == null) {
             return;
         }

@@ -23,12 +23,12 @@ class PollingTask extends ExecutorAsyncTask {
      * Held weakly so a pending poll does not keep the service alive. Once the service is gone,
      * results are dropped.
      */
-    private final WeakReference serviceRef;
+    private final WeakReference<PlaybackService> serviceRef;
     private long lastUpdate;
     private int emptyPolls = 0;
 
     public PollingTask(PlaybackService service, long lastUpdate) {
-        serviceRef = new WeakReference(service);
+        serviceRef = new WeakReference<>(service);
         this.lastUpdate = lastUpdate;
     }
 
@@ -37,12 +37,12 @@ class PollingTask extends ExecutorAsyncTask {
      * budget.
      */
     public PollingTask(PollingTask pollingTask) {
-        this((PlaybackService) pollingTask.serviceRef.get(), pollingTask.lastUpdate);
+        this(pollingTask.serviceRef.get(), pollingTask.lastUpdate);
         this.emptyPolls = pollingTask.emptyPolls;
     }
 
     private void log(int priority, String log) {
-        PlaybackService service = (PlaybackService) serviceRef.get();
+        PlaybackService service = serviceRef.get();
         if (service != null) {
             service.log(priority, log);
         }
@@ -103,7 +103,7 @@ class PollingTask extends ExecutorAsyncTask {
     protected void onPostExecute(Object result) {
         Bundle streams = (Bundle) result;
         super.onPostExecute(streams);
-        PlaybackService service = (PlaybackService) serviceRef.get();
+        PlaybackService service = serviceRef.get();
         if (service != null) {
             if (streams == null || streams.isEmpty()) {
                 // Post-increment: counts 0 to 4 retry, so five retries happen. The sixth empty

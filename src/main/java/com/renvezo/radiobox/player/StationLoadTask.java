@@ -22,7 +22,7 @@ class StationLoadTask extends AsyncTask {
   private final boolean notifyListeners;
   private final int[] trackIds;
   private final boolean autoPlay;
-  private final WeakReference serviceRef;
+  private final WeakReference<PlaybackService> serviceRef;
   private final Handler handler = new Handler();
 
   public StationLoadTask(
@@ -36,7 +36,7 @@ class StationLoadTask extends AsyncTask {
   @Override
   protected Object doInBackground(Object[] arg) {
     // arg[0] must be the Integer station id.
-    PlaybackService srv = (PlaybackService) serviceRef.get();
+    PlaybackService srv = serviceRef.get();
     if (srv != null) {
       int stationId = (Integer) arg[0];
       Uri stationUri = Database.buildUriWithId("station", stationId);
@@ -75,7 +75,7 @@ class StationLoadTask extends AsyncTask {
     // playStation always runs first. playStationWithPlaylist follows only when notifyListeners is
     // set.
     if (pair != null) {
-      PlaybackService srv = (PlaybackService) serviceRef.get();
+      PlaybackService srv = serviceRef.get();
       if (srv != null) {
         srv.playStation((Station) pair.first, (City) pair.second);
         if (notifyListeners) {
